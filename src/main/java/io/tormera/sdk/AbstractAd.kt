@@ -1,0 +1,28 @@
+package io.tormera.sdk
+
+abstract class AbstractAd(context: AdContext, logger: Logger) : BaseShow(context, logger) {
+    override val duration: Int = showConfig().duration
+    override val isMuted: Boolean = showConfig().isMuted
+    override val isClosable = true
+    override val hasVideo = showConfig().hasVideo
+
+    override fun pauseAd(action: (PlaybackAction) -> Unit) {
+        action(PlaybackAction.PAUSE_AD)
+    }
+
+    override fun onShowFinished(e: ShowError?) {
+        showId()
+        showing.get()
+        e?.type.toString()
+        if (e != null) handleShowError(e)
+        else {
+            if (completed) {
+                // Only a completed show earns a reward, using the existing record if there is one.
+                // onShowCompleted fires whenever there is no error, even without completion.
+                val rewardRecord = record ?: createRecord()
+                listener.onUserEarnedReward(TormeraReward(rewardRecord.rewardValue))
+            }
+            listener.onShowCompleted()
+        }
+    }
+}

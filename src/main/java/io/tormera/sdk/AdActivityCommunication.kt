@@ -1,0 +1,18 @@
+package io.tormera.sdk
+
+/**
+ * Data Bundle class to pass important resources and callbacks around.
+ */
+internal data class AdActivityCommunication(
+    val ad: PlayerAdObject,
+    val listener: ShowListener,
+    val repository: SessionHost,
+    val cacheCleaner: AdAssetCacheCleaner,
+    val appSheetDisplayController: AdViewController,
+    val onlineMonetizationManager: MonetizationManager,
+    val monitor: BreathMonitor,
+    val configProvider: MetaConfigReader,
+    val rewardsManager: AdAssetCacheManager,
+    val imageLoader: AdLoader,
+    val id: String,
+)

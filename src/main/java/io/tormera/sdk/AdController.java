@@ -1,0 +1,45 @@
+package io.tormera.sdk;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+public interface AdController extends ClearableDao, Releasable {
+    /**
+     * Suspending delete and load of stored analytics records.
+     */
+    Object deleteByIds(List<String> ids, Continuation<? super Unit> continuation);
+
+    Object loadRecords(Continuation<? super List<AnalyticEvent>> continuation);
+
+    void preload();
+
+    void setFormat(AdFormat2 format);
+
+    void track(AnalyticsEvent event, EventDetails details, ConnectionState2 connectionState, PlacementKind kind, EventPriority priority);
+
+    void track(AnalyticsEvent event, AdFormat2 format, Advertising advertising, String placementId, ConnectionState2 connectionState, PlacementKind kind, EventPriority priority);
+
+    void track(AnalyticsEvent event, AdFormat2 format, ConnectionState2 connectionState, EventPriority priority);
+
+    void resetFormat(AdFormat2 format);
+
+    void preloadAllFormats();
+
+    // Applies default arguments selected by the bits of mask.
+    final class Defaults {
+        /**
+         * Bit 2 nulls format, bit 4 nulls connectionState, bit 8 uses MEDIUM priority, and marker
+         * is unused. For example, mask 12 sends a null state with MEDIUM.
+         */
+        public static void track(AdController controller, AnalyticsEvent event, AdFormat2 format, ConnectionState2 connectionState, EventPriority priority, int mask, Object marker) {
+            controller.track(event, (mask & 2) != 0 ? null : format, (mask & 4) != 0 ? null : connectionState, (mask & 8) != 0 ? EventPriority.MEDIUM : priority);
+        }
+
+        public static void track(AdController controller, AnalyticsEvent event, EventDetails details, ConnectionState2 connectionState, PlacementKind kind, EventPriority priority, int mask, Object marker) {
+            // Only bit 0x10 is read. For example, mask 0x10 replaces priority with MEDIUM.
+            controller.track(event, details, null, null, (mask & 0x10) != 0 ? EventPriority.MEDIUM : priority);
+        }
+    }
+}

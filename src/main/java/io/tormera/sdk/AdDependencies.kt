@@ -1,0 +1,15 @@
+package io.tormera.sdk
+
+import kotlinx.coroutines.CoroutineDispatcher
+
+/**
+ * Groups the services and both dispatchers an ad uses; open for subclassing.
+ */
+internal open class AdDependencies(
+    val monitor: BreathMonitor,
+    val rewardsManager: RewardsManager,
+    val configProvider: ConfigProvider,
+    val ad: TormeraAdImpl,
+    val ioDispatcher: CoroutineDispatcher,
+    val mainDispatcher: CoroutineDispatcher,
+)

@@ -1,0 +1,18 @@
+package io.tormera.sdk;
+
+import kotlin.coroutines.Continuation;
+
+/**
+ * Kotlin suspend convention: the Object result is a LocalImage or a suspension marker.
+ */
+public interface AdLoader {
+    /**
+     * Blocking load by [imageUrl].
+     */
+    LocalImage loadAd(String imageUrl);
+
+    /**
+     * Suspending load by [imageUrl].
+     */
+    Object loadAd(String imageUrl, Continuation<? super LocalImage> $completion);
+}

@@ -1,0 +1,453 @@
+package io.tormera.sdk
+
+import android.content.Context
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import java.net.MalformedURLException
+
+/**
+ * Keeps the stored manifest, campaign storage and asset cache in step with the manifest from the
+ * fetcher, and reports every fetch and sync outcome to analytics.
+ */
+internal class AdManifestSynchronizer(
+    private val context: Context,
+    private val service: ManifestFetcher,
+    private val repository: AdRepository,
+    private val generalStorage: GeneralStorageHolder,
+    private val manifestStorage: ManifestStorageHolder,
+    private val manifestCacheUpdater: ManifestCacheUpdater,
+    private val bannerStorage: FlagStore,
+    private val adAssetCacheCleaner: AdAssetCacheCleaner,
+    private val appSheet: AdViewController,
+    private val assetLoader: AssetLoader,
+    private val dataLoader: CampaignFilter,
+    private val logger: Logger,
+    private val ioDispatcher: CoroutineDispatcher,
+) {
+
+    /**
+     * With a cached manifest, ads sync from it at once and a fresh manifest is fetched on
+     * ioDispatcher, and onFinished runs when that refresh ends rather than when this returns.
+     * Without one, fetch and sync run inline and onFinished runs before this returns or throws. On
+     * both paths it runs exactly once.
+     */
+    @Throws(SdkException2::class, AssetSyncException::class)
+    suspend fun initialise(onFinished: () -> Unit) {
+        var trigger = EventPayload.SYNCHRONOUS_INITIALISATION
+        val stopwatch = Stopwatch()
+        val fullSyncStopwatch = Stopwatch()
+        val manifest = manifestStorage.manifestStorage?.manifest
+        if (manifest != null) {
+            // A cached manifest is used right away; a fresh one is fetched in the background.
+            deleteUnusedAssets()
+            // The cached-sync error is held instead of thrown so the background refresh below
+            // still gets launched.
+            var syncError: Exception? = null
+            try {
+                fullSyncStopwatch.startTime = System.currentTimeMillis()
+                syncAssets(manifest)
+                reportAdsSynced(trigger, fullSyncStopwatch)
+            } catch (e: Exception) {
+                logger.d("SDK", "initialise - update ads error = " + e.message, null)
+                repository.analytics.track(
+                    manifestDataSyncFailedEvent(
+                        trigger = trigger,
+                        error = toAssetSyncException(e),
+                        wallTimeMillis = fullSyncStopwatch.elapsedMillis(),
+                    ),
+                )
+                syncError = e
+            }
+            // This scope is not tied to the caller, so the refresh keeps running after initialise
+            // returns or throws.
+            CoroutineScope(ioDispatcher).launch {
+                val asyncSyncStopwatch = Stopwatch()
+                // This reassigns the captured trigger; the cached-sync reporting above has already
+                // used the synchronous value.
+                trigger =
+                    EventPayload.ASYNCHRONOUS_INITIALISATION
+                try {
+                    stopwatch.startTime = System.currentTimeMillis()
+                    val fetchedManifest = fetchManifest(trigger, stopwatch)
+                    asyncSyncStopwatch.startTime = System.currentTimeMillis()
+                    processManifest(
+                        manifest,
+                        fetchedManifest,
+                        trigger,
+                        asyncSyncStopwatch,
+                    )
+                } catch (e: SdkException2) {
+                    repository.analytics.track(
+                        manifestFetchFailedEvent(
+                            trigger = trigger,
+                            error = e,
+                            wallTimeMillis = stopwatch.elapsedMillis(),
+                        ),
+                    )
+                } catch (e: Exception) {
+                    repository.analytics.track(
+                        manifestDataSyncFailedEvent(
+                            trigger = trigger,
+                            error = toAssetSyncException(e),
+                            wallTimeMillis = asyncSyncStopwatch.elapsedMillis(),
+                        ),
+                    )
+                } finally {
+                    onFinished()
+                }
+            }
+            // Thrown only after the launch, so a failed cached sync never skips the refresh.
+            if (syncError != null) throw syncError
+        } else {
+            try {
+                stopwatch.startTime = System.currentTimeMillis()
+                val fetchedManifest = fetchManifest(trigger, stopwatch)
+                fullSyncStopwatch.startTime = System.currentTimeMillis()
+                processManifest(null, fetchedManifest, trigger, fullSyncStopwatch)
+            } catch (e: SdkException2) {
+                repository.analytics.track(
+                    manifestFetchFailedEvent(
+                        trigger = trigger,
+                        error = e,
+                        wallTimeMillis = stopwatch.elapsedMillis(),
+                    ),
+                )
+                throw e
+            } catch (e: Exception) {
+                repository.analytics.track(
+                    manifestDataSyncFailedEvent(
+                        trigger = trigger,
+                        error = toAssetSyncException(e),
+                        wallTimeMillis = fullSyncStopwatch.elapsedMillis(),
+                    ),
+                )
+                throw e
+            } finally {
+                onFinished()
+            }
+        }
+    }
+
+    @Throws(SdkException2::class, AssetSyncException::class)
+    suspend fun syncManifest(trigger: EventPayload) {
+        val fetchStopwatch = Stopwatch()
+        val syncStopwatch = Stopwatch()
+        try {
+            // Read before fetching so processManifest compares the new settings against the
+            // previous manifest.
+            val cachedManifest = manifestStorage.manifestStorage?.manifest
+            fetchStopwatch.startTime = System.currentTimeMillis()
+            val manifest = fetchManifest(trigger, fetchStopwatch)
+            syncStopwatch.startTime = System.currentTimeMillis()
+            processManifest(cachedManifest, manifest, trigger, syncStopwatch)
+        } catch (e: SdkException2) {
+            repository.analytics.track(
+                manifestFetchFailedEvent(
+                    trigger = trigger,
+                    error = e,
+                    wallTimeMillis = fetchStopwatch.elapsedMillis(),
+                ),
+            )
+            throw e
+        } catch (e: Exception) {
+            repository.analytics.track(
+                manifestDataSyncFailedEvent(
+                    trigger = trigger,
+                    error = toAssetSyncException(e),
+                    wallTimeMillis = syncStopwatch.elapsedMillis(),
+                ),
+            )
+            throw e
+        }
+    }
+
+    suspend fun deleteUnusedAssets() {
+        val expiredCampaigns = repository.adStorage.getExpiredCampaigns()
+        logger.d("SDK", expiredCampaigns.joinToString { it.id }, null)
+        // An empty list skips the storage and cache calls.
+        if (expiredCampaigns.isEmpty()) return
+        repository.adStorage.removeCampaigns(expiredCampaigns)
+        adAssetCacheCleaner.clean(expiredCampaigns)
+    }
+
+    private suspend fun reportAdsSynced(trigger: EventPayload, stopwatch: Stopwatch) {
+        val generalData = generalStorage.getGeneralStorage()
+        val currentTimeMillis = System.currentTimeMillis()
+        val timeSinceLastSuccessfulManifestDataSync = generalData.timestampSinceLastSuccessfulManifestDataSync
+        // With no earlier success the difference is 0; a last success at 1_000_000 and now
+        // 1_060_000 gives 60000.
+        val timeSinceLastSuccessfulManifestDataMs = currentTimeMillis - (timeSinceLastSuccessfulManifestDataSync ?: currentTimeMillis)
+        val nonOutdatedAds = repository.adStorage.getActiveCampaigns()
+        repository.analytics.track(
+            AnalyticsEvent(
+                "manifest_data_sync_success",
+                mapOf(
+                    "trigger" to trigger.value,
+                    "time_since_last_change" to timeSinceLastSuccessfulManifestDataMs.toString(),
+                    "wall_time" to stopwatch.elapsedMillis().toString(),
+                ),
+                mapOf(
+                    "ads" to nonOutdatedAds.map { it.id },
+                    "asset_states" to nonOutdatedAds.map { if (it.asset is Ad.Asset.Local) "loaded" else "failed" },
+                    "ad_campaigns" to nonOutdatedAds.map { it.campaignId ?: "unknown" },
+                ),
+            ),
+        )
+        // Saved after tracking, so the next report measures from this sync.
+        generalData.timestampSinceLastSuccessfulManifestDataSync = currentTimeMillis
+        generalStorage.saveGeneralStorage(generalData)
+    }
+
+    @Throws(SdkException2::class)
+    suspend fun fetchManifest(trigger: EventPayload, stopwatch: Stopwatch): GameManifest {
+        val manifest = try {
+            service.fetchManifest(context)
+        } catch (e: Exception) {
+            throw when (e) {
+                is MalformedURLException -> SdkException2(
+                    SdkException2.ErrorType.MALFORMED_URL,
+                    e.message,
+                )
+                is SdkException -> when (e) {
+                    is SdkException.SimpleException -> SdkException2(
+                        SdkException2.ErrorType.INTERNAL_NETWORK_ERROR,
+                        e.detail,
+                    )
+                    is SdkException.ReasonException -> SdkException2(
+                        SdkException2.ErrorType.RESPONSE_SERIALIZATION,
+                        e.detail,
+                    )
+                    is SdkException.CodeException -> {
+                        // A 409 status is reported as an API key mismatch, and every other code as
+                        // an unacceptable status.
+                        if (e.detail == "409") {
+                            SdkException2(
+                                SdkException2.ErrorType.API_KEY_MISMATCH,
+                                e.detail,
+                            )
+                        } else {
+                            SdkException2(
+                                SdkException2.ErrorType.UNACCEPTABLE_STATUS_CODE,
+                                e.detail,
+                            )
+                        }
+                    }
+                }
+                else -> SdkException2(SdkException2.ErrorType.INTERNAL_NETWORK_ERROR, e.message)
+            }
+        }
+        // Reached only when the fetch succeeded, since every failure leaves above as
+        // SdkException2.
+        repository.analytics.track(
+            AnalyticsEvent(
+                "manifest_fetch_success",
+                mapOf(
+                    "trigger" to trigger.value,
+                    "wall_time" to stopwatch.elapsedMillis().toString(),
+                ),
+            ),
+        )
+        return manifest
+    }
+
+    @Throws(AssetSyncException::class)
+    private suspend fun processManifest(
+        oldManifest: GameManifest?,
+        manifest: GameManifest,
+        trigger: EventPayload,
+        stopwatch: Stopwatch,
+    ) {
+        manifestCacheUpdater.update(manifest)
+        // Changing claimRewardStoringEnabled from true to false or null wipes stored ads and
+        // cached assets before the new ads are synced.
+        if (oldManifest?.settings?.claimRewardStoringEnabled == true) {
+            if (manifest.settings.claimRewardStoringEnabled != true) {
+                cleanUpAdCache()
+            }
+        }
+        syncAssets(manifest)
+        // The manifest is persisted only after syncAssets succeeds, so a failed sync leaves the
+        // previous manifest stored.
+        manifestStorage.setSessionStorage(manifest)
+        bannerStorage.reset()
+        reportAdsSynced(trigger, stopwatch)
+    }
+
+    @Throws(AssetSyncException::class)
+    private suspend fun syncAssets(manifest: GameManifest) {
+        val config = manifest.configuration.limits.value
+        val originalAdList = buildList {
+            manifest.ads?.forEach { dto ->
+                buildAd(dto, manifest.configuration.adOptions.value)?.let { ad ->
+                    add(ad)
+                }
+            }
+        }
+        // A null maxAds keeps every built ad; for example, 10 ads with maxAds 3 keep the first 3.
+        val maxAds = config.maxAds ?: originalAdList.size
+        val mutableList = (
+            originalAdList.subList(
+                0,
+                if (originalAdList.size < maxAds) originalAdList.size else maxAds,
+            )
+            ).toMutableList()
+        logger.d("SDK", mutableList.joinToString { it.id }, null)
+        // Read before saving so the outdated check below sees the earlier contents.
+        val storedAds = repository.adStorage.getCampaigns()
+        logger.d("SDK", storedAds.joinToString { it.id }, null)
+        val adsWithAssets: List<Ad> = assetLoader.load(mutableList)
+        val filteredList =
+            if (adsWithAssets.any { it.asset is Ad.Asset.Local }) {
+                dataLoader.filterCampaigns(adsWithAssets)
+            } else {
+                // Thrown before any save, so storage and the view stay untouched when no asset
+                // loaded.
+                throw AssetSyncException(AssetSyncException.ErrorType.ASSETS_FAILED_TO_LOAD, "No assets loaded")
+            }
+        // The view gets the capped list from before asset loading and filtering, while storage
+        // gets only the filtered ads.
+        appSheet.updateAds(mutableList)
+        repository.adStorage.saveCampaigns(filteredList)
+
+        // Stored ads that are no longer in the manifest are kept but flagged as outdated.
+        val outdatedAds = storedAds.filter { stored -> mutableList.none { it.id == stored.id } }
+        logger.d("SDK", outdatedAds.joinToString { it.id }, null)
+        if (outdatedAds.isNotEmpty()) {
+            // Ads cut by the maxAds cap are flagged as well, because the comparison is against the
+            // capped list.
+            outdatedAds.forEach { it.isOutdated = true }
+            repository.adStorage.saveCampaigns(outdatedAds)
+        }
+    }
+
+    private fun buildAd(dto: AdDto, config: AdSettings.Options): Ad? {
+        // Ads with no urls object, or with neither a video nor a playable creative, are dropped
+        // rather than failed.
+        if (dto.urls == null || (dto.video == null && dto.playable == null)) return null
+        val urlsDto = dto.urls
+        val urls = if (urlsDto != null) {
+            // Missing urls fall back to the first one present.
+            val defaultUrl = urlsDto.primary ?: urlsDto.secondary ?: urlsDto.fallback
+            // If all three urls are null the ad is dropped; if only secondary is "b", all three
+            // become "b".
+            if (defaultUrl == null) {
+                null
+            } else {
+                AdUrls(
+                    urlsDto.primary ?: defaultUrl,
+                    urlsDto.secondary ?: defaultUrl,
+                    urlsDto.fallback ?: defaultUrl,
+                )
+            }
+        } else {
+            null
+        }
+        if (urls == null) return null
+
+        // Without per-ad settings the price is 0.0 and the manifest-level ad options apply.
+        val settings = dto.settings ?: AdSettings(0.0, config)
+        val id = dto.id
+        // An unknown type value gives a null type, not a dropped ad.
+        val type = dto.type?.let { value -> Ad.Type.values().firstOrNull { it.value == value } }
+        val name = dto.name ?: ""
+        val priority = dto.priority ?: 0
+        val tracking = dto.tracking
+        val trackingUrls = TrackingUrls(
+            tracking?.impressions ?: ArrayList(),
+            tracking?.starts ?: ArrayList(),
+            tracking?.firstQuartiles ?: ArrayList(),
+            tracking?.midpoints ?: ArrayList(),
+            tracking?.thirdQuartiles ?: ArrayList(),
+            tracking?.completions ?: ArrayList(),
+            tracking?.clicks ?: ArrayList(),
+            tracking?.skips ?: ArrayList(),
+            tracking?.closes ?: ArrayList(),
+            tracking?.rewards ?: ArrayList(),
+        )
+
+        val countdown = if (settings.options?.countdownEnabled == true) {
+            val options = settings.options
+            AdBehaviour.Countdown(options?.countdownFrom ?: 0, options?.countdownTo ?: 0)
+        } else {
+            null
+        }
+        val options = settings.options
+        val controls = AdBehaviour.Controls(options?.muted ?: false, options?.closeable ?: false)
+        val behaviour = AdBehaviour(settings.price, countdown, controls, settings.options?.autoplay ?: false)
+
+        val rewardDto = dto.reward
+        val reward = Reward(rewardDto?.amount ?: 0.0, rewardDto?.count ?: 0, rewardDto?.currency ?: "")
+
+        val video = dto.video?.let { videoDto ->
+            VideoCreative(videoDto.url, videoDto.title ?: "", videoDto.endCardUrl)
+        }
+        // Unlike type, orientation must match: first() throws NoSuchElementException on an unknown
+        // value, which fails the whole sync instead of dropping this ad.
+        val playable = dto.playable?.let { playableDto ->
+            Creative.Playable(
+                playableDto.url,
+                Orientation.values().first { it.value == playableDto.orientation },
+                playableDto.thumbnailUrl,
+            )
+        }
+
+        // Every ad starts with isOutdated false and asset NotLoaded; assetLoader supplies the
+        // asset later.
+        return Ad(
+            id,
+            type,
+            name,
+            priority,
+            urls,
+            trackingUrls,
+            behaviour,
+            reward,
+            video,
+            playable,
+            dto.campaignId,
+            false,
+            Ad.Asset.NotLoaded,
+        )
+    }
+
+    private suspend fun cleanUpAdCache() {
+        // Captured before repository.clear() so these ids can still be logged and passed to
+        // clean().
+        val ads = repository.adStorage.getCampaigns()
+        logger.d("SDK", ads.joinToString { it.id }, null)
+        repository.clear()
+        adAssetCacheCleaner.cleanAll()
+        adAssetCacheCleaner.clean(ads)
+    }
+
+    private fun manifestFetchFailedEvent(
+        trigger: EventPayload,
+        error: SdkException2,
+        wallTimeMillis: Long,
+    ): AnalyticsEvent =
+        AnalyticsEvent(
+            "manifest_fetch_failed",
+            mapOf(
+                "trigger" to trigger.value,
+                "reason" to error.errorType.value,
+                "detailed_reason" to error.message,
+                "wall_time" to wallTimeMillis.toString(),
+            ),
+        )
+
+    private fun manifestDataSyncFailedEvent(
+        trigger: EventPayload,
+        error: AssetSyncException,
+        wallTimeMillis: Long,
+    ): AnalyticsEvent =
+        AnalyticsEvent(
+            "manifest_data_sync_failed",
+            mapOf(
+                "trigger" to trigger.value,
+                "reason" to error.errorType.value,
+                "detailed_reason" to error.message,
+                "wall_time" to wallTimeMillis.toString(),
+            ),
+        )
+}

@@ -1,0 +1,119 @@
+package io.tormera.sdk
+
+import android.content.Context
+import io.tormera.sdk.internal.storage.database.StorableAdvertisingEvent
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import java.util.Date
+import java.util.UUID
+
+/**
+ * Persists ad tracker events to a local DB ([database]). Delegates ID lookup to [idProvider]
+ * and event param enrichment to [enricher]; tracker URLs rejected by [filter] are dropped before queuing.
+ */
+internal class AdvertisingEventStore(
+    private val context: Context,
+    private val database: ListSourceBase<StorableAdvertisingEvent>,
+    private val idProvider: SdkComponents,
+    private val enricher: EventParamsBuilder,
+    private val filter: AdTrackerFilter,
+    private val logger: Logger,
+    private val ioDispatcher: CoroutineDispatcher
+) : AdService {
+
+    override fun show(event: AdEventType, ad: TormeraAdImpl, connection: ConnectionState2?, clickSource: ClickSource?) {
+        showWithCampaign(event, ad.adType, ad.advertising, ad.objectId, connection, clickSource)
+    }
+
+    override fun clear() {
+        // This is fire-and-forget, so it returns before the flush finishes.
+        CoroutineScope(ioDispatcher).launch {
+            database.flushPending()
+        }
+    }
+
+    override suspend fun getPendingItems(): List<AdvertisingEvent> {
+        // Rows whose stored type matches no AdEventType lower-case name are skipped rather than
+        // failing the whole fetch.
+        return database.fetchAll().mapNotNull { storableEvent ->
+            AdEventType.values().firstOrNull { it.toLowerName() == storableEvent.eventType }?.let { eventType ->
+                AdvertisingEvent(
+                    id = storableEvent.id,
+                    advertisingId = storableEvent.advertisingId,
+                    eventTime = Date(storableEvent.timestamp).toIso8601String(),
+                    adsEventType = eventType,
+                    trackerUrl = storableEvent.trackerUrl,
+                    eventParamsJson = storableEvent.payload,
+                    sessionId = storableEvent.sessionId,
+                    userId = storableEvent.userId
+                )
+            }
+        }
+    }
+
+    override fun observeEvents(changed: () -> Unit): DataObserver {
+        return database.addObserver(StorableAdvertisingEvent::class.java, changed)
+    }
+
+    override suspend fun removeIds(ids: List<String>) {
+        database.processInChunks(ids)
+    }
+
+    override fun showWithCampaign(
+        event: AdEventType,
+        adType: AdFormat2,
+        advertising: Advertising,
+        objectId: String,
+        connection: ConnectionState2?,
+        clickSource: ClickSource?
+    ) {
+        // The time is captured before launching, so the stored timestamp and the ISO time in the
+        // params reflect the call, not when the IO coroutine runs.
+        val timestamp = Date()
+        val urls = AdEventUrls.urlsFor(advertising, event).filter(filter::isAllowed)
+        // If no tracker URL passes the filter, nothing is stored and no coroutine is started.
+        if (urls.isEmpty()) return
+
+        CoroutineScope(ioDispatcher).launch {
+            val sessionId = idProvider.session.sessionId
+            val userId = idProvider.getCookie().id
+            // Defaults come first in the map sum, so any enricher entry with the same key replaces
+            // the "None" placeholder.
+            val params = defaultParams(event) + enricher.buildEventParams(
+                context = context,
+                adType = adType,
+                ad = advertising,
+                objectId = objectId,
+                connection = connection,
+                clickSource = clickSource,
+                isoTimestamp = timestamp.toIso8601String()
+            )
+            // Builds one row per allowed URL, each with its own random id but the same timestamp,
+            // payload, session and user.
+            urls.map { url ->
+                StorableAdvertisingEvent(
+                    id = UUID.randomUUID().toString(),
+                    advertisingId = advertising.id,
+                    timestamp = timestamp.time,
+                    eventType = event.toLowerName(),
+                    trackerUrl = url,
+                    payload = TormeraSdk.gson.toJson(params),
+                    sessionId = sessionId,
+                    userId = userId
+                )
+            }.let { payload ->
+                database.notifyObservers(*payload.toTypedArray())
+            }
+        }
+    }
+
+    private fun defaultParams(event: AdEventType): Map<String, String> {
+        return mapOf(
+            "tracker_type" to event.toLowerName(),
+            "app_version" to "None",
+            "isp" to "None",
+            "city" to "None",
+        )
+    }
+}

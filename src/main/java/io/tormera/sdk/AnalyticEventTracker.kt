@@ -1,0 +1,251 @@
+package io.tormera.sdk
+
+import android.content.Context
+import android.os.SystemClock
+import io.tormera.sdk.internal.storage.database.StorableAnalyticEvent
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import java.util.Date
+import java.util.UUID
+
+/**
+ * Builds analytics events and hands them to the database on a coroutine launched on the
+ * dispatcher, so the public methods return before the event is stored.
+ */
+class AnalyticEventTracker(
+    val initTimeMillis: Long,
+    val context: Context,
+    val database: ListSourceBase<StorableAnalyticEvent>,
+    val idProvider: SdkComponents,
+    val payloadFieldFilterer: FeatureListBuilder,
+    val payloadEnricher: EventParamsBuilder,
+    val storage: TormeraKeyValueStorage,
+    val logger: Logger,
+    val dispatcher: CoroutineDispatcher,
+) : Analytics {
+
+    /**
+     * The event carries the counter after the increment, and the config is written back only after
+     * the event has been queued.
+     */
+    override fun release() {
+        val config = storage.getConfig() ?: UsageStat()
+        config.initializeAttempt += 1
+        showWithFormat(AnalyticsEvent("initialize_attempt", mapOf("count" to config.initializeAttempt.toString())))
+        storage.putConfig(config)
+    }
+
+    override fun preload(adType: AdFormat) {
+        val config = storage.getConfig() ?: UsageStat()
+        val attemptCount = when (adType) {
+            AdFormat.Banner -> ++config.showBannerAttempt
+            AdFormat.Rewarded -> ++config.showRewardedAttempt
+            AdFormat.Interstitial -> ++config.showInterstitialAttempt
+        }
+        showWithFormat(AnalyticsEvent("show_attempt", mapOf("count" to attemptCount.toString())), adType)
+        storage.putConfig(config)
+    }
+
+    override fun setFormat(adType: AdFormat) {
+        val config = storage.getConfig() ?: UsageStat()
+        val attemptCount = when (adType) {
+            AdFormat.Banner -> ++config.hideBannerAttempt
+            // Only banners count hide attempts; the other formats throw before any counter changes
+            // or event is sent.
+            AdFormat.Rewarded -> error("Cannot hide rewarded ad")
+            AdFormat.Interstitial -> error("Cannot hide interstitial ad")
+        }
+        showWithFormat(AnalyticsEvent("hide_attempt", mapOf("count" to attemptCount.toString())), adType)
+        storage.putConfig(config)
+    }
+
+    /**
+     * Claim-reward attempts are always reported as OFFLINE and with no ad format.
+     */
+    override fun reset() {
+        val config = storage.getConfig() ?: UsageStat()
+        config.claimRewardAttempt += 1
+        showWithFormat(
+            AnalyticsEvent("cr_attempt", mapOf("count" to config.claimRewardAttempt.toString())),
+            connectionState = ConnectionState.OFFLINE,
+        )
+        storage.putConfig(config)
+    }
+
+    override fun observeEvents(changed: () -> Unit): DeferredBlock {
+        logger.d("observeEvents() called")
+        return database.addObserver(StorableAnalyticEvent::class.java, changed)
+    }
+
+    override fun clear() {
+        logger.d("flushEvents() called")
+        // The flush runs asynchronously in a new scope each call, so callers cannot wait for it to
+        // finish.
+        CoroutineScope(dispatcher).launch {
+            logger.d("flushEvents() in coroutine")
+            database.flushPending()
+        }
+    }
+
+    override fun showWithReward(
+        analyticsEvent: AnalyticsEvent,
+        ad: TormeraAdImpl,
+        connectionState: ConnectionState?,
+        clickSource: ClickSource?,
+        priority: EventPriority,
+    ) {
+        showWithMetadata(
+            analyticsEvent = analyticsEvent,
+            adType = ad.adType,
+            advertising = ad.advertising,
+            placementId = ad.placementId,
+            connectionState = connectionState,
+            clickSource = clickSource,
+            priority = priority,
+        )
+    }
+
+    override fun showWithFormat(
+        analyticsEvent: AnalyticsEvent,
+        adType: AdFormat?,
+        connectionState: ConnectionState?,
+        priority: EventPriority,
+    ) {
+        showWithMetadata(
+            analyticsEvent = analyticsEvent,
+            adType = adType,
+            advertising = null,
+            placementId = null,
+            connectionState = connectionState,
+            clickSource = null,
+            priority = priority,
+        )
+    }
+
+    override fun showWithMetadata(
+        analyticsEvent: AnalyticsEvent,
+        adType: AdFormat?,
+        advertising: Ad?,
+        placementId: String?,
+        connectionState: ConnectionState?,
+        clickSource: ClickSource?,
+        priority: EventPriority,
+    ) {
+        logger.d("${analyticsEvent.eventName} saved into database")
+        logger.d("$analyticsEvent, adType: $adType")
+
+        // Time values are captured on the calling thread, so they reflect the call time, not when
+        // the coroutine runs.
+        val date = Date()
+        // initTimeMillis must come from the same elapsedRealtime clock: init at 10000 and a call
+        // at 12500 gives "2500".
+        val timeSinceInit = SystemClock.elapsedRealtime() - initTimeMillis
+
+        CoroutineScope(dispatcher).launch {
+            val sessionId = idProvider.session.sessionId
+            val userId = idProvider.cookie.id
+            val timeMap = hashMapOf("time_since_init" to timeSinceInit.toString())
+            val adjustParams = payloadEnricher.buildEventParams(
+                context,
+                adType,
+                advertising,
+                placementId,
+                connectionState,
+                clickSource,
+                date.toIso8601String(),
+            )
+            // Device and attribution identifiers are only attached to highest-priority events
+            val idsMap = if (priority == EventPriority.HIGHEST) {
+                val advertisingInfo = payloadEnricher.advertisingInfo
+                val advertisingId = advertisingInfo.advertisingId.value
+                val androidId = advertisingInfo.androidId.value
+                val appSetId = advertisingInfo.appSet.appSetId
+                val adjustId = advertisingInfo.adjust.cachedAdjustId
+                val appsFlyerId = advertisingInfo.appsflyer.appsFlyerId
+                // gaid and android_id keys are always present here; the other IDs are added only
+                // when non-null.
+                mapOf(
+                    "gaid" to advertisingId,
+                    "android_id" to androidId,
+                ) + buildMap {
+                    appSetId?.let {
+                        put("app_set_id", it)
+                    }
+                    adjustId?.let {
+                        put("adjust_id", it)
+                    }
+                    appsFlyerId?.let {
+                        put("appsflyer_id", it)
+                    }
+                }
+            } else {
+                mapOf()
+            }
+
+            // Map plus keeps the right-hand value on duplicate keys, so the event payload
+            // overrides enriched params and IDs, and time_since_init overrides everything.
+            val unfilteredParams = adjustParams + idsMap + analyticsEvent.payload + timeMap
+            val filters = payloadFieldFilterer.collectNotices()
+            // An entry is dropped when any notice filter matches its key and value.
+            val params = unfilteredParams.filterNot { entry ->
+                filters.any { noticeFeature ->
+                    noticeFeature.matches(entry.key, entry.value)
+                }
+            }
+
+            val unfilteredListParams =
+                analyticsEvent.stringListPayload
+            val listFilters = payloadFieldFilterer.collectNotices()
+            // List entries are filtered the same way, but matched against their whole value list.
+            val listParams = unfilteredListParams.filterNot { entry ->
+                listFilters.any { noticeFeature ->
+                    noticeFeature.matchesValues(entry.key, entry.value)
+                }
+            }
+
+            // A list entry replaces a string entry that has the same key.
+            val combinedPayload = params + listParams
+            val paramsJson = ComponentProvider.gson.toJson(combinedPayload)
+
+            val event = StorableAnalyticEvent(
+                id = UUID.randomUUID().toString(),
+                eventName = analyticsEvent.eventName,
+                timestampMillis = date.time,
+                sessionId = sessionId,
+                userId = userId,
+                paramsJson = paramsJson,
+                priority = priority,
+            )
+
+            logger.d("$analyticsEvent saved into database")
+            database.notifyObservers(event)
+        }
+    }
+
+    override suspend fun loadRecords(): List<AnalyticEvent> {
+        logger.d("loadEvents() called")
+        // A failed fetch yields an empty list, so callers cannot tell an error from having no
+        // events.
+        return try {
+            database.fetchAll()
+        } catch (error: Exception) {
+            emptyList()
+        }.map { event ->
+            AnalyticEvent(
+                id = event.id,
+                eventName = event.eventName,
+                eventDate = Date(event.timestampMillis).toIso8601String(),
+                sessionId = event.sessionId,
+                userId = event.userId,
+                paramsJson = event.paramsJson,
+                priority = event.priority,
+            )
+        }
+    }
+
+    override suspend fun deleteByIds(eventIds: List<String>) {
+        logger.d("deleteEvents - ids = $eventIds")
+        database.processInChunks(eventIds)
+    }
+}

@@ -1,0 +1,26 @@
+package io.tormera.sdk
+
+import android.app.Activity
+
+class AppStoreAdapter(
+    private val appStoreManager: MonetizationActionHandler,
+    context: RewardedAdPresenter,
+    logger: Logger
+) : AbstractAd(context, logger) {
+
+    /**
+     * Store launches report through onResult; the separate purchase result is discarded here.
+     */
+    private object PurchaseResultIgnorer : (AdLoadState) -> Unit {
+        override fun invoke(result: AdLoadState) {
+            // Ignore result
+        }
+    }
+
+    override fun reset() = appStoreManager.clear()
+    override val isReady: Boolean get() = appStoreManager.canShowAd
+
+    override fun displayAd(activity: Activity, action: GestureType) {
+        appStoreManager.launchStore(activity, action, onResult, PurchaseResultIgnorer)
+    }
+}

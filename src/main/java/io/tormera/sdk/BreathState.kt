@@ -1,0 +1,12 @@
+package io.tormera.sdk
+
+import io.tormera.sdk.internal.monitor.AppStateMonitor
+
+/**
+ * Snapshot of network and app state, tagged with which source changed.
+ */
+internal data class BreathState(
+    val trigger: EventSource,
+    val network: NetworkConnectivityMonitor.State,
+    val app: AppStateMonitor.State
+)

@@ -1,0 +1,19 @@
+package io.tormera.sdk
+
+/**
+ * As a data class, equals and hashCode cover every field, including the lambda and the list.
+ */
+internal data class ClaimRewardActivityCommunication(
+    val monitor: BreathMonitor,
+    val configProvider: ConfigProvider,
+    val appStoreManager: MonetizationActionHandler2,
+    val inAppPurchaseManager: PurchaseMonetizationHandler,
+    val appSheetDisplayController: AdsListener,
+    val repository: AdRepository,
+    val rewardsManager: RewardsManager,
+    val rewards: List<Reward2>,
+    val listener: ClaimRewardsListener,
+    val imageLoader: ImageLoader,
+    val closed: () -> Unit,
+    val id: String,
+)

@@ -1,0 +1,7 @@
+package io.tormera.sdk;
+
+/**
+ * Value source that supplies the analytics configuration.
+ */
+public interface ConfigSource extends ValueSource<AnalyticsConfig> {
+}

@@ -1,0 +1,7 @@
+package io.tormera.sdk;
+
+/**
+ * Declares no fields, constructors or methods of its own.
+ */
+public final class EmptyHolder2 {
+}

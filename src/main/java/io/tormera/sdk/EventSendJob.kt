@@ -1,0 +1,10 @@
+package io.tormera.sdk
+
+internal suspend fun sendEvent(sender: FetchCoordinator, event: EventPayload, config: NetworkType) {
+    // Any Exception from fetch is logged and never reaches the caller.
+    try {
+        sender.fetch(event, config)
+    } catch (e: Exception) {
+        sender.logger.log("failedToSendEvent")
+    }
+}

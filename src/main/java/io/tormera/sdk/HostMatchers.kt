@@ -1,0 +1,10 @@
+package io.tormera.sdk
+
+/**
+ * Adjust and AppsFlyer match on a bare name, Tormera on its full domain.
+ */
+fun String.isAdjust(): Boolean = isHostMatching("adjust")
+
+internal fun String.isTormera(): Boolean = isHostMatching("tormera.io")
+
+fun String.isAppsFlyer(): Boolean = isHostMatching("appsflyer")

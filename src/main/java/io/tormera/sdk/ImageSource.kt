@@ -1,0 +1,23 @@
+package io.tormera.sdk
+
+import android.content.Context
+import androidx.compose.ui.graphics.ImageBitmap
+
+internal interface ImageSource {
+    val key: String
+    val url: String?
+
+    val lightUrlFactory: (Context) -> String?
+    val darkUrlFactory: (Context) -> String?
+
+    val title: String?
+
+    val description: String?
+
+    fun loadDefaultImage(imageLoader: ImageLoader): ImageBitmap? {
+        // Yields null both when url is null and when loadImage reports failure.
+        return this.url?.let {
+            imageLoader.loadImage(it).getOrNull()
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package io.tormera.sdk
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+internal class InitializeFailureHandler(
+    private val analytics: Analytics,
+    private val listener: InitializationListener
+) : (Throwable) -> Unit {
+    override fun invoke(e: Throwable) {
+        // SdkError and SdkFailure report their own type's reason. Other throwables are converted
+        // first and report nameBeautified.
+        when (e) {
+            is SdkError -> {
+                analytics.track(
+                    AnalyticsEvent(
+                        "initialize_failed",
+                        mapOf("reason" to e.type.reason, "detailed_reason" to e.message)
+                    )
+                )
+            }
+
+            is SdkFailure -> {
+                analytics.track(
+                    AnalyticsEvent(
+                        "initialize_failed",
+                        mapOf("reason" to e.type.reason, "detailed_reason" to e.message)
+                    )
+                )
+            }
+
+            else -> {
+                val error = e.toInitError()
+
+                analytics.track(
+                    AnalyticsEvent(
+                        "initialize_failed",
+                        mapOf("reason" to error.type.nameBeautified, "detailed_reason" to error.message)
+                    )
+                )
+            }
+        }
+
+        // The listener always gets toInitError(), so it may receive a different error type than
+        // the one tracked.
+        CoroutineScope(Dispatchers.Main).launch {
+            listener.onInitializationFailed(e.toInitError())
+        }
+    }
+}

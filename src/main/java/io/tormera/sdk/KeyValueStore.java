@@ -1,0 +1,7 @@
+package io.tormera.sdk;
+
+public interface KeyValueStore {
+    <T> T getValue(StorageKeys key);
+
+    <T> void setValue(StorageKeys key, T value);
+}

@@ -1,0 +1,21 @@
+package io.tormera.sdk
+
+class PendingAdLoader(type: AdPickerType, storage: AdStorage, factory: StoreFactory, repository: CampaignDaoProvider, logger: Logger) :
+    AdSelector(
+        type,
+        storage,
+        factory,
+        repository,
+        logger,
+        adFilter = PendingAdFilter,
+    ) {
+
+    /**
+     * Keeps only ads without an in-app purchase, so purchase ads never reach this selector.
+     */
+    private object PendingAdFilter : (List<Ad>) -> List<Ad> {
+        override fun invoke(ads: List<Ad>): List<Ad> {
+            return ads.filter { it.inAppPurchase == null }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package io.tormera.sdk
+
+/**
+ * An ad that also carries the video player used to play it.
+ */
+class PlayerAdObject internal constructor(
+    type: AdFormat2,
+    objectId: String,
+    advertising: Ad,
+    val player: VideoPlayer
+) : TormeraAdImpl(
+    type,
+    objectId,
+    advertising
+)

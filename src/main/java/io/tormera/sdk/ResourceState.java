@@ -1,0 +1,5 @@
+package io.tormera.sdk;
+
+public enum ResourceState {
+    LOADED, NOT_LOADED, INVALID
+}

@@ -1,0 +1,8 @@
+package io.tormera.sdk
+
+/**
+ * Suspending wrapper that forwards the app state to handleAppStateChange.
+ */
+suspend fun resumeReward(store: PlaybackViewModel, request: AppState) {
+    store.handleAppStateChange(request)
+}

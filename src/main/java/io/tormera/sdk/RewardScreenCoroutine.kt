@@ -1,0 +1,13 @@
+package io.tormera.sdk
+
+import android.app.Activity
+
+internal class RewardScreenCoroutine(private val activity: Activity, private val listener: ClaimRewardsListener) {
+    suspend operator fun invoke() {
+        // Checked before launch, but a cleanup in between would make this throw into the exception
+        // handler.
+        val sdkController = TormeraAds.controller!!
+
+        sdkController.controller.rewardsScreenPresenter.present(activity, listener, IdleResetAction.instance)
+    }
+}

@@ -1,0 +1,20 @@
+package io.tormera.sdk
+
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+internal class RewardScreenExceptionHandler(
+    key: CoroutineExceptionHandler.Key,
+    private val handler: (Throwable) -> Unit
+) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
+    /**
+     * Frees state so later requests are accepted after a failed presentation. The controller is
+     * kept.
+     */
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+        TormeraAds.state = TormeraAds.State.IDLE
+
+        handler(exception)
+    }
+}

@@ -1,0 +1,4 @@
+package io.tormera.sdk;
+
+public interface ScopedResource extends ImageSource {
+}

@@ -1,0 +1,13 @@
+package io.tormera.sdk
+
+/**
+ * The internal constructor means only this module creates instances. The class is left open for
+ * subclassing.
+ */
+open class TormeraAdImpl internal constructor(
+    val type: AdFormat2,
+    override val objectId: String,
+    val advertising: Advertising,
+) : TormeraAd {
+
+}
