@@ -19,7 +19,7 @@ for scope in main test; do
     dir=$work/$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/MANIFEST.MF'
+      [ -e "$jar" ] && unzip -q -o "$jar" -d "$out"
     done
     [ "$scope" = main ] || continue
     package=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
