@@ -287,7 +287,7 @@ public class KnxBannerView extends FrameLayout {
         displayView = new DisplayView(getContext(), displayViewListener, null, adUnitConfig, bidResponse);
         String str1 = bidResponse.getPreferredPluginRendererName();
         String str2 = "PrebidRenderer";
-        if(str1==str2){
+        if(str2.equals(str1)){
             // Sized to the winning bid's width and height in dips.
             Pair<Integer, Integer> wh = bidResponse.getWinningBidWidthHeightPairDips(getContext());
             addView(displayView, wh.first, wh.second);
