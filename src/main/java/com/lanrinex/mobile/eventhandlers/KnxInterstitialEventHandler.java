@@ -9,7 +9,7 @@ import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
 import org.prebid.mobile.rendering.bidding.listeners.BidRequesterListener;
 
 /**
- * Hears the auction of a InterstitialAdUnit and reports it once to the AdRequestListener: a success
+ * Hears the auction of an InterstitialAdUnit and reports it once to the AdRequestListener: a success
  * with the AuctionResult when there is a winning bid, else a failure.
  */
 public class KnxInterstitialEventHandler implements BidRequesterListener {
