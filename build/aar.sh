@@ -16,6 +16,8 @@ for scope in main test; do
   [ "$scope" = test ] && out=$target/test-classes
   for aar in "$target/aar/$scope"/*.aar; do
     [ -e "$aar" ] || continue
+    # The test copy also holds the main AARs: unpack those once (a second unzip undoes the fix below).
+    [ "$scope" = test ] && [ -e "$target/aar/main/$(basename "$aar")" ] && continue
     dir=$work/$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
