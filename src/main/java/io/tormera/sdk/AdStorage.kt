@@ -1,6 +1,8 @@
 package io.tormera.sdk
 
 interface AdStorage : ManifestStorageHolder, AdSession, AdPickerHolder, KeyValueStore, FlagStore, GeneralStorageHolder, PurchaseStorageHolder {
+    override fun isEnabled(key: String): Boolean = AdStorageDefaults.isBannerStored(this, key)
+
     object AdStorageDefaults {
         /**
          * True only when bannerId is in the clicked offline banner list. Missing usage data gives

@@ -48,11 +48,11 @@ internal data class Advertising(
         inAppPurchase = when (product) {
             is InAppProduct -> PurchaseProduct.PurchaseDetails(
                 productId = product.id,
-                productType = product.type,
-                purchaseToken = this.inAppPurchase?.purchaseToken,
-                priceAmountMicros = product.priceMicros,
-                priceCurrencyCode = product.currencyCode,
-                title = product.name,
+                type = product.type,
+                iconUrl = this.inAppPurchase?.purchaseToken,
+                priceMicros = product.priceMicros,
+                currencyCode = product.currencyCode,
+                name = product.name,
                 price = product.price,
                 description = product.description,
                 offerToken = product.offerToken,
@@ -60,7 +60,7 @@ internal data class Advertising(
 
             else -> PurchaseProduct.SubscriptionPurchase(
                 productId = product.id,
-                productType = product.type,
+                type = product.type,
                 purchaseToken = this.inAppPurchase?.purchaseToken
             )
         }

@@ -80,7 +80,7 @@ internal class AppStorage(
         put(BANNER_STORAGE_KEY, BannerClickUsage(ArrayList()))
     }
 
-    override fun <T> put(key: StorageKeys, o: T) {
+    override fun <T> setValue(key: StorageKeys, o: T) {
         preferences.putJson(key, o)
     }
 

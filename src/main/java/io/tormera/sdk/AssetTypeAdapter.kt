@@ -12,26 +12,26 @@ import java.lang.reflect.Type
 /**
  * Tags each asset with a type: Local as Fetched, Error as Failed, Empty as Missing.
  */
-internal class AssetTypeAdapter : JsonSerializer<AdContent.Asset>, JsonDeserializer<AdContent.Asset> {
+internal class AssetTypeAdapter : JsonSerializer<Advertising.Asset>, JsonDeserializer<Advertising.Asset> {
     override fun serialize(
-        src: AdContent.Asset?,
+        src: Advertising.Asset?,
         typeOfSrc: Type?,
         context: JsonSerializationContext?
     ): JsonElement {
         val jsonObject = JsonObject()
         when (src) {
-            is AdContent.Asset.Local -> {
+            is Advertising.Asset.Local -> {
                 // These tag strings must match the ones deserialize reads.
                 jsonObject.addProperty("type", "Fetched")
                 jsonObject.addProperty("assetPath", src.assetPath)
             }
 
-            is AdContent.Asset.Error -> {
+            is Advertising.Asset.Error -> {
                 jsonObject.addProperty("type", "Failed")
                 jsonObject.addProperty("error", src.errorMessage)
             }
 
-            AdContent.Asset.Empty -> jsonObject.addProperty("type", "Missing")
+            Advertising.Asset.Empty -> jsonObject.addProperty("type", "Missing")
 
             // A null asset writes an empty object with no type tag.
             null -> {}
@@ -47,13 +47,13 @@ internal class AssetTypeAdapter : JsonSerializer<AdContent.Asset>, JsonDeseriali
         json: JsonElement?,
         typeOfT: Type?,
         context: JsonDeserializationContext?
-    ): AdContent.Asset = json!!.asJsonObject.let { jsonObject ->
+    ): Advertising.Asset = json!!.asJsonObject.let { jsonObject ->
         when (jsonObject["type"].asString) {
-            "Missing" -> AdContent.Asset.Empty
+            "Missing" -> Advertising.Asset.Empty
 
-            "Failed" -> AdContent.Asset.Error(jsonObject.get("error").asString)
+            "Failed" -> Advertising.Asset.Error(jsonObject.get("error").asString)
 
-            "Fetched" -> AdContent.Asset.Local(jsonObject.get("assetPath").asString)
+            "Fetched" -> Advertising.Asset.Local(jsonObject.get("assetPath").asString)
 
             else -> throw JsonParseException("Unknown asset type")
         }

@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-internal enum class BillingProductType(val productType: String) {
+enum class BillingProductType(val productType: String) {
     CONSUMABLE("inapp"),
     AUTO_RENEWABLE("subs"),
     ;

@@ -14,6 +14,9 @@ sealed class PurchaseProduct(
     val type: BillingProductType,
     val purchaseToken: String?,
 ) {
+    /** The icon URL of the product, which purchaseToken carries. */
+    val iconUrl: String? get() = purchaseToken
+
     /**
      * Represents a one-time in-app purchase product.
      */
@@ -37,22 +40,21 @@ sealed class PurchaseProduct(
      *
      * @property name The human-readable name of the product
      * @property price The formatted price string including currency (e.g., "$XX.XX")
+     * @property priceMicros The price in micros (millionths of the currency unit)
      * @property currencyCode The ISO 4217 currency code (e.g., "USD")
-     * @property priceAmountMicros The price in micros (millionths of the currency unit)
-     * @property subscriptionPeriod The ISO 8601 duration format (e.g., "P1Y" for 1 year).
-     * @property introductoryPrice The formatted introductory price if available (e.g., "RRP. $xx.xx")
+     * @property offerToken The store's offer token, for subscriptions
      */
     class PurchaseDetails(
         productId: String,
         type: BillingProductType,
-        purchaseToken: String?,
+        iconUrl: String?,
         val name: String,
         val price: String?,
+        val description: String?,
+        val priceMicros: Long?,
         val currencyCode: String?,
-        val priceAmountMicros: Long?,
-        val subscriptionPeriod: String?,
-        val introductoryPrice: String?,
-    ) : PurchaseProduct(productId, type, purchaseToken)
+        val offerToken: String?,
+    ) : PurchaseProduct(productId, type, iconUrl)
 
     /**
      * This empty companion object allows extensions to be declared on PurchaseProduct.Companion

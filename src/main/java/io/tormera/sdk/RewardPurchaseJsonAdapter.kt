@@ -61,12 +61,10 @@ internal class RewardPurchaseJsonAdapter : JsonSerializer<PurchaseProduct>,
             jsonObj.addProperty("productId", src.productId)
             jsonObj.addProperty("type", src.type.name)
             jsonObj.addProperty("iconUrl", src.iconUrl)
-            // The key is "name" though the property is productName, and deserialize reads the same
-            // key.
-            jsonObj.addProperty("name", src.productName)
+            jsonObj.addProperty("name", src.name)
             jsonObj.addProperty("price", src.price)
             jsonObj.addProperty("description", src.description)
-            jsonObj.addProperty("priceMicros", src.priceAmountMicros)
+            jsonObj.addProperty("priceMicros", src.priceMicros)
             jsonObj.addProperty("currencyCode", src.currencyCode)
             jsonObj.addProperty("offerToken", src.offerToken)
 

@@ -9,13 +9,13 @@ public final class StringArrayJsonConverter {
         if (data == null) {
             return null;
         }
-        return JsonProvider.gson.toJson(data);
+        return TormeraSdk.gson.toJson(data);
     }
 
     public final String[] fromJson(String json) {
         if (json == null) {
             return null;
         }
-        return JsonProvider.gson.fromJson(json, String[].class);
+        return TormeraSdk.gson.fromJson(json, String[].class);
     }
 }

@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
 /**
- * Declares no overrides, so only Logger's default members apply here.
+ * Overrides only the tag, so Logger's default members apply here.
  */
-internal class TaggedLogger(val logTag: String) : Logger
+internal class TaggedLogger(override val logTag: String) : Logger

@@ -1,0 +1,39 @@
+package io.tormera.sdk
+
+/** Video progress a ShowListener is told of. */
+enum class PlaybackEvent {
+    START, FIRST_QUARTILE, MIDPOINT, THIRD_QUARTILE;
+
+    fun raw(): String = name.lowercase()
+}
+
+internal enum class NetworkType {
+    WIFI, CELLULAR, ETHERNET, UNKNOWN;
+
+    val value: String = name.lowercase()
+}
+
+/** What started a manifest sync. */
+internal enum class EventPayload {
+    SYNCHRONOUS_INITIALISATION, ASYNCHRONOUS_INITIALISATION, NETWORK_STATE_CHANGE, APP_STATE_CHANGE;
+
+    val value: String = name.lowercase()
+}
+
+// One thing under several names: the callers' other names for the fullest one.
+typealias AdFormat = AdFormat2
+typealias AdType = AdFormat2
+typealias FullscreenType = AdFormat2
+typealias ClickSource = PlacementKind
+typealias ButtonScope = GestureType
+typealias InstallClickEvent = GestureType
+typealias BreathTrigger = EventSource
+typealias ScreenSource = ScreenType
+typealias ProductType = BillingProductType
+typealias StorageKey = StorageKeys
+typealias DeliveryMode = ConnectionState2
+typealias ConnectionStatus = ConnectionState2
+typealias ConnectionType = ConnectionState2
+typealias RewardSource = ConnectionState2
+internal typealias Ad = Advertising
+internal typealias AdContent = Advertising
