@@ -35,8 +35,19 @@ class BatteryMonitor(private val logger5: Logger) : CallbackRegistry<BatteryMoni
     lateinit var batteryLevelReceiver: BatteryLevelReceiver
     lateinit var mainDispatcher: CoroutineDispatcher
 
+    /** A monitor of the given context's battery, its receiver registered on mainDispatcher. */
+    constructor(context: Context, logger: Logger, mainDispatcher: CoroutineDispatcher) : this(logger) {
+        this.context = context.applicationContext
+        this.batteryLevelReceiver = BatteryLevelReceiver(this)
+        this.mainDispatcher = mainDispatcher
+    }
+
     private val registered = AtomicBoolean(false)
-    private var lastState: State? = null
+    var lastState: State? = null
+        private set
+
+    override fun start() = registerReceiver()
+    override fun stop() = unregisterReceiver()
 
     /**
      * Observers are notified only when percentage or charging differs from the last state. The

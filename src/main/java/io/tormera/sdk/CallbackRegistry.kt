@@ -3,11 +3,11 @@ package io.tormera.sdk
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
-internal abstract class CallbackRegistry<T: Any>(
+abstract class CallbackRegistry<T: Any>(
     private val logger: Logger,
 ) {
 
-    private val listeners: ConcurrentHashMap<String, (T) -> Unit> = ConcurrentHashMap()
+    protected val observers: ConcurrentHashMap<String, (T) -> Unit> = ConcurrentHashMap()
 
     /**
      * Each call gets a fresh random key, so a block registered twice is kept twice and cancelling
@@ -18,14 +18,29 @@ internal abstract class CallbackRegistry<T: Any>(
 
         logger.d("register - identifier = $identifier")
 
-        listeners[identifier] = block
+        observers[identifier] = block
 
         return Subscription {
-            listeners.remove(identifier)
+            observers.remove(identifier)
         }
     }
 
+    fun subscribe(block: (T) -> Unit): Subscription = register(block)
+    fun observeState(block: (T) -> Unit): Subscription = register(block)
+    fun addStateChangeHandler(block: (T) -> Unit): Subscription = register(block)
+
+    /** Starts watching the source; stop ends it (stopObserving, then unregisterCallback). */
+    open fun start() {}
+    open fun stop() {
+        stopObserving()
+        unregisterCallback()
+    }
+    open fun stopObserving() {}
+    open fun unregisterCallback() {}
+
     class Subscription (
         val onCancel: () -> Unit
-    )
+    ) {
+        fun unsubscribe() = onCancel()
+    }
 }

@@ -1,5 +1,6 @@
 package io.tormera.sdk
 
+import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
@@ -22,9 +23,19 @@ internal class NetworkConnectivityMonitor(
      * Until this is assigned, getActiveConnectionType returns null through its catch.
      * unregisterCallback reaches it only when a callback exists.
      */
-    private lateinit var connectivityManager: ConnectivityManager
-    private var networkRequest: NetworkRequest? = null
-    private var networkCallback: ConnectivityManager.NetworkCallback? = null
+    lateinit var connectivityManager: ConnectivityManager
+    var networkRequest: NetworkRequest? = null
+    var networkCallback: ConnectivityManager.NetworkCallback? = null
+    var callback: ConnectivityManager.NetworkCallback?
+        get() = networkCallback
+        set(value) { networkCallback = value }
+
+    /** Watches the system's connectivity; the state is the one at construction until start. */
+    constructor(context: Context, logger: Logger, dispatcher: CoroutineDispatcher) : this(logger, dispatcher) {
+        connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        networkRequest = NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build()
+        state = State(detectConnectionType())
+    }
 
     /**
      * Data class representing the current network status.
@@ -39,6 +50,11 @@ internal class NetworkConnectivityMonitor(
          * Depends only on connectionType being non-null, so UNKNOWN still counts as connected.
          */
         val connected: Boolean = connectionType != null
+        val isConnected: Boolean get() = connected
+        val isEnabled: Boolean get() = connected
+        val enabled: Boolean get() = connected
+        val type: NetworkType? get() = connectionType
+        val status: ConnectionState2 get() = if (connected) ConnectionState2.ONLINE else ConnectionState2.OFFLINE
     }
 
     private val mutex = Mutex()
@@ -47,7 +63,20 @@ internal class NetworkConnectivityMonitor(
      * Reading this before it is assigned throws UninitializedPropertyAccessException.
      */
     lateinit var state: State
-        private set
+
+    val currentState: State get() = state
+    fun currentState(): State = state
+    fun getNetworkState(): State = state
+    fun detectConnectionType(): NetworkType? = getActiveConnectionType()
+
+    /** Reads the connection again and tells the observers when it changed. */
+    internal fun refresh() {
+        val newState = State(detectConnectionType())
+        if (newState == state) return
+        state = newState
+        logger.d("network state = $newState")
+        observers.values.forEach { it(newState) }
+    }
 
     /**
      * Unregisters the network callback to stop monitoring changes.
@@ -57,6 +86,7 @@ internal class NetworkConnectivityMonitor(
         logger.d("unregister callback called")
         val callback = networkCallback ?: return
         connectivityManager.unregisterNetworkCallback(callback)
+        networkCallback = null
     }
 
     /**

@@ -37,3 +37,5 @@ typealias ConnectionType = ConnectionState2
 typealias RewardSource = ConnectionState2
 internal typealias Ad = Advertising
 internal typealias AdContent = Advertising
+internal typealias AppState = BreathState
+typealias Subscription = CallbackRegistry.Subscription

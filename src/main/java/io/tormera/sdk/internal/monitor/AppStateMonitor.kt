@@ -3,6 +3,7 @@ package io.tormera.sdk.internal.monitor
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import io.tormera.sdk.AppStateMonitorStartAction
 import io.tormera.sdk.CallbackRegistry
 import io.tormera.sdk.Logger
 import java.util.concurrent.atomic.AtomicBoolean
@@ -13,7 +14,7 @@ import kotlinx.coroutines.launch
 internal class AppStateMonitor(
     private val logger: Logger,
     private val mainDispatcher: CoroutineDispatcher,
-    private val lifecycleOwner: LifecycleOwner,
+    internal val lifecycleOwner: LifecycleOwner,
 ) : CallbackRegistry<AppStateMonitor.State>(logger), LifecycleEventObserver {
 
     internal data class State(
@@ -39,7 +40,7 @@ internal class AppStateMonitor(
     /**
      * Cleared with getAndSet, so repeated stopObserving calls remove the observer only once.
      */
-    private val started: AtomicBoolean = AtomicBoolean(false)
+    internal val started: AtomicBoolean = AtomicBoolean(false)
     /**
      * The first ON_START only records the state without notifying listeners.
      */
@@ -51,6 +52,8 @@ internal class AppStateMonitor(
 
     var state: State = State(State.Type.FOREGROUND, lastReason)
         private set
+
+    override fun start() = AppStateMonitorStartAction(this).start()
 
     override fun stopObserving() {
         // Lifecycle observers must be removed on the main thread.
