@@ -90,7 +90,7 @@ public final class AnalyticEventDaoImpl extends AnalyticEventDao {
     }
 
     @Override
-    public Object insertEvents(Object[] events, Continuation continuation) {
+    public Object handleItems(StorableAnalyticEvent[] events, Continuation continuation) {
         StorableAnalyticEvent[] storableAnalyticEvents = (StorableAnalyticEvent[]) events;
         // The true flag makes Room run the insert task inside a transaction context.
         return CoroutinesRoom.execute(this.database, true, new AnalyticEventInsertTask(this, storableAnalyticEvents), continuation);
