@@ -9,14 +9,14 @@ set -euo pipefail
 target=$1 framework=$2
 work=$target/aar-unpacked gen=$target/generated-sources/aapt
 rm -rf "$work" "$gen"
-mkdir -p "$work" "$gen" "$target/classes" "$target/test-classes"
+mkdir -p "$work/main" "$work/test" "$gen" "$target/classes" "$target/test-classes"
 res_args=() packages=()
 for scope in main test; do
   out=$target/classes
   [ "$scope" = test ] && out=$target/test-classes
   for aar in "$target/aar/$scope"/*.aar; do
     [ -e "$aar" ] || continue
-    dir=$work/$(basename "$aar" .aar)
+    dir=$work/$scope/$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -e "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/MANIFEST.MF'
@@ -49,6 +49,6 @@ aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManif
   -F "$target/resources.ap_"
 # Keep the R.java files that ship in the tree.
 (cd "$gen" && find . -name R.java) | while read -r r; do
-  [ -e "src/main/java/$r" ] && rm "$gen/$r"
+  if [ -e "src/main/java/$r" ]; then rm "$gen/$r"; fi
 done
 exit 0
