@@ -75,15 +75,28 @@ final class CacheStorage {
     }
 
     /**
-     * When a creative key resolves, it takes precedence over the format. Otherwise this returns
-     * the newest ad for the format without checking isValid().
+     * When a creative key resolves, it takes precedence over the type. Otherwise this returns
+     * the newest ad of the type without checking isValid(). Ads are keyed by their format when they
+     * have one, so every key is searched; with no type the "default" key is used.
      */
-    CachedAd getCachedAd(String creativeId, String adFormat) {
+    CachedAd getCachedAd(String creativeId, String adType) {
         String creativeKey = RewardedAdCache.resolveCreativeKey(creativeId);
         if (creativeKey != null) {
             return cachedAdsByCreative.get(creativeKey);
         }
-        String adKey = RewardedAdCache.resolveAdKey(null, adFormat);
+        String type = LoadRequest.normalize(adType);
+        if (type != null) {
+            CachedAd newest = null;
+            for (ArrayDeque<CachedAd> queue : cachedAdsByKey.values()) {
+                for (CachedAd ad : queue) {
+                    if (type.equals(ad.adType) && (newest == null || ad.createdAt > newest.createdAt)) {
+                        newest = ad;
+                    }
+                }
+            }
+            return newest;
+        }
+        String adKey = RewardedAdCache.resolveAdKey(null, adType);
         if (adKey == null) {
             return null;
         }

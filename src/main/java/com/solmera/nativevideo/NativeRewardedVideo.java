@@ -192,7 +192,7 @@ public final class NativeRewardedVideo {
         // then.
         if (cached == null && !TextUtils.isEmpty(creativeId)) {
             cached = CACHE.getCachedAd(null, adType);
-            CrossPromotionAdLog.d("[Trace][Android] show fallback to first cached adFormat=" + adType
+            CrossPromotionAdLog.d("[Trace][Android] show fallback to first cached adType=" + adType
                     + " requestedCreativeId=" + creativeId
                     + " hit=" + (cached != null));
         }

@@ -76,10 +76,10 @@ final class RewardedAdCache {
         }
     }
 
-    CachedAd getCachedAd(String creativeId, String adFormat) {
+    CachedAd getCachedAd(String creativeId, String adType) {
         synchronized (lock) {
-            CachedAd cached = cacheStorage.getCachedAd(creativeId, adFormat);
-            CrossPromotionAdLog.d("[Trace][Android] lookup creativeId=" + creativeId + " adFormat=" + adFormat + " hit=" + (cached != null));
+            CachedAd cached = cacheStorage.getCachedAd(creativeId, adType);
+            CrossPromotionAdLog.d("[Trace][Android] lookup creativeId=" + creativeId + " adType=" + adType + " hit=" + (cached != null));
             return cached;
         }
     }
@@ -223,8 +223,8 @@ final class RewardedAdCache {
         cacheStorage.clear();
         for (Map.Entry<String, List<CachedAd>> entry : grouped.entrySet()) {
             List<CachedAd> entryItems = entry.getValue();
-            // Negating createdAt orders each group newest first before insertion.
-            entryItems.sort(Comparator.comparingLong((CachedAd value) -> -value.createdAt));
+            // Each group is inserted oldest first, so that addToCache leaves the newest at the head.
+            entryItems.sort(Comparator.comparingLong((CachedAd value) -> value.createdAt));
             for (CachedAd cached : entryItems) {
                 List<CachedAd> evicted = cacheStorage.addToCache(entry.getKey(), cached);
                 if (!evicted.isEmpty()) {
