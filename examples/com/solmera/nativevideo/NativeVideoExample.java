@@ -61,8 +61,9 @@ public class NativeVideoExample {
             Intent started = shadowOf(game).getNextStartedActivity();
             ActivityController<RewardedVideoActivity> screen =
                     Robolectric.buildActivity(RewardedVideoActivity.class, started).setup();
-            for (int i = 0; i < 70; i++) {
-                Thread.sleep(20);
+            // Runs the main looper (and its clock) until the ad can be closed.
+            for (int i = 0; i < 300 && received.stream().noneMatch(m -> m.contains("\"completed\"")); i++) {
+                Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
 

@@ -257,8 +257,8 @@ public class NativeRewardedVideoTest {
 
     /** Waits for the next event, running the main looper (and its clock) meanwhile. */
     private String next() throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            String event = events.poll(20, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 300; i++) {
+            String event = events.poll(50, TimeUnit.MILLISECONDS);
             if (event != null) {
                 return event;
             }
