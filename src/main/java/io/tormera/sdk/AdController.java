@@ -17,7 +17,7 @@ public interface AdController extends ClearableDao, Releasable {
 
     void setFormat(AdFormat2 format);
 
-    void track(AnalyticsEvent event, EventDetails details, ConnectionState2 connectionState, PlacementKind kind, EventPriority priority);
+    void track(AnalyticsEvent event, TormeraAdImpl details, ConnectionState2 connectionState, PlacementKind kind, EventPriority priority);
 
     void track(AnalyticsEvent event, AdFormat2 format, Advertising advertising, String placementId, ConnectionState2 connectionState, PlacementKind kind, EventPriority priority);
 
@@ -37,7 +37,7 @@ public interface AdController extends ClearableDao, Releasable {
             controller.track(event, (mask & 2) != 0 ? null : format, (mask & 4) != 0 ? null : connectionState, (mask & 8) != 0 ? EventPriority.MEDIUM : priority);
         }
 
-        public static void track(AdController controller, AnalyticsEvent event, EventDetails details, ConnectionState2 connectionState, PlacementKind kind, EventPriority priority, int mask, Object marker) {
+        public static void track(AdController controller, AnalyticsEvent event, TormeraAdImpl details, ConnectionState2 connectionState, PlacementKind kind, EventPriority priority, int mask, Object marker) {
             // Only bit 0x10 is read. For example, mask 0x10 replaces priority with MEDIUM.
             controller.track(event, details, null, null, (mask & 0x10) != 0 ? EventPriority.MEDIUM : priority);
         }

@@ -32,13 +32,14 @@ public class AnalyticsEvent(
         companion object ClaimRewardEventFactory {
             public val claimRewardSuccess = AnalyticsEvent("cr_success")
 
+            @Suppress("UNCHECKED_CAST")
             fun createClaimRewardFailed(error: ClaimRewardError): AnalyticsEvent {
                 return AnalyticsEvent(
                     name = "cr_failed",
                     payload = mapOf(
                         "reason" to error.type.nameBeautified,
                         "detailed_reason" to error.message
-                    )
+                    ) as Map<String, String>
                 )
             }
 

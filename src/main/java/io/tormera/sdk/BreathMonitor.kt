@@ -3,7 +3,7 @@ package io.tormera.sdk
 import android.os.SystemClock
 import io.tormera.sdk.internal.monitor.AppStateMonitor
 
-data class BreathMonitor(
+internal data class BreathMonitor(
     val initializeTime: Long,
     val batteryMonitor: BatteryMonitor,
     val networkMonitor: NetworkConnectivityMonitor,
@@ -19,7 +19,7 @@ data class BreathMonitor(
     override fun start() {
         // Register the network callback only once
         if (networkMonitor.networkCallback == null) {
-            networkMonitor.state = NetworkConnectivityMonitor.NetworkState(networkMonitor.detectConnectionType())
+            networkMonitor.state = NetworkConnectivityMonitor.State(networkMonitor.detectConnectionType())
             networkMonitor.networkCallback = NetworkStateCallback(networkMonitor)
             networkMonitor.connectivityManager.requestNetwork(
                 networkMonitor.networkRequest,
@@ -43,12 +43,15 @@ data class BreathMonitor(
     private var lastAppStateChangeTime: Long = initializeTime
     private var currentState =
         AppState(EventSource.APP, networkMonitor.currentState, appStateMonitor.state)
+    val state: AppState get() = currentState
+    val appState: AppState get() = currentState
+    val lastState: AppState get() = currentState
 
     /**
      * Registered at construction, before start(). Each event stores the latest state from both
      * monitors, logs it, then notifies observers.
      */
-    private var networkSubscription = networkMonitor.register { networkEvent ->
+    var networkSubscription = networkMonitor.register { networkEvent ->
         currentState = AppState(EventSource.NETWORK, networkEvent, appStateMonitor.state)
 
         val now = SystemClock.elapsedRealtime()
@@ -74,7 +77,7 @@ data class BreathMonitor(
     /**
      * Keeps the latest network state and marks the app as the event source.
      */
-    private var appStateSubscription = appStateMonitor.register { appState ->
+    var appStateSubscription = appStateMonitor.register { appState ->
         currentState = AppState(EventSource.APP, networkMonitor.currentState, appState)
         val now = SystemClock.elapsedRealtime()
         val timeSinceLastChange = now - lastAppStateChangeTime
@@ -83,8 +86,8 @@ data class BreathMonitor(
         analytics.logEvent(
             AnalyticsEvent(
                 "app_state_changed", mapOf(
-                    "state" to appState.type.value,
-                    "type" to appState.reason.value,
+                    "state" to appState.type.label,
+                    "type" to appState.reason.label,
                     "time_since_last_change" to timeSinceLastChange.toString()
                 )
             )

@@ -9,4 +9,7 @@ internal data class BreathState(
     val trigger: EventSource,
     val network: NetworkConnectivityMonitor.State,
     val app: AppStateMonitor.State
-)
+) {
+    val audio: NetworkConnectivityMonitor.State get() = network
+    val settings: NetworkConnectivityMonitor.State get() = network
+}

@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-class ConfigProvider(
+internal class ConfigProvider(
     private val metaCache: ConfigSource,
 ) {
 
@@ -50,4 +50,24 @@ class ConfigProvider(
 
     val isTestMode: Boolean
         get() = metaConfig?.playbackSkipRewardedLoadingEnabled ?: false
+
+    /** The show and claim-screen settings; null (callers' defaults) until a manifest is stored. */
+    fun getConfig(): ScreenConfig? = metaConfig?.let(::ScreenConfig)
+
+    fun isAppSheetEnabled(): Boolean = metaConfig?.claimRewardAutomaticAppsheetEnabled ?: false
+
+    fun appSheetConfig(): AppSheetConfig? = metaConfig?.let(::AppSheetConfig)
+
+    /** Each member is null when the manifest leaves it out, so the caller's default applies. */
+    class ScreenConfig(private val meta: MetaDto) {
+        fun isMutedByDefault(): Boolean? = meta.playbackMuteByDefaultEnabled
+        fun closeCountsAsComplete(): Boolean? = meta.giveOfflineRewardForAppForceClose
+        val enabled: Boolean? get() = meta.claimRewardCloseEnabled
+        val expanded: Boolean? get() = meta.claimRewardCombineRewardsEnabled
+        val timeoutSeconds: Int? get() = meta.claimRewardCloseDelay
+    }
+
+    class AppSheetConfig(private val meta: MetaDto) {
+        fun autoShowDelaySeconds(): Int? = meta.claimRewardAutomaticAppsheetDelay
+    }
 }

@@ -3,5 +3,5 @@ package io.tormera.sdk;
 /**
  * Value source that supplies the analytics configuration.
  */
-public interface ConfigSource extends ValueSource<AnalyticsConfig> {
+public interface ConfigSource extends ValueSource<MetaDto> {
 }

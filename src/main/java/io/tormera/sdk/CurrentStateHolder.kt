@@ -4,13 +4,15 @@ import java.util.concurrent.atomic.AtomicReference
 
 internal class CurrentStateHolder : ConfigSource, Callback<MetaDto> {
     /**
-     * Starts empty, so getCurrent returns null before any value is stored.
+     * Starts empty, so get returns null before any value is stored.
      */
-    private val state = AtomicReference<MetaDto>()
+    val current = AtomicReference<MetaDto>()
 
-    override fun getCurrent(): MetaDto? {
-        return state.get()
+    override fun get(): MetaDto? {
+        return current.get()
     }
+
+    override fun accept(t: MetaDto) = current.set(t)
 
     companion object {
         private var instance: CurrentStateHolder? = null

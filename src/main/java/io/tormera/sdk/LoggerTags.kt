@@ -6,6 +6,7 @@ internal val Class<*>.simpleNameOrEmpty: String get() = kotlin.simpleName ?: ""
 internal fun loggerTag(c: Class<*>): String = c.simpleNameOrEmpty
 internal fun tagOf(c: Class<*>): String = loggerTag(c)
 internal fun logTag(c: Class<*>): String = loggerTag(c)
+internal val Any.logTag: String get() = loggerTag(javaClass)
 
 internal inline fun <reified T> TaggedLogger(): TaggedLogger = TaggedLogger(loggerTag(T::class.java))
 

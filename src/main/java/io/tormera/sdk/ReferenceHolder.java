@@ -12,4 +12,9 @@ public final class ReferenceHolder implements TrackerConfigSource, Callback<Trac
     public TrackerConfig get() {
         return this.reference.get();
     }
+
+    @Override
+    public void accept(TrackerConfig trackerConfig) {
+        this.reference.set(trackerConfig);
+    }
 }

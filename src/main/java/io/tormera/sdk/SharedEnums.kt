@@ -39,3 +39,6 @@ internal typealias Ad = Advertising
 internal typealias AdContent = Advertising
 internal typealias AppState = BreathState
 typealias Subscription = CallbackRegistry.Subscription
+typealias AnalyticEventMeta = AnalyticsEvent
+internal typealias AnalyticsConfig = MetaDto
+internal typealias MetaConfigReader = ConfigProvider

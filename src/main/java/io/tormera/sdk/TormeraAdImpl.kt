@@ -7,7 +7,7 @@ package io.tormera.sdk
 open class TormeraAdImpl internal constructor(
     val type: AdFormat2,
     override val objectId: String,
-    val advertising: Advertising,
+    internal val advertising: Advertising,
 ) : TormeraAd {
 
 }

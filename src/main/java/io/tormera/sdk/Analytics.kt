@@ -1,0 +1,52 @@
+package io.tormera.sdk
+
+/**
+ * The SDK's analytics events: attempt counters, events stored for the analytics upload, and the
+ * stored records read back for it. AnalyticEventTracker implements it.
+ */
+internal interface Analytics : ClearableDao, Releasable {
+    fun preload(adType: AdFormat)
+
+    fun setFormat(adType: AdFormat)
+
+    fun reset()
+
+    fun observeEvents(changed: () -> Unit): DeferredBlock
+
+    fun showWithReward(
+        analyticsEvent: AnalyticsEvent,
+        ad: TormeraAdImpl,
+        connectionState: ConnectionState2? = null,
+        clickSource: ClickSource? = null,
+        priority: EventPriority = EventPriority.MEDIUM,
+    )
+
+    fun showWithFormat(
+        analyticsEvent: AnalyticsEvent,
+        adType: AdFormat? = null,
+        connectionState: ConnectionState2? = null,
+        priority: EventPriority = EventPriority.MEDIUM,
+    )
+
+    fun showWithMetadata(
+        analyticsEvent: AnalyticsEvent,
+        adType: AdFormat?,
+        advertising: Ad?,
+        placementId: String?,
+        connectionState: ConnectionState2?,
+        clickSource: ClickSource?,
+        priority: EventPriority,
+    )
+
+    suspend fun loadRecords(): List<AnalyticEvent>
+
+    suspend fun deleteByIds(eventIds: List<String>)
+
+    /** An event with no ad: the callers' name for showWithFormat. */
+    fun logEvent(
+        analyticsEvent: AnalyticsEvent,
+        adType: AdFormat? = null,
+        connectionStatus: ConnectionState2? = null,
+        priority: EventPriority = EventPriority.MEDIUM,
+    ) = showWithFormat(analyticsEvent, adType, connectionStatus, priority)
+}
