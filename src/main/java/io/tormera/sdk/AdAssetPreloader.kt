@@ -6,7 +6,7 @@ import kotlinx.coroutines.async
 
 internal class AdAssetPreloader(
     private val assetLoader: AssetLoader,
-    private val imageLoader: ImageLoader,
+    internal val imageLoader: ImageLoader,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher,
 ) : AdPreloader {
@@ -16,14 +16,14 @@ internal class AdAssetPreloader(
         val assets = preloadAssets(ads)
 
         return ads.map { ad ->
-            val asset = assets.find { it.assetId == ad.id }?.let {
+            val asset = assets.find { it.id == ad.id }?.let {
                 when {
                     // A failed state becomes Error, falling back to "unknownError" when the
                     // exception has no message.
-                    it.state.isSuccess -> Ad.Asset.Local(it.state.getOrNull()!!)
-                    else -> Ad.Asset.Error(it.state.exceptionOrNull()?.message ?: "unknownError")
+                    it.state.isSuccess -> Advertising.Asset.Local(it.state.getOrNull() as String)
+                    else -> Advertising.Asset.Error(it.state.exceptionOrNull()?.message ?: "unknownError")
                 }
-            } ?: Ad.Asset.Empty
+            } ?: Advertising.Asset.Empty
             ad.copy(asset = asset)
         }
     }
@@ -32,7 +32,7 @@ internal class AdAssetPreloader(
         logger.debug(ads.joinToString(",") { it.id })
 
         // Ads for which the resolver returns null are skipped.
-        val urls = ads.mapNotNull { AdvertisingIdResolver.resolveAdvertisingId(it) }
+        val urls = ads.mapNotNull { it.resolveAdvertisingId() }
         logger.debug(urls.joinToString(", "))
 
         // Image loads are started in the background and not awaited
@@ -45,7 +45,7 @@ internal class AdAssetPreloader(
 
     private suspend fun preloadAssets(ads: List<Ad>): List<LocalAsset> {
         val adAssets = ads.map { ad ->
-            AdAsset(ad.id, ad.isOutdated, ad.source.url)
+            AdAsset(ad.id, ad.isOutdated, ad.source.high)
         }
         val loadedAssets = loadAssets(adAssets, emptyList())
         return loadedAssets
@@ -54,7 +54,7 @@ internal class AdAssetPreloader(
     // Loads the pending assets one after another, appending each result to the loaded ones
     suspend fun loadAssets(pending: List<AdAsset>, loaded: List<LocalAsset>): List<LocalAsset> {
         logger.debug(pending.joinToString { it.id })
-        logger.debug(loaded.joinToString { it.assetId })
+        logger.debug(loaded.joinToString { it.id })
 
         // Copies keep the caller's lists unmodified.
         val remaining = pending.toMutableList()

@@ -5,9 +5,9 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.ObjectInputStream
 
-class AdIdFetcher(private val adjustAvailabilityChecker: AdjustAvailabilityChecker) {
+internal class AdIdFetcher(private val adjustAvailabilityChecker: AdjustAvailabilityChecker) {
     suspend fun fetch() {
-        val adId = RetryHelper.instance.retryWithExponentialBackoff(
+        val adId = RetryHelper.retryWithExponentialBackoff(
             logger = adjustAvailabilityChecker.logger,
             maxRetries = 10,
             initialDelayMillis = 100,

@@ -7,11 +7,6 @@ import kotlin.coroutines.Continuation;
  */
 public interface AdLoader {
     /**
-     * Blocking load by [imageUrl].
-     */
-    LocalImage loadAd(String imageUrl);
-
-    /**
      * Suspending load by [imageUrl].
      */
     Object loadAd(String imageUrl, Continuation<? super LocalImage> $completion);

@@ -6,22 +6,22 @@ import java.nio.charset.Charset
 import kotlinx.coroutines.CoroutineDispatcher
 
 internal class AdjustAvailabilityChecker(
-    private val context: Context,
-    private val storage: KeyValueStore,
-    private val logger: Logger,
+    internal val context: Context,
+    internal val storage: KeyValueStore,
+    internal val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher,
 ) {
     /**
      * Decoded at runtime in isClassPresent.
      */
     private val encodedClassName: String = "Y29tLmFkanVzdC5zZGsuQWRqdXN0"
-    private val encodedName: String = "QWRqdXN0SW9BY3Rpdml0eVN0YXRl"
+    internal val adjustStateKeyBase64: String = "QWRqdXN0SW9BY3Rpdml0eVN0YXRl"
 
     /**
      * Read once at construction. It is null when nothing is stored.
      */
-    private var cachedAdjustId: String? =
-        (storage.getValue(StorageKeys.ADJUST_STORAGE_KEY) as AdjustId?)?.id
+    internal var cachedAdjustId: String? =
+        storage.getValue<AdjustId?>(StorageKeys.ADJUST_STORAGE_KEY)?.id
 
     /**
      * True only when the decoded name loads through Class.forName, which also initialises the

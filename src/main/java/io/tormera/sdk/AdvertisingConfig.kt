@@ -26,5 +26,10 @@ data class AdvertisingConfig(
         companion object
     }
 
+    /** The ad's rank among others (PriorityComparator, AdSelector): its cost per install. */
+    val priority: Double get() = cpi
+
+    fun score(): Double = cpi
+
     companion object
 }

@@ -20,8 +20,8 @@ internal class AnalyticsTracker(
     private val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher
 ) : EventTracker(apiKey, repository, logger) {
-    override val endpoint = "https://api.prod.sdk-backend.example/api/v1/analytics/"
-    override val eventType = EventPriority.MEDIUM
+    override fun getEndpoint() = "https://api.prod.sdk-backend.example/api/v1/analytics/"
+    override fun getEventType() = EventPriority.MEDIUM
 
     override fun shouldTrack(events: List<AnalyticEvent>): Boolean {
         val config = trackerCache.getTrackerConfig() ?: TrackerConfig(30, 20)
@@ -34,7 +34,7 @@ internal class AnalyticsTracker(
             val lastEventTimestamp = events.last().timestamp
             val lastEventDate: Date = try {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    val zonedDateTime = ZonedDateTime.parse(lastEventTimestamp, isoDateTimeFormatter)
+                    val zonedDateTime = ZonedDateTime.parse(lastEventTimestamp, DateFormatHolder.isoDateTimeFormatter)
                     Date.from(zonedDateTime.toInstant())
                 } else {
                     // This path accepts only UTC with a literal Z and no fractional seconds.
@@ -70,7 +70,7 @@ internal class AnalyticsTracker(
         return true
     }
 
-    override suspend fun sendRequest(request: HttpRequest): String? =
+    override suspend fun sendRequest(request: HttpRequest): String =
         httpClient.readText(request)
 
     override suspend fun trackBatch(

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal class AppsFlyerIdProvider(
-    private val context: Context,
+    internal val context: Context,
     private val storage: KeyValueStore,
     private val logger: Logger,
     private val mainDispatcher: CoroutineDispatcher,
@@ -30,10 +30,10 @@ internal class AppsFlyerIdProvider(
     init {
         // A cached value skips the read entirely, so a stored ID is never refreshed by this
         // instance.
-        val cached = storage.getValue(StorageKey.APPSFLYER_STORAGE_KEY)
+        val cached = storage.getValue<AppsFlyerId?>(StorageKey.APPSFLYER_STORAGE_KEY)
         if (cached != null) {
-            logger.d("Cached ID = ${cached.appsFlyerId}")
-            appsFlyerId = cached.appsFlyerId
+            logger.d("Cached ID = ${cached.id}")
+            appsFlyerId = cached.id
         } else {
             loadId()
         }
@@ -54,9 +54,9 @@ internal class AppsFlyerIdProvider(
                 // Up to 10 attempts, with delays starting at 100 ms and capped at 1000 ms.
                 retryHelper.retryWithExponentialBackoff(
                     logger,
-                    attempts = 10,
-                    initialDelay = 100L,
-                    maxDelay = 1000L,
+                    maxRetries = 10,
+                    initialDelayMillis = 100L,
+                    maxDelayMillis = 1000L,
                 ) {
                     context.getSharedPreferences(idKey, Context.MODE_PRIVATE).getString(fieldKey, null)
                 }

@@ -12,7 +12,7 @@ internal class ConfigBasedUrlPolicy(
      * A missing meta config counts as the flag being off, so the URL check alone decides.
      */
     override fun isAllowed(trackerUrl: String): Boolean {
-        val backendOwnsAppsflyer = configProvider.getMetaConfig()?.backendAppsflyerEventsEnabled == true
-        return !backendOwnsAppsflyer && isAppsFlyer(trackerUrl)
+        val backendOwnsAppsflyer = configProvider.metaConfig?.backendAppsflyerEventsEnabled == true
+        return !backendOwnsAppsflyer && trackerUrl.isAppsFlyer()
     }
 }

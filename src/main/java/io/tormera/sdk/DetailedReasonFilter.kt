@@ -5,9 +5,9 @@ package io.tormera.sdk
  */
 class DetailedReasonFilter : FeatureNotice {
 
-  override fun matchesDetailedReason(key: String, value: String?): Boolean =
+  override fun matches(key: String, value: String?): Boolean =
     key == "detailed_reason"
 
-  override fun matchesDetailedReason(key: String, value: List<String>): Boolean =
+  override fun matchesValues(key: String, value: List<String>): Boolean =
     key == "detailed_reason"
 }

@@ -3,7 +3,7 @@ package io.tormera.sdk
 import android.net.Uri
 import kotlinx.coroutines.Job
 
-interface EventScheduler {
+internal interface EventScheduler {
 
     suspend fun scheduleEvents(events: List<AdvertisingEvent>): Job
 

@@ -19,7 +19,7 @@ internal abstract class EventTracker(
         onSend: suspend (List<AnalyticEvent>) -> Unit,
     )
 
-    @Throws(ApiException::class)
+    @Throws(SdkException::class)
     abstract suspend fun sendRequest(request: HttpRequest): String
 
     override suspend fun track(events: List<AnalyticEvent>) {
@@ -58,7 +58,7 @@ internal abstract class EventTracker(
                 logger.d("prepareRequest - endpoint = ${getEndpoint()}")
                 val request = RequestSpec(
                     url = getEndpoint(),
-                    queryParameters = emptyMap(),
+                    parameters = emptyMap(),
                     headers = headers,
                     body = events,
                 ).toNetworkRequest()

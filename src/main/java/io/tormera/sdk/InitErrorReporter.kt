@@ -11,9 +11,9 @@ internal class InitErrorReporter(
     fun report() {
         val initError =
             when (error) {
-                is SdkException ->
+                is SdkException2 ->
                     InitError(
-                        if (error.type == SdkException.ErrorType.API_KEY_MISMATCH) {
+                        if (error.type == SdkException2.ErrorType.API_KEY_MISMATCH) {
                             InitError.Type.INVALID_API_KEY_FOR_BUNDLE_ID
                         } else {
                             InitError.Type.INTERNAL_ERROR
@@ -23,6 +23,6 @@ internal class InitErrorReporter(
                 is AssetSyncException -> InitError(InitError.Type.INTERNAL_ERROR)
                 else -> NameFormatter.format(error)
             }
-        listener.onInitializationError(initError)
+        listener.onInitializationFailed(initError)
     }
 }

@@ -63,7 +63,7 @@ internal class LoadingState(
         monitor.stop()
     }
 
-    internal suspend fun fetch(payload: EventPayload?,networkType: NetworkType?) {
+    internal suspend fun fetch(payload: EventPayload,networkType: NetworkType?) {
         logger.debug("asyncFetch - networkType = $networkType")
 
         // A null network type short-circuits before getAndSet, so busy is left unchanged.

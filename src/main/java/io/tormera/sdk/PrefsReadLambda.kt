@@ -11,7 +11,7 @@ internal class PrefsReadLambda(
      * Reads through the current activity context and returns null when the key is absent.
      */
     operator fun invoke(): String? {
-        val context = sdkContext.activityContext
+        val context = sdkContext.context
         val prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         return prefs.getString(key, null)
     }

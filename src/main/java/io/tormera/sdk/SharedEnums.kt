@@ -45,3 +45,17 @@ typealias CampaignGateway = CampaignDaoProvider
 internal typealias NetworkMonitor = NetworkConnectivityMonitor
 typealias TormeraKeyValueStorage = AdSession
 internal typealias MetaConfigReader = ConfigProvider
+// T2
+typealias AdTrackerFilter = AllowList
+typealias TrackerFilter = AllowList
+internal typealias TrackerFilters = CompositeTrackerFilter
+internal typealias DefaultTrackerFilter = TrackerUrlFilter2
+internal typealias ConfigTrackerFilter = TrackerUrlFilter
+internal typealias ConfigEventFilter = ConfigBasedUrlPolicy
+internal typealias ParamsCollector = DeviceInfo
+internal typealias AnalyticsSynchronizer = SyncManager
+internal typealias CompositeSynchronizer = DataSynchronizerGroup
+internal typealias Synchronizer = PlayerLifecycle
+internal typealias ManifestEventUploader = AnalyticsTracker
+internal typealias FileCache = AssetManager
+internal typealias AssetDownloader = AssetLoader2

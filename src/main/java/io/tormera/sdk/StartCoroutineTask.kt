@@ -5,6 +5,6 @@ internal class StartCoroutineTask(private val owner: SyncManager, private val re
      * Suspends until the owner finishes synchronizing for this network type.
      */
     suspend fun run() {
-        owner.synchronize(request)
+        SyncManager.synchronize(owner, request)
     }
 }

@@ -23,7 +23,7 @@ internal class SyncManager(
     private val stateUnsubscriber: CallbackRegistry.Subscription = monitor.register { state ->
         // debug message, built but not logged
         "breath - $state"
-        if (state.app.type == AppStateMonitor.State2.Type2.FOREGROUND && state.network.connected) {
+        if (state.app.type == AppStateMonitor.State.Type.FOREGROUND && state.network.connected) {
             launchSynchronize(this, state.network.connectionType)
         }
     }
@@ -42,7 +42,7 @@ internal class SyncManager(
         // getAndSet makes repeated pause calls do nothing until release runs.
         if (running.getAndSet(true)) return
         monitor.start()
-        cancelHandle = repository.schedule {
+        cancelHandle = repository.observeEvents {
             val networkType = monitor.lastState.network.connectionType
             launchSynchronize(this, networkType)
         }
@@ -67,7 +67,7 @@ internal class SyncManager(
         /**
          * Send collected events to external trackers
          */
-        private suspend fun synchronize(sync: SyncManager, networkType: NetworkType?) {
+        internal suspend fun synchronize(sync: SyncManager, networkType: NetworkType?) {
             // A null network type, or a sync already in progress, skips this run. Claiming busy
             // atomically keeps overlapping syncs from reaching the trackers.
             if (networkType == null || sync.busy.getAndSet(true)) {

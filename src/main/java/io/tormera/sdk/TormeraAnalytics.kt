@@ -18,7 +18,7 @@ class TormeraAnalytics
             val configProvider = ServiceLocator.configProvider
             // The allowed list comes from the meta config, or the default names when the config
             // has none. It is empty when configProvider is null.
-            val allowedToSend = (configProvider?.getMetaConfig()?.externalAnalyticsEvents
+            val allowedToSend = (configProvider?.metaConfig?.externalAnalyticsEvents
                 ?: arrayListOf(
                     "mediation_load_attempt",
                     "mediation_load_failed",
@@ -31,7 +31,7 @@ class TormeraAnalytics
                 ?: emptyList()
                     ).let { list ->
                         val isExternalAnalyticsEnabled =
-                            configProvider?.getMetaConfig()?.isExternalAnalyticsEnabled ?: false
+                            configProvider?.metaConfig?.isExternalAnalyticsEnabled ?: false
 
                         (if (!isExternalAnalyticsEnabled) false else list.contains(eventName)).also {
                             log.e { "external analytics events = $list" }

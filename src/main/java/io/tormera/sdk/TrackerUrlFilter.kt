@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-class TrackerUrlFilter(
+internal class TrackerUrlFilter(
     private val configProvider: MetaConfigReader
 ) : AllowList {
     /**

@@ -5,6 +5,6 @@ internal class TrackerUrlFilter2 : AdTrackerFilter {
      * Allows a tracker URL only when it matches none of the own, AppsFlyer or Adjust checks.
      */
     override fun isAllowed(trackerUrl: String): Boolean {
-        return !trackerUrl.isOwnTrackerUrl() && !trackerUrl.isAppsflyerUrl() && !trackerUrl.isAdjustUrl()
+        return !trackerUrl.isTormera() && !trackerUrl.isAppsFlyer() && !trackerUrl.isAdjust()
     }
 }

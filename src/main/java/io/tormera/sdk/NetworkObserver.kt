@@ -1,0 +1,9 @@
+package io.tormera.sdk
+
+/**
+ * The host's network observer (registerNetworkObserver): the status now, then on every change
+ * until cleanup.
+ */
+interface NetworkObserver {
+    fun onNetworkChange(status: ConnectionState2)
+}
