@@ -25,13 +25,13 @@ public class AdvertisingInsertTask implements Callable<Unit> {
     public Unit call() throws Exception {
         // If insert throws, endTransaction in finally rolls back the whole batch, since
         // setTransactionSuccessful was skipped.
-        this.dao.database.beginTransaction();
+        this.dao.__db.beginTransaction();
         try {
-            this.dao.insertAdapter.insert(this.advertisings);
-            this.dao.database.setTransactionSuccessful();
+            this.dao.__insertionAdapterOfStorableAdvertising.insert(this.advertisings);
+            this.dao.__db.setTransactionSuccessful();
             return Unit.INSTANCE;
         } finally {
-            this.dao.database.endTransaction();
+            this.dao.__db.endTransaction();
         }
     }
 }

@@ -55,51 +55,51 @@ public final class AdvertisingRoomDao extends AdvertisingDao  {
       @Override
       public void bind(final SupportSQLiteStatement stmt,
           final StorableAdvertising value) {
-        if (value.a == null) {
+        if (value.id == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.a);
+          stmt.bindString(1, value.id);
         }
-        if (value.b == null) {
+        if (value.type == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.b);
+          stmt.bindString(2, value.type);
         }
-        if (value.c == null) {
+        if (value.contentType == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.c);
+          stmt.bindString(3, value.contentType);
         }
         // Primitive fields like duration cannot be null, so they are bound directly with no NULL
         // branch.
-        stmt.bindLong(4, value.d);
-        if (value.l == null) {
+        stmt.bindLong(4, value.duration);
+        if (value.campaignId == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.l);
+          stmt.bindString(5, value.campaignId);
         }
         // SQLite has no boolean type, so flags are stored as 1 or 0. They are read back as true
         // for any non-zero value.
-        final int _tmp = value.m ? 1 : 0;
+        final int _tmp = value.outdated ? 1 : 0;
         stmt.bindLong(6, _tmp);
         // A null embedded object writes NULL into all of its columns. This keeps the column count
         // at 44 on every insert, and the read side relies on it.
-        final StorableAdSource _tmpE = value.e;
+        final StorableAdSource _tmpE = value.source;
         if (_tmpE != null) {
-          if (_tmpE.a == null) {
+          if (_tmpE.getHigh() == null) {
             stmt.bindNull(7);
           } else {
-            stmt.bindString(7, _tmpE.a);
+            stmt.bindString(7, _tmpE.getHigh());
           }
-          if (_tmpE.b == null) {
+          if (_tmpE.getMed() == null) {
             stmt.bindNull(8);
           } else {
-            stmt.bindString(8, _tmpE.b);
+            stmt.bindString(8, _tmpE.getMed());
           }
-          if (_tmpE.c == null) {
+          if (_tmpE.getLow() == null) {
             stmt.bindNull(9);
           } else {
-            stmt.bindString(9, _tmpE.c);
+            stmt.bindString(9, _tmpE.getLow());
           }
         } else {
           stmt.bindNull(7);
@@ -108,73 +108,73 @@ public final class AdvertisingRoomDao extends AdvertisingDao  {
         }
         // Each tracker array is stored as one JSON text column through the shared converter. If
         // the converter returns null, the column is NULL.
-        final AdTrackers _tmpF = value.f;
+        final AdTrackers _tmpF = value.tracker;
         if (_tmpF != null) {
           final String _tmp_1;
-          _tmp_1 = AdvertisingRoomDao.this.stringArrayConverter.toJson(_tmpF.a);
+          _tmp_1 = AdvertisingRoomDao.this.stringArrayConverter.toJson(_tmpF.getImpression());
           if (_tmp_1 == null) {
             stmt.bindNull(10);
           } else {
             stmt.bindString(10, _tmp_1);
           }
           final String _tmp_2;
-          _tmp_2 = AdvertisingRoomDao.this.stringArrayConverter.toJson(_tmpF.b);
+          _tmp_2 = AdvertisingRoomDao.this.stringArrayConverter.toJson(_tmpF.getRewardClick());
           if (_tmp_2 == null) {
             stmt.bindNull(11);
           } else {
             stmt.bindString(11, _tmp_2);
           }
           final String _tmp_3;
-          _tmp_3 = AdvertisingRoomDao.this.stringArrayConverter.toJson(_tmpF.c);
+          _tmp_3 = AdvertisingRoomDao.this.stringArrayConverter.toJson(_tmpF.getRewardImpression());
           if (_tmp_3 == null) {
             stmt.bindNull(12);
           } else {
             stmt.bindString(12, _tmp_3);
           }
           final String _tmp_4;
-          _tmp_4 = AdvertisingRoomDao.this.stringArrayConverter.toJson(_tmpF.d);
+          _tmp_4 = AdvertisingRoomDao.this.stringArrayConverter.toJson(_tmpF.getSkip());
           if (_tmp_4 == null) {
             stmt.bindNull(13);
           } else {
             stmt.bindString(13, _tmp_4);
           }
           final String _tmp_5;
-          _tmp_5 = AdvertisingRoomDao.this.stringArrayConverter.toJson(_tmpF.e);
+          _tmp_5 = AdvertisingRoomDao.this.stringArrayConverter.toJson(_tmpF.getAdReward());
           if (_tmp_5 == null) {
             stmt.bindNull(14);
           } else {
             stmt.bindString(14, _tmp_5);
           }
           final String _tmp_6;
-          _tmp_6 = AdvertisingRoomDao.this.stringArrayConverter.toJson(_tmpF.f);
+          _tmp_6 = AdvertisingRoomDao.this.stringArrayConverter.toJson(_tmpF.getVideoStart());
           if (_tmp_6 == null) {
             stmt.bindNull(15);
           } else {
             stmt.bindString(15, _tmp_6);
           }
           final String _tmp_7;
-          _tmp_7 = AdvertisingRoomDao.this.stringArrayConverter.toJson(_tmpF.g);
+          _tmp_7 = AdvertisingRoomDao.this.stringArrayConverter.toJson(_tmpF.getVideo1stQuartile());
           if (_tmp_7 == null) {
             stmt.bindNull(16);
           } else {
             stmt.bindString(16, _tmp_7);
           }
           final String _tmp_8;
-          _tmp_8 = AdvertisingRoomDao.this.stringArrayConverter.toJson(_tmpF.h);
+          _tmp_8 = AdvertisingRoomDao.this.stringArrayConverter.toJson(_tmpF.getVideoMidpoint());
           if (_tmp_8 == null) {
             stmt.bindNull(17);
           } else {
             stmt.bindString(17, _tmp_8);
           }
           final String _tmp_9;
-          _tmp_9 = AdvertisingRoomDao.this.stringArrayConverter.toJson(_tmpF.i);
+          _tmp_9 = AdvertisingRoomDao.this.stringArrayConverter.toJson(_tmpF.getVideo3rdQuartile());
           if (_tmp_9 == null) {
             stmt.bindNull(18);
           } else {
             stmt.bindString(18, _tmp_9);
           }
           final String _tmp_10;
-          _tmp_10 = AdvertisingRoomDao.this.stringArrayConverter.toJson(_tmpF.j);
+          _tmp_10 = AdvertisingRoomDao.this.stringArrayConverter.toJson(_tmpF.getVideoEnd());
           if (_tmp_10 == null) {
             stmt.bindNull(19);
           } else {
@@ -192,29 +192,29 @@ public final class AdvertisingRoomDao extends AdvertisingDao  {
           stmt.bindNull(18);
           stmt.bindNull(19);
         }
-        final StorableAdConfig _tmpG = value.g;
+        final StorableAdConfig _tmpG = value.config;
         if (_tmpG != null) {
-          stmt.bindDouble(20, _tmpG.a);
+          stmt.bindDouble(20, _tmpG.getCpi());
           final int _tmp_11;
-          _tmp_11 = _tmpG.d ? 1 : 0;
+          _tmp_11 = _tmpG.getAudioMuted() ? 1 : 0;
           stmt.bindLong(21, _tmp_11);
           // The nested skip setting is written inside the config group. When it is null, only
           // columns 22 and 23 are NULL while cpi and the audio flag are still written.
-          final SkipSetting _tmpH = _tmpG.b;
+          final SkipSetting _tmpH = _tmpG.getSkip();
           if (_tmpH != null) {
-            stmt.bindLong(22, _tmpH.a);
-            stmt.bindLong(23, _tmpH.b);
+            stmt.bindLong(22, _tmpH.countdown);
+            stmt.bindLong(23, _tmpH.delay);
           } else {
             stmt.bindNull(22);
             stmt.bindNull(23);
           }
-          final PromptSetting _tmpI = _tmpG.c;
+          final PromptSetting _tmpI = _tmpG.getPrompt();
           if (_tmpI != null) {
             final int _tmp_12;
-            _tmp_12 = _tmpI.a ? 1 : 0;
+            _tmp_12 = _tmpI.playback ? 1 : 0;
             stmt.bindLong(24, _tmp_12);
             final int _tmp_13;
-            _tmp_13 = _tmpI.b ? 1 : 0;
+            _tmp_13 = _tmpI.dismiss ? 1 : 0;
             stmt.bindLong(25, _tmp_13);
           } else {
             stmt.bindNull(24);
@@ -228,109 +228,109 @@ public final class AdvertisingRoomDao extends AdvertisingDao  {
           stmt.bindNull(24);
           stmt.bindNull(25);
         }
-        final StorableAdAuction _tmpJ = value.h;
+        final StorableAdAuction _tmpJ = value.auction;
         if (_tmpJ != null) {
-          stmt.bindDouble(26, _tmpJ.a);
-          stmt.bindLong(27, _tmpJ.b);
-          if (_tmpJ.c == null) {
+          stmt.bindDouble(26, _tmpJ.getBidCpi());
+          stmt.bindLong(27, _tmpJ.getBidCpm());
+          if (_tmpJ.getPlatform() == null) {
             stmt.bindNull(28);
           } else {
-            stmt.bindString(28, _tmpJ.c);
+            stmt.bindString(28, _tmpJ.getPlatform());
           }
         } else {
           stmt.bindNull(26);
           stmt.bindNull(27);
           stmt.bindNull(28);
         }
-        final StorableTargetApp _tmpK = value.i;
+        final StorableTargetApp _tmpK = value.targetApp;
         if (_tmpK != null) {
-          if (_tmpK.a == null) {
+          if (_tmpK.getStoreId() == null) {
             stmt.bindNull(29);
           } else {
-            stmt.bindString(29, _tmpK.a);
+            stmt.bindString(29, _tmpK.getStoreId());
           }
-          if (_tmpK.b == null) {
+          if (_tmpK.getIconUrl() == null) {
             stmt.bindNull(30);
           } else {
-            stmt.bindString(30, _tmpK.b);
+            stmt.bindString(30, _tmpK.getIconUrl());
           }
-          if (_tmpK.c == null) {
+          if (_tmpK.getStoreName() == null) {
             stmt.bindNull(31);
           } else {
-            stmt.bindString(31, _tmpK.c);
+            stmt.bindString(31, _tmpK.getStoreName());
           }
         } else {
           stmt.bindNull(29);
           stmt.bindNull(30);
           stmt.bindNull(31);
         }
-        final StorableInAppPurchase _tmpL = value.j;
+        final StorableInAppPurchase _tmpL = value.inAppPurchase;
         if (_tmpL != null) {
-          if (_tmpL.a == null) {
+          if (_tmpL.getProductId() == null) {
             stmt.bindNull(32);
           } else {
-            stmt.bindString(32, _tmpL.a);
+            stmt.bindString(32, _tmpL.getProductId());
           }
           final String _tmp_14;
           // The null check comes before the converter because a switch on a null enum throws
           // NullPointerException. A null type is stored as NULL rather than as text.
-          if (_tmpL.b == null) {
+          if (_tmpL.getType() == null) {
             _tmp_14 = null;
           } else {
-            _tmp_14 = __ProductType_enumToString(_tmpL.b);
+            _tmp_14 = __ProductType_enumToString(_tmpL.getType());
           }
           if (_tmp_14 == null) {
             stmt.bindNull(33);
           } else {
             stmt.bindString(33, _tmp_14);
           }
-          if (_tmpL.c == null) {
+          if (_tmpL.getIconUrl() == null) {
             stmt.bindNull(34);
           } else {
-            stmt.bindString(34, _tmpL.c);
+            stmt.bindString(34, _tmpL.getIconUrl());
           }
           final String _tmp_15;
-          if (_tmpL.d == null) {
+          if (_tmpL.getState() == null) {
             _tmp_15 = null;
           } else {
-            _tmp_15 = __ResourceState_enumToString(_tmpL.d);
+            _tmp_15 = __ResourceState_enumToString(_tmpL.getState());
           }
           if (_tmp_15 == null) {
             stmt.bindNull(35);
           } else {
             stmt.bindString(35, _tmp_15);
           }
-          if (_tmpL.e == null) {
+          if (_tmpL.getName() == null) {
             stmt.bindNull(36);
           } else {
-            stmt.bindString(36, _tmpL.e);
+            stmt.bindString(36, _tmpL.getName());
           }
-          if (_tmpL.f == null) {
+          if (_tmpL.getPrice() == null) {
             stmt.bindNull(37);
           } else {
-            stmt.bindString(37, _tmpL.f);
+            stmt.bindString(37, _tmpL.getPrice());
           }
-          if (_tmpL.g == null) {
+          if (_tmpL.getDescription() == null) {
             stmt.bindNull(38);
           } else {
-            stmt.bindString(38, _tmpL.g);
+            stmt.bindString(38, _tmpL.getDescription());
           }
           // priceMicros is a boxed Long, so it is the one numeric field here that can be NULL. It
           // is read back with an isNull check to keep that.
-          if (_tmpL.h == null) {
+          if (_tmpL.getPriceMicros() == null) {
             stmt.bindNull(39);
           } else {
-            stmt.bindLong(39, _tmpL.h);
+            stmt.bindLong(39, _tmpL.getPriceMicros());
           }
-          if (_tmpL.i == null) {
+          if (_tmpL.getCurrencyCode() == null) {
             stmt.bindNull(40);
           } else {
-            stmt.bindString(40, _tmpL.i);
+            stmt.bindString(40, _tmpL.getCurrencyCode());
           }
-          if (_tmpL.j == null) {
+          if (_tmpL.getOfferToken() == null) {
             stmt.bindNull(41);
           } else {
-            stmt.bindString(41, _tmpL.j);
+            stmt.bindString(41, _tmpL.getOfferToken());
           }
         } else {
           stmt.bindNull(32);
@@ -344,20 +344,20 @@ public final class AdvertisingRoomDao extends AdvertisingDao  {
           stmt.bindNull(40);
           stmt.bindNull(41);
         }
-        final AssetInfo2 _tmpM = value.k;
+        final AssetInfo2 _tmpM = value.assetInfo;
         if (_tmpM != null) {
           final int _tmp_16;
-          _tmp_16 = _tmpM.a ? 1 : 0;
+          _tmp_16 = _tmpM.isEmpty ? 1 : 0;
           stmt.bindLong(42, _tmp_16);
-          if (_tmpM.b == null) {
+          if (_tmpM.contentPath == null) {
             stmt.bindNull(43);
           } else {
-            stmt.bindString(43, _tmpM.b);
+            stmt.bindString(43, _tmpM.contentPath);
           }
-          if (_tmpM.c == null) {
+          if (_tmpM.assetPath == null) {
             stmt.bindNull(44);
           } else {
-            stmt.bindString(44, _tmpM.c);
+            stmt.bindString(44, _tmpM.assetPath);
           }
         } else {
           stmt.bindNull(42);
@@ -378,7 +378,7 @@ public final class AdvertisingRoomDao extends AdvertisingDao  {
   }
 
   @Override
-  public Object insert(final StorableAdvertising[] value, final Continuation<? super Unit> p1) {
+  public Object handleItems(final StorableAdvertising[] value, final Continuation<? super Unit> p1) {
     // The second argument asks for a write transaction context. The whole array is inserted inside
     // one transaction, so either every row is written or none. An empty array commits with no
     // change.
@@ -747,7 +747,7 @@ public final class AdvertisingRoomDao extends AdvertisingDao  {
             } else {
               _tmpK3 = _cursor.getString(_cursorIndexOfInAppPurchaseproductId);
             }
-            final ProductType _tmpL1;
+            final BillingProductType _tmpL1;
             final String _tmp_14;
             // The enum columns are read with no isNull check and go straight to the converter.
             // That maps null to a null enum, but any stored text not in its switch throws
@@ -885,7 +885,7 @@ public final class AdvertisingRoomDao extends AdvertisingDao  {
    * written now cannot be read back. A new ProductType constant without a case here throws
    * IllegalArgumentException on insert.
    */
-  private String __ProductType_enumToString(final ProductType _value) {
+  private String __ProductType_enumToString(final BillingProductType _value) {
     switch (_value) {
       case CONSUMABLE: return "CONSUMABLE";
       case AUTO_RENEWABLE: return "AUTO_RENEWABLE";
@@ -907,13 +907,13 @@ public final class AdvertisingRoomDao extends AdvertisingDao  {
    * NullPointerException. Any text other than the two names throws, so renaming an enum constant
    * makes existing rows unreadable.
    */
-  private ProductType __ProductType_stringToEnum(final String _value) {
+  private BillingProductType __ProductType_stringToEnum(final String _value) {
     if (_value == null) {
       return null;
     }
     switch (_value) {
-      case "AUTO_RENEWABLE": return ProductType.AUTO_RENEWABLE;
-      case "CONSUMABLE": return ProductType.CONSUMABLE;
+      case "AUTO_RENEWABLE": return BillingProductType.AUTO_RENEWABLE;
+      case "CONSUMABLE": return BillingProductType.CONSUMABLE;
       default: throw new IllegalArgumentException("Can't convert value to enum, unknown value: " + _value);
     }
   }

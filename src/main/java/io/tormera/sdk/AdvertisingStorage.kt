@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * Database stored items
  */
 internal class AdvertisingStorage(
-    private val database: ObserverRegistry2<StorableAdvertising>,
+    private val database: ListSourceBase<StorableAdvertising>,
     private val logger: Logger,
     private val ioDispatcher : CoroutineDispatcher,
 ) : CampaignDao {
@@ -30,16 +30,16 @@ internal class AdvertisingStorage(
         },
         tracker = it.tracker.let { tracker ->
           AdTrackers(
-            impressionUrls = tracker.impression.toTypedArray(),
-            rewardClickUrls = tracker.rewardClick.toTypedArray(),
-            rewardImpressionUrls = tracker.rewardImpression.toTypedArray(),
-            skipUrls = tracker.skip.toTypedArray(),
-            adRewardUrls = tracker.adReward.toTypedArray(),
-            videoStartUrls = tracker.videoStart.toTypedArray(),
-            video1stQuartileUrls = tracker.video1stQuartile.toTypedArray(),
-            videoMidpointUrls = tracker.videoMidpoint.toTypedArray(),
-            video3rdQuartileUrls = tracker.video3rdQuartile.toTypedArray(),
-            videoEndUrls = tracker.videoEnd.toTypedArray(),
+            impression = tracker.impression.toTypedArray(),
+            rewardClick = tracker.rewardClick.toTypedArray(),
+            rewardImpression = tracker.rewardImpression.toTypedArray(),
+            skip = tracker.skip.toTypedArray(),
+            adReward = tracker.adReward.toTypedArray(),
+            videoStart = tracker.videoStart.toTypedArray(),
+            video1stQuartile = tracker.video1stQuartile.toTypedArray(),
+            videoMidpoint = tracker.videoMidpoint.toTypedArray(),
+            video3rdQuartile = tracker.video3rdQuartile.toTypedArray(),
+            videoEnd = tracker.videoEnd.toTypedArray(),
           )
         },
         config = it.config.let {config ->
@@ -72,7 +72,7 @@ internal class AdvertisingStorage(
               state = ResourceState.NOT_LOADED,
               iconUrl = purchase.iconUrl,
             )
-            is PurchaseProduct.Loaded -> StorableInAppPurchase(
+            is PurchaseProduct.PurchaseDetails -> StorableInAppPurchase(
               productId = purchase.productId,
               type = purchase.type,
               state = ResourceState.LOADED,
@@ -118,18 +118,18 @@ internal class AdvertisingStorage(
         type = Advertising.AdType.values().firstOrNull { type -> type.label == it.type },
         contentType = it.contentType,
         duration = it.duration,
-        source = it.source.let { source -> AdvertisingSource(source.highSource, source.medSource, source.lowSource) },
+        source = it.source.let { source -> AdvertisingSource(source.high, source.med, source.low) },
         tracker = it.tracker.let { tracker -> AdvertisingTracker(
-          impression = tracker.impressionUrls.toList(),
-          rewardClick = tracker.rewardClickUrls.toList(),
-          rewardImpression = tracker.rewardImpressionUrls.toList(),
-          skip = tracker.skipUrls.toList(),
-          adReward = tracker.adRewardUrls.toList(),
-          videoStart = tracker.videoStartUrls.toList(),
-          video1stQuartile = tracker.video1stQuartileUrls.toList(),
-          videoMidpoint = tracker.videoMidpointUrls.toList(),
-          video3rdQuartile = tracker.video3rdQuartileUrls.toList(),
-          videoEnd = tracker.videoEndUrls.toList()
+          impression = tracker.impression.toList(),
+          rewardClick = tracker.rewardClick.toList(),
+          rewardImpression = tracker.rewardImpression.toList(),
+          skip = tracker.skip.toList(),
+          adReward = tracker.adReward.toList(),
+          videoStart = tracker.videoStart.toList(),
+          video1stQuartile = tracker.video1stQuartile.toList(),
+          videoMidpoint = tracker.videoMidpoint.toList(),
+          video3rdQuartile = tracker.video3rdQuartile.toList(),
+          videoEnd = tracker.videoEnd.toList()
         ) },
         config = it.config.let { config ->
           AdvertisingConfig(
@@ -160,7 +160,7 @@ internal class AdvertisingStorage(
           )
           // A LOADED row must carry a name and a price; if either is null, the non-null assertion
           // throws and getCampaigns fails for the whole list, not just this row.
-          ResourceState.LOADED -> PurchaseProduct.Loaded(
+          ResourceState.LOADED -> PurchaseProduct.PurchaseDetails(
             productId = purchase.productId,
             type = purchase.type,
             iconUrl = purchase.iconUrl,

@@ -8,7 +8,7 @@ internal abstract class ObserverRegistry2<T : Any> {
     private val observers = ConcurrentHashMap<String, Observer<T>>()
 
     protected abstract suspend fun handleChunk(chunk: List<String>)
-    protected abstract suspend fun flushPending()
+    abstract suspend fun flushPending()
 
     // Notify observers with items
     suspend fun notifyObservers(vararg items: T) {
