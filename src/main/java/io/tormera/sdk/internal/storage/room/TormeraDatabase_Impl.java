@@ -5,8 +5,10 @@ import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomMasterTable;
 import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
 import io.tormera.sdk.AdEventRoomDao;
 import io.tormera.sdk.AdEventStorage;
@@ -81,6 +83,31 @@ public final class TormeraDatabase_Impl extends TormeraDatabase {
             _callback.onOpen(db);
           }
         }
+      }
+
+      /** After a migration: every table must equal the one createAllTables gives a new (in-memory) database. */
+      @Override
+      public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
+        final RoomOpenHelper.Delegate _delegate = this;
+        try (SupportSQLiteOpenHelper _expected = new FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration.builder(config.context).callback(new SupportSQLiteOpenHelper.Callback(1) {
+          @Override
+          public void onCreate(final SupportSQLiteDatabase created) {
+            _delegate.createAllTables(created);
+          }
+
+          @Override
+          public void onUpgrade(final SupportSQLiteDatabase created, final int oldVersion, final int newVersion) {
+          }
+        }).build())) {
+          for (String _table : TABLES) {
+            final TableInfo _info = TableInfo.read(_expected.getWritableDatabase(), _table);
+            final TableInfo _existing = TableInfo.read(db, _table);
+            if (!_info.equals(_existing)) {
+              return new RoomOpenHelper.ValidationResult(false, _table + "\n Expected:\n" + _info + "\n Found:\n" + _existing);
+            }
+          }
+        }
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, IDENTITY_HASH, IDENTITY_HASH);
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
