@@ -114,16 +114,31 @@ public class TormeraDatabaseTest {
     }
 
     @Test
-    public void rewardRowIsReplacedByIdAndRemoved() throws Exception {
-        RewardStorage rewards = memoryDb().getAdDao();
-        StorableReward reward = new StorableReward("r1", "{\"id\":\"a1\"}", false, 5L, "REWARDED", "ENDSCREEN", false, false);
-        StorableReward claimed = new StorableReward("r1", "{\"id\":\"a1\"}", true, 5L, "INTERSTITIAL", null, true, true);
-        await((s, c) -> rewards.notifyObservers(new StorableReward[] {reward}, c));
-        assertEquals(Collections.singletonList(reward), get(rewards::fetchAll));
-        await((s, c) -> rewards.notifyObservers(new StorableReward[] {claimed}, c));
-        assertEquals(Collections.singletonList(claimed), get(rewards::fetchAll));
-        await((s, c) -> rewards.processInChunks(Collections.singletonList("r1"), c));
-        assertTrue(get(rewards::fetchAll).isEmpty());
+    public void rewardStoreKeepsRewardsWithTheirAdUntilRemoved() throws Exception {
+        RewardStore store = new RewardStore(memoryDb().getAdDao(), Dispatchers.getUnconfined());
+        Advertising ad = ad("a1", new PurchaseProduct.PurchaseDetails("gems", BillingProductType.CONSUMABLE, "https://t.example/icon", "Gems", "1.99", null, null, null, null),
+                false, new Advertising.Asset.Local("/cache/a1.mp4"), new AdvertisingConfig(2.5, null, new AdvertisingConfig.Prompt(true, true), false));
+        MonetizationReward open = new MonetizationReward("r1", ad, false, 5L, AdFormat2.INTERSTITIAL, PlacementKind.ENDSCREEN, true, false);
+        MonetizationReward done = new MonetizationReward("r2", ad, true, 6L, AdFormat2.REWARDED, null, false, true);
+        await((s, c) -> store.saveEvent(open, c));
+        await((s, c) -> store.saveEvent(done, c));
+
+        List<MonetizationReward> pending = await((s, c) -> store.getEvents(false, c));
+        MonetizationReward back = pending.get(0);
+        assertEquals(Arrays.asList("r1", 5L, AdFormat2.INTERSTITIAL, PlacementKind.ENDSCREEN, true, false, ad.getTracker(), ad.getConfig(), "/cache/a1.mp4", "Gems"),
+                Arrays.asList(back.getId(), back.getTimestamp(), back.getAdType(), back.getClickSource(), back.getOpportunityTracked(), back.getClickTracked(),
+                        back.getAd().getTracker(), back.getAd().getConfig(), back.getAd().getAssetPath(),
+                        ((PurchaseProduct.PurchaseDetails) back.getAd().getInAppPurchase()).getName()));
+        assertEquals(1, pending.size());
+
+        // Saving under the same id replaces the row.
+        back.setProcessed(true);
+        await((s, c) -> store.saveEvent(back, c));
+        assertTrue(((List<?>) await((s, c) -> store.getEvents(false, c))).isEmpty());
+        assertEquals(2, get(store::getAllEvents).size());
+        List<MonetizationReward> all = get(store::getAllEvents);
+        await((s, c) -> store.removeEvents(all, c));
+        assertTrue(get(store::getAllEvents).isEmpty());
     }
 
     @Test
