@@ -5,14 +5,14 @@ package io.tormera.sdk
  */
 internal fun Ad.urlsFor(type: AdEventType): List<String> = when (type) {
     // With no else branch, a new AdEventType value fails compilation until it is mapped here.
-    AdEventType.IMPRESSION -> tracker.impressionUrls()
-    AdEventType.START -> tracker.startUrls()
-    AdEventType.FIRST_QUARTILE -> tracker.firstQuartileUrls()
-    AdEventType.MIDPOINT -> tracker.midpointUrls()
-    AdEventType.ERROR -> tracker.errorUrls()
-    AdEventType.CUSTOM -> tracker.customUrls()
-    AdEventType.THIRD_QUARTILE -> tracker.thirdQuartileUrls()
-    AdEventType.SKIP -> tracker.skipUrls()
-    AdEventType.CAPTURE -> tracker.captureUrls()
-    AdEventType.CLOSE -> tracker.closeUrls()
+    AdEventType.IMPRESSION -> tracker.impression
+    AdEventType.REWARD_CLICK -> tracker.rewardClick
+    AdEventType.REWARD_IMPRESSION -> tracker.rewardImpression
+    AdEventType.SKIP -> tracker.skip
+    AdEventType.AD_REWARD -> tracker.adReward
+    AdEventType.VIDEO_START -> tracker.videoStart
+    AdEventType.VIDEO_1ST_QUARTILE -> tracker.video1stQuartile
+    AdEventType.VIDEO_MIDPOINT -> tracker.videoMidpoint
+    AdEventType.VIDEO_3RD_QUARTILE -> tracker.video3rdQuartile
+    AdEventType.VIDEO_END -> tracker.videoEnd
 }

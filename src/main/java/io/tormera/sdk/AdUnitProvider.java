@@ -4,5 +4,5 @@ package io.tormera.sdk;
  * Hands out an AdController, so callers need not know where it comes from.
  */
 public interface AdUnitProvider {
-    AdController getAdUnit();
+    Analytics getAdUnit();
 }

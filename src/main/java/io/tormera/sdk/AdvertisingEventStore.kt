@@ -23,7 +23,7 @@ internal class AdvertisingEventStore(
 ) : AdService {
 
     override fun show(event: AdEventType, ad: TormeraAdImpl, connection: ConnectionState2?, clickSource: ClickSource?) {
-        showWithCampaign(event, ad.adType, ad.advertising, ad.objectId, connection, clickSource)
+        showWithCampaign(event, ad.type, ad.advertising, ad.objectId, connection, clickSource)
     }
 
     override fun clear() {
@@ -37,23 +37,23 @@ internal class AdvertisingEventStore(
         // Rows whose stored type matches no AdEventType lower-case name are skipped rather than
         // failing the whole fetch.
         return database.fetchAll().mapNotNull { storableEvent ->
-            AdEventType.values().firstOrNull { it.toLowerName() == storableEvent.eventType }?.let { eventType ->
+            AdEventType.values().firstOrNull { it.toLowerName == storableEvent.eventType }?.let { eventType ->
                 AdvertisingEvent(
                     id = storableEvent.id,
-                    advertisingId = storableEvent.advertisingId,
-                    eventTime = Date(storableEvent.timestamp).toIso8601String(),
-                    adsEventType = eventType,
-                    trackerUrl = storableEvent.trackerUrl,
-                    eventParamsJson = storableEvent.payload,
-                    sessionId = storableEvent.sessionId,
-                    userId = storableEvent.userId
+                    adId = storableEvent.advertisingId,
+                    timestamp = Date(storableEvent.timestamp).toIso8601String(),
+                    eventType = eventType,
+                    tracker = storableEvent.trackerUrl,
+                    payload = storableEvent.payload ?: "{}",
+                    sessionId = storableEvent.sessionId ?: "",
+                    cookieId = storableEvent.userId ?: ""
                 )
             }
         }
     }
 
     override fun observeEvents(changed: () -> Unit): DataObserver {
-        return database.addObserver(StorableAdvertisingEvent::class.java, changed)
+        return DeferredBlock(database.addObserver(StorableAdvertisingEvent::class.java, changed).onCancel)
     }
 
     override suspend fun removeIds(ids: List<String>) {
@@ -71,23 +71,23 @@ internal class AdvertisingEventStore(
         // The time is captured before launching, so the stored timestamp and the ISO time in the
         // params reflect the call, not when the IO coroutine runs.
         val timestamp = Date()
-        val urls = AdEventUrls.urlsFor(advertising, event).filter(filter::isAllowed)
+        val urls = advertising.urlsFor(event).filter(filter::isAllowed)
         // If no tracker URL passes the filter, nothing is stored and no coroutine is started.
         if (urls.isEmpty()) return
 
         CoroutineScope(ioDispatcher).launch {
             val sessionId = idProvider.session.sessionId
-            val userId = idProvider.getCookie().id
+            val userId = idProvider.cookie.id
             // Defaults come first in the map sum, so any enricher entry with the same key replaces
             // the "None" placeholder.
             val params = defaultParams(event) + enricher.buildEventParams(
                 context = context,
                 adType = adType,
                 ad = advertising,
-                objectId = objectId,
-                connection = connection,
+                eventObjectId = objectId,
+                localSource = connection,
                 clickSource = clickSource,
-                isoTimestamp = timestamp.toIso8601String()
+                timestamp = timestamp.toIso8601String()
             )
             // Builds one row per allowed URL, each with its own random id but the same timestamp,
             // payload, session and user.
@@ -96,7 +96,7 @@ internal class AdvertisingEventStore(
                     id = UUID.randomUUID().toString(),
                     advertisingId = advertising.id,
                     timestamp = timestamp.time,
-                    eventType = event.toLowerName(),
+                    eventType = event.toLowerName,
                     trackerUrl = url,
                     payload = TormeraSdk.gson.toJson(params),
                     sessionId = sessionId,
@@ -110,7 +110,7 @@ internal class AdvertisingEventStore(
 
     private fun defaultParams(event: AdEventType): Map<String, String> {
         return mapOf(
-            "tracker_type" to event.toLowerName(),
+            "tracker_type" to event.toLowerName,
             "app_version" to "None",
             "isp" to "None",
             "city" to "None",

@@ -13,7 +13,7 @@ import java.util.UUID
  * Builds analytics events and hands them to the database on a coroutine launched on the
  * dispatcher, so the public methods return before the event is stored.
  */
-class AnalyticEventTracker(
+internal class AnalyticEventTracker(
     val initTimeMillis: Long,
     val context: Context,
     val database: ListSourceBase<StorableAnalyticEvent>,
@@ -33,31 +33,31 @@ class AnalyticEventTracker(
         val config = storage.getConfig() ?: UsageStat()
         config.initializeAttempt += 1
         showWithFormat(AnalyticsEvent("initialize_attempt", mapOf("count" to config.initializeAttempt.toString())))
-        storage.putConfig(config)
+        storage.setConfig(config)
     }
 
     override fun preload(adType: AdFormat) {
         val config = storage.getConfig() ?: UsageStat()
         val attemptCount = when (adType) {
-            AdFormat.Banner -> ++config.showBannerAttempt
-            AdFormat.Rewarded -> ++config.showRewardedAttempt
-            AdFormat.Interstitial -> ++config.showInterstitialAttempt
+            AdFormat.BANNER -> ++config.showBannerAttempt
+            AdFormat.REWARDED -> ++config.showRewardedAttempt
+            AdFormat.INTERSTITIAL -> ++config.showInterstitialAttempt
         }
         showWithFormat(AnalyticsEvent("show_attempt", mapOf("count" to attemptCount.toString())), adType)
-        storage.putConfig(config)
+        storage.setConfig(config)
     }
 
     override fun setFormat(adType: AdFormat) {
         val config = storage.getConfig() ?: UsageStat()
         val attemptCount = when (adType) {
-            AdFormat.Banner -> ++config.hideBannerAttempt
+            AdFormat.BANNER -> ++config.hideBannerAttempt
             // Only banners count hide attempts; the other formats throw before any counter changes
             // or event is sent.
-            AdFormat.Rewarded -> error("Cannot hide rewarded ad")
-            AdFormat.Interstitial -> error("Cannot hide interstitial ad")
+            AdFormat.REWARDED -> error("Cannot hide rewarded ad")
+            AdFormat.INTERSTITIAL -> error("Cannot hide interstitial ad")
         }
         showWithFormat(AnalyticsEvent("hide_attempt", mapOf("count" to attemptCount.toString())), adType)
-        storage.putConfig(config)
+        storage.setConfig(config)
     }
 
     /**
@@ -68,14 +68,14 @@ class AnalyticEventTracker(
         config.claimRewardAttempt += 1
         showWithFormat(
             AnalyticsEvent("cr_attempt", mapOf("count" to config.claimRewardAttempt.toString())),
-            connectionState = ConnectionState.OFFLINE,
+            connectionState = ConnectionState2.OFFLINE,
         )
-        storage.putConfig(config)
+        storage.setConfig(config)
     }
 
     override fun observeEvents(changed: () -> Unit): DeferredBlock {
         logger.d("observeEvents() called")
-        return database.addObserver(StorableAnalyticEvent::class.java, changed)
+        return DeferredBlock(database.addObserver(StorableAnalyticEvent::class.java, changed).onCancel)
     }
 
     override fun clear() {
@@ -91,15 +91,15 @@ class AnalyticEventTracker(
     override fun showWithReward(
         analyticsEvent: AnalyticsEvent,
         ad: TormeraAdImpl,
-        connectionState: ConnectionState?,
+        connectionState: ConnectionState2?,
         clickSource: ClickSource?,
         priority: EventPriority,
     ) {
         showWithMetadata(
             analyticsEvent = analyticsEvent,
-            adType = ad.adType,
+            adType = ad.type,
             advertising = ad.advertising,
-            placementId = ad.placementId,
+            placementId = ad.objectId,
             connectionState = connectionState,
             clickSource = clickSource,
             priority = priority,
@@ -109,7 +109,7 @@ class AnalyticEventTracker(
     override fun showWithFormat(
         analyticsEvent: AnalyticsEvent,
         adType: AdFormat?,
-        connectionState: ConnectionState?,
+        connectionState: ConnectionState2?,
         priority: EventPriority,
     ) {
         showWithMetadata(
@@ -128,11 +128,11 @@ class AnalyticEventTracker(
         adType: AdFormat?,
         advertising: Ad?,
         placementId: String?,
-        connectionState: ConnectionState?,
+        connectionState: ConnectionState2?,
         clickSource: ClickSource?,
         priority: EventPriority,
     ) {
-        logger.d("${analyticsEvent.eventName} saved into database")
+        logger.d("${analyticsEvent.name} saved into database")
         logger.d("$analyticsEvent, adType: $adType")
 
         // Time values are captured on the calling thread, so they reflect the call time, not when
@@ -210,11 +210,11 @@ class AnalyticEventTracker(
 
             val event = StorableAnalyticEvent(
                 id = UUID.randomUUID().toString(),
-                eventName = analyticsEvent.eventName,
-                timestampMillis = date.time,
+                name = analyticsEvent.name,
+                timestamp = date.time,
                 sessionId = sessionId,
-                userId = userId,
-                paramsJson = paramsJson,
+                cookieId = userId,
+                payload = paramsJson,
                 priority = priority,
             )
 
@@ -234,11 +234,11 @@ class AnalyticEventTracker(
         }.map { event ->
             AnalyticEvent(
                 id = event.id,
-                eventName = event.eventName,
-                eventDate = Date(event.timestampMillis).toIso8601String(),
-                sessionId = event.sessionId,
-                userId = event.userId,
-                paramsJson = event.paramsJson,
+                name = event.name,
+                timestamp = Date(event.timestamp).toIso8601String(),
+                sessionId = event.sessionId ?: "",
+                cookieId = event.cookieId ?: "",
+                payload = event.payload ?: "{}",
                 priority = event.priority,
             )
         }

@@ -11,7 +11,9 @@ internal interface Analytics : ClearableDao, Releasable {
 
     fun reset()
 
-    fun observeEvents(changed: () -> Unit): DeferredBlock
+    fun release()
+
+    override fun observeEvents(changed: () -> Unit): DeferredBlock
 
     fun showWithReward(
         analyticsEvent: AnalyticsEvent,
@@ -49,4 +51,22 @@ internal interface Analytics : ClearableDao, Releasable {
         connectionStatus: ConnectionState2? = null,
         priority: EventPriority = EventPriority.MEDIUM,
     ) = showWithFormat(analyticsEvent, adType, connectionStatus, priority)
+
+    // T2: the callers' names for the same calls (TormeraAds, the failure handlers, the synchronizers).
+    fun track(analyticsEvent: AnalyticsEvent, adType: AdFormat? = null, source: ConnectionState2? = null) =
+        showWithFormat(analyticsEvent, adType, source)
+
+    fun track(
+        analyticsEvent: AnalyticsEvent,
+        ad: TormeraAdImpl,
+        connection: ConnectionState2? = null,
+        clickSource: ClickSource? = null,
+        priority: EventPriority = EventPriority.MEDIUM,
+    ) = showWithReward(analyticsEvent, ad, connection, clickSource, priority)
+
+    fun onInitializeRequested() = release()
+
+    fun onShowRequested(adType: AdFormat) = preload(adType)
+
+    fun onRewardsScreenRequested() = reset()
 }

@@ -1,26 +1,22 @@
 package io.tormera.sdk
 
-class ComponentHub(private val logger: Logger) : SessionHost {
+internal class ComponentHub(private val logger: Logger) : SessionHost {
 
     lateinit var event: AdService
 
-    override val session: AdService
-        get() = event
+    override fun getSession(): AdService = event
 
     lateinit var reward: EventDao
 
-    override val settings: EventDao
-        get() = reward
+    override fun getSettings(): EventDao = reward
 
-    lateinit var analytics: AdController
+    lateinit var analytics: Analytics
 
-    override val adUnit: AdController
-        get() = analytics
+    override fun getAdUnit(): Analytics = analytics
 
     lateinit var advertising: CampaignDao
 
-    override val campaignDao: CampaignDao
-        get() = advertising
+    override fun getCampaignDao(): CampaignDao = advertising
 
     override fun clear() {
         logger.d("clear components")

@@ -9,6 +9,8 @@ import java.util.UUID
 internal class CookieIdentifier(storage: KeyValueStore) {
     var cookieId: String
 
+    val id: String get() = cookieId
+
     /**
      * Initializes the CookieIdentifier or retrieves an existing cookie from storage.
      */

@@ -12,6 +12,7 @@ internal class EventParamsBuilder(
     private val batteryMonitor: BatteryMonitor,
     private val metaCache: ConfigSource,
 ) {
+    val advertisingInfo: SdkComponents get() = idProvider
     /**
      * Every value is a string; booleans become "true" or "false".
      */
@@ -48,7 +49,7 @@ internal class EventParamsBuilder(
         // Later putAll calls replace equal keys, so order sets priority: collector values override
         // the ones above. SDK version, privacy, ad, click and battery values override the
         // collector.
-        params.putAll(ParamsCollector.collector.collect(context))
+        params.putAll(ParamsCollector.collector.collectDeviceInfo(context))
         params.putAll(
             mapOf(
                 "sdk_version" to "4.0.1"
@@ -56,11 +57,11 @@ internal class EventParamsBuilder(
         )
 
         val privacyParams = mutableMapOf(
-            "consent_do_not_sell" to TormeraAds.settings.privacy.doNotSell.toString(),
-            "consent_has_user_consent" to TormeraAds.settings.privacy.hasUserConsent.toString(),
+            "consent_do_not_sell" to ServiceLocator.settings.privacy.doNotSell.toString(),
+            "consent_has_user_consent" to ServiceLocator.settings.privacy.hasUserConsent.toString(),
         )
 
-        val clientUserId = TormeraAds.settings.sdk.userIdentifier
+        val clientUserId = ServiceLocator.settings.sdk.userIdentifier
         // Only a non-empty user identifier is sent.
         if (clientUserId != null && clientUserId.isNotEmpty()) {
             privacyParams["client_user_id"] = clientUserId
@@ -73,7 +74,7 @@ internal class EventParamsBuilder(
             params.putAll(
                 mapOf(
                     "ad_id" to ad.id,
-                    "ad_format" to (ad.type?.format ?: ""),
+                    "ad_format" to (ad.type?.label ?: ""),
                     "campaign_id" to (ad.campaignId ?: "")
                 )
             )

@@ -16,7 +16,7 @@ internal class InitializeFailureHandler(
                 analytics.track(
                     AnalyticsEvent(
                         "initialize_failed",
-                        mapOf("reason" to e.type.reason, "detailed_reason" to e.message)
+                        mapOf("reason" to e.type.description, "detailed_reason" to e.message.orEmpty())
                     )
                 )
             }
@@ -25,7 +25,7 @@ internal class InitializeFailureHandler(
                 analytics.track(
                     AnalyticsEvent(
                         "initialize_failed",
-                        mapOf("reason" to e.type.reason, "detailed_reason" to e.message)
+                        mapOf("reason" to e.errorType.value, "detailed_reason" to e.message.orEmpty())
                     )
                 )
             }
@@ -36,7 +36,7 @@ internal class InitializeFailureHandler(
                 analytics.track(
                     AnalyticsEvent(
                         "initialize_failed",
-                        mapOf("reason" to error.type.nameBeautified, "detailed_reason" to error.message)
+                        mapOf("reason" to error.type.nameBeautified, "detailed_reason" to error.message.orEmpty())
                     )
                 )
             }

@@ -27,7 +27,7 @@ class ManifestFetcher(
 
         val baseParams = mapOf(
             "bundle_id" to context.packageName,
-            "cookie_id" to idProvider.getCookie().id,
+            "cookie_id" to idProvider.cookie.id,
             "impressions_count" to "$impressionsCount",
             "video_formats" to videoFormats.joinToString(","),
             "audio_formats" to audioFormats.joinToString(","),
@@ -37,17 +37,17 @@ class ManifestFetcher(
         // With map plus map, the right-hand value wins on a duplicate key. Device info overrides
         // base params, and sdk_version overrides both.
         val collectedParams = baseParams +
-                DeviceInfo.collect(context) +
+                DeviceInfo.collector.collectDeviceInfo(context) +
                 mapOf("sdk_version" to "4.0.1")
 
         // Collect consent and privacy parameters
         val consentParams = mutableMapOf(
-            "consent_do_not_sell" to TormeraAds.settings.privacy.doNotSell.toString(),
-            "consent_has_user_consent" to TormeraAds.settings.privacy.hasUserConsent.toString()
+            "consent_do_not_sell" to ServiceLocator.settings.privacy.doNotSell.toString(),
+            "consent_has_user_consent" to ServiceLocator.settings.privacy.hasUserConsent.toString()
         )
 
         // Add optional user identifier if configured
-        TormeraAds.settings.sdk.userIdentifier?.takeIf { it.isNotEmpty() }?.let {
+        ServiceLocator.settings.sdk.userIdentifier?.takeIf { it.isNotEmpty() }?.let {
             // Empty identifiers count as absent, so client_user_id is left out rather than sent
             // blank.
             consentParams["client_user_id"] = it

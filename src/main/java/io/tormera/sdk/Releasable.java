@@ -1,7 +1,13 @@
 package io.tormera.sdk;
 
-/** Holds something to let go of when its owner is done. */
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * A store whose changes can be watched (the analytics and tracker-event stores): changed runs
+ * after each write; the returned handle's block stops it.
+ */
 public interface Releasable {
 
-    void release();
+    DeferredBlock observeEvents(Function0<Unit> changed);
 }

@@ -12,4 +12,12 @@ internal class SdkComponents {
     lateinit var device: AppSetIdProvider
     lateinit var app: AdjustAvailabilityChecker
     lateinit var storage: AppsFlyerIdProvider
+
+    // The readers' names for the same fields; the two device ids are read once, off the main thread.
+    val session: SessionIdHolder get() = network
+    val advertisingId: Lazy<String> = lazy { advertising.getAdvertisingId() }
+    val androidId: Lazy<String> = lazy { android.getAndroidId() }
+    val appSet: AppSetIdProvider get() = device
+    val adjust: AdjustAvailabilityChecker get() = app
+    val appsflyer: AppsFlyerIdProvider get() = storage
 }

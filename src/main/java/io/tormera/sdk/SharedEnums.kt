@@ -49,6 +49,7 @@ internal typealias MetaConfigReader = ConfigProvider
 typealias AdTrackerFilter = AllowList
 typealias TrackerFilter = AllowList
 internal typealias TrackerFilters = CompositeTrackerFilter
+internal typealias DataObserver = DeferredBlock
 internal typealias DefaultTrackerFilter = TrackerUrlFilter2
 internal typealias ConfigTrackerFilter = TrackerUrlFilter
 internal typealias ConfigEventFilter = ConfigBasedUrlPolicy

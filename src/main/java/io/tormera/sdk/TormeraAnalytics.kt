@@ -54,7 +54,7 @@ class TormeraAnalytics
 
                 // Sent at MEDIUM priority with no result returned. Nothing is sent if services or
                 // the ad unit is null.
-                ServiceLocator.services?.getAdUnit()?.showGenericHttpRequest(
+                ServiceLocator.services?.getAdUnit()?.showWithMetadata(
                     metadataExtra,
                     null,
                     null,

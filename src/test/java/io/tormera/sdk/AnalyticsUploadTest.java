@@ -39,8 +39,8 @@ public class AnalyticsUploadTest {
         }
     };
 
-    private final AdController store = (AdController) Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class<?>[] {AdController.class}, (proxy, method, args) -> {
+    private final Analytics store = (Analytics) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {Analytics.class}, (proxy, method, args) -> {
                 deleted.addAll((List<?>) args[0]);
                 return Unit.INSTANCE;
             });

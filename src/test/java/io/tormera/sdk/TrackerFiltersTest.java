@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** Which tracker URLs the SDK calls itself: Adjust and AppsFlyer ones unless the backend owns them, any other foreign one always. */
+@RunWith(RobolectricTestRunner.class)
 public class TrackerFiltersTest {
     private static final String ADJUST = "https://app.adjust.com/abc?x=1";
     private static final String APPSFLYER = "https://impression.appsflyer.com/id1?c=2";
