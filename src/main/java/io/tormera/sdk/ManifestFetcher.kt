@@ -3,7 +3,7 @@ package io.tormera.sdk
 import android.content.Context
 import com.google.gson.JsonSyntaxException
 
-class ManifestFetcher(
+internal class ManifestFetcher(
     private val apiKey: String,
     private val idProvider: SdkComponents,
     private val repository: AdRepository,
@@ -70,10 +70,10 @@ class ManifestFetcher(
 
             parseManifest(manifestJson)
         } catch (e: SdkException) {
-            logger.logError(TAG, "Failed to fetch manifest", e)
+            logger.logError(logTag, "Failed to fetch manifest", e)
             throw e
         } catch (e: JsonSyntaxException) {
-            logger.logError(TAG, "Failed to fetch manifest", e)
+            logger.logError(logTag, "Failed to fetch manifest", e)
             throw SdkException.ReasonException(FailureReason.DATA_SERIALIZATION_FAILED, e.message)
         }
     }

@@ -58,5 +58,6 @@ internal typealias AnalyticsSynchronizer = SyncManager
 internal typealias CompositeSynchronizer = DataSynchronizerGroup
 internal typealias Synchronizer = PlayerLifecycle
 internal typealias ManifestEventUploader = AnalyticsTracker
+internal typealias ManifestApi = ManifestFetcher
 internal typealias FileCache = AssetManager
 internal typealias AssetDownloader = AssetLoader2
