@@ -25,12 +25,12 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * Connects to Play Billing, retries failed connections with backoff, queries product details and
  * starts purchase flows. Purchase updates are forwarded to listener.
  */
-class BillingController(
-  private val context: Context,
-  private val breathMonitor: BreathMonitor,
+internal class BillingController(
+  val context: Context,
+  val breathMonitor: BreathMonitor,
   private val listener: PurchaseUpdateListener,
   private val logger: Logger,
-  private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
+  val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : PurchasesUpdatedListener {
 
   companion object {
@@ -43,6 +43,12 @@ class BillingController(
 
   var billingClient: BillingClient? = null
   var billingJob: CallbackRegistry.Subscription? = null
+  var breathSubscription: CallbackRegistry.Subscription?
+    get() = billingJob
+    set(value) { billingJob = value }
+  var subscription: CallbackRegistry.Subscription?
+    get() = billingJob
+    set(value) { billingJob = value }
   var retryAttempt = 0
 
   private fun maybeRetryBillingServiceConnectionAsync(
@@ -127,6 +133,8 @@ class BillingController(
     val billingResult = billingClient?.launchBillingFlow(activity, billingFlowParams)
     return billingResult ?: throw BillingException("Client not initialized")
   }
+
+  suspend fun startConnection(onReconnectionResult: (ReconnectionResult) -> Unit) = reconnect(onReconnectionResult)
 
   suspend fun reconnect(
     onReconnectionResult: (ReconnectionResult) -> Unit

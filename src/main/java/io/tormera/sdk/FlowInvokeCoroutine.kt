@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-class FlowInvokeCoroutine(
+internal class FlowInvokeCoroutine(
     private val dataSource: BillingController,
     private val onResult: (ReconnectionResult) -> Unit
 ) {

@@ -16,10 +16,7 @@ internal class ForegroundLaunchListener(
         if (state.app.type == AppStateMonitor.State.Type.FOREGROUND && state.network.connected) {
             // Each qualifying event launches on a new scope that this class never cancels.
             CoroutineScope(monitor.ioDispatcher).launch(
-                block = FlowInvokeCoroutine(
-                    monitor,
-                    onForeground
-                )
+                block = { FlowInvokeCoroutine(monitor, onForeground).run() }
             )
         }
     }

@@ -102,12 +102,12 @@ internal class InAppPurchaseManager(
                         PurchaseRecord(
                             purchaseToken = history.purchaseToken,
                             productId = productId,
-                            purchaseTimestamp = history.purchaseTime,
-                            state = Purchase.PurchaseState.PURCHASED,
+                            purchaseTime = history.purchaseTime,
+                            purchaseState = Purchase.PurchaseState.PURCHASED,
                             quantity = history.quantity,
-                            priceAmountMicros = purchaseInfo.priceAmountMicros,
+                            priceMicros = purchaseInfo.priceAmountMicros,
                             currencyCode = purchaseInfo.priceCurrencyCode,
-                            price = purchaseInfo.formattedPrice,
+                            formattedPrice = purchaseInfo.formattedPrice,
                             type = purchaseInfo.type,
                         )
                     )
@@ -128,7 +128,7 @@ internal class InAppPurchaseManager(
                 if (storageInfo.pastPurchaseProductIds == null)
                     // A fresh scope with no parent job, so nothing here cancels the restore.
                     CoroutineScope(ioDispather).launch {
-                        PurchaseRestoreSync(this@InAppPurchaseManager, storageInfo)
+                        PurchaseRestoreSync(this@InAppPurchaseManager, storageInfo).restore()
                     }
             }
         }
@@ -238,7 +238,7 @@ internal class InAppPurchaseManager(
                     buildPurchaseData(
                         productId = productId,
                         productType = pendingRequest?.type,
-                    ).toMap() + mapOf(
+                    ).toAnalyticsMap() + mapOf(
                         "state" to stateText,
                     ),
                 )
@@ -260,7 +260,7 @@ internal class InAppPurchaseManager(
                     buildPurchaseData(
                         productId = productId,
                         productType = pendingRequest?.type,
-                    ).toMap() + mapOf(
+                    ).toAnalyticsMap() + mapOf<String, String?>(
                         "order_id" to purchase.orderId,
                         "purchase_token" to purchase.purchaseToken,
                         "purchase_timestamp" to "${purchase.purchaseTime}",
@@ -269,7 +269,7 @@ internal class InAppPurchaseManager(
                         "currency_code" to productInfo?.currencyCode,
                         "price_amount_micros" to "${productInfo?.priceAmountMicros}",
                         "historical_purchase" to "false",
-                    ),
+                    ) as Map<String, String>,
                 )
             )
         }
@@ -319,7 +319,7 @@ internal class InAppPurchaseManager(
             analytics.track(
                 AnalyticsEvent(
                     "purchase_cancelled",
-                    data.toMap(),
+                    data.toAnalyticsMap(),
                 )
             )
 
@@ -347,7 +347,7 @@ internal class InAppPurchaseManager(
         analytics.track(
             AnalyticsEvent(
                 "purchase_failed",
-                data.toMap() + mapOf(
+                data.toAnalyticsMap() + mapOf(
                     "reason" to reason,
                     "detailed_reason" to (message ?: ""),
                 ),
@@ -396,10 +396,10 @@ internal class InAppPurchaseManager(
 
         return PurchaseAnalyticData(
             productId = productId,
-            productType = productType,
-            purchasedDuringAd = purchasedDuringAd,
+            type = productType,
+            isPurchasedDuringAd = purchasedDuringAd,
             wasAdvertised = wasAdvertised,
-            firstTime = firstTime,
+            isFirstTime = firstTime,
         )
     }
 
@@ -414,4 +414,19 @@ internal class InAppPurchaseManager(
             else -> "UNKNOWN"
         }
     }
+
+    // The callers' other names for the members above (one class written twice).
+    val inProgress: AtomicBoolean get() = isReady
+    var pendingProduct: InAppProduct?
+        get() = pendingRequest
+        set(value) { pendingRequest = value }
+    val billingConnection: BillingController get() = billingConnector
+    val billingController: BillingController get() = billingConnector
+    val purchaseStorage: PurchaseStorageHolder get() = storage
+    val dispatcher: CoroutineDispatcher get() = ioDispather
+    suspend fun loadPurchases(type: ProductType): List<PurchaseRecord> = queryPastPurchases(type)
+    fun analyticData(productId: String, productType: ProductType?) = buildPurchaseData(productId, productType)
+    fun resultToFailure(billingResult: BillingResult, productId: String, productType: ProductType?) =
+        handlePurchaseState(billingResult, productId, productType)
+    fun stateName(code: Int): String = code.toStateText()
 }

@@ -9,7 +9,7 @@ internal class InAppPurchaseRepository(private val inAppPurchaseProductLoader: A
         productType: BillingProductType,
         products: List<PurchaseProduct>,
     ): List<TypedId> {
-        val productIds = products.map { TypedId(it.id, it.kind) }
+        val productIds = products.map { TypedId(it.productId, it.type) }
         return inAppPurchaseProductLoader.transform(productType, productIds)
     }
 
@@ -17,7 +17,7 @@ internal class InAppPurchaseRepository(private val inAppPurchaseProductLoader: A
      * The result keeps the input's order and length. Entries that gain loaded details are replaced
      * via withProduct, and all others are returned unchanged.
      */
-    override suspend fun fetchDetails(
+    override suspend fun filterCampaigns(
         adProductDetails: List<Advertising>,
     ): List<Advertising> = withContext(dispatcher) {
         val purchaseProducts = adProductDetails.mapNotNull { it.inAppPurchase }
@@ -25,7 +25,7 @@ internal class InAppPurchaseRepository(private val inAppPurchaseProductLoader: A
         // don't reload products that are already loaded.
         val productsToLoad = purchaseProducts
             .filterNot { it is PurchaseProduct.PurchaseDetails }
-            .distinctBy { it.id }
+            .distinctBy { it.productId }
 
         // Skips both loads when nothing is pending, e.g. every purchase is already loaded or no
         // entry carries one.
@@ -33,7 +33,7 @@ internal class InAppPurchaseRepository(private val inAppPurchaseProductLoader: A
             return@withContext adProductDetails
         }
 
-        val keys = productsToLoad.map { it.id }
+        val keys = productsToLoad.map { it.productId }
         logger.d("load - loading = $keys")
 
         // Every pending product goes to both the consumable and the auto-renewable lookup. Because
@@ -45,7 +45,7 @@ internal class InAppPurchaseRepository(private val inAppPurchaseProductLoader: A
 
         adProductDetails.map {
             val loaded = loadedProductDetails
-                .firstOrNull { detail -> detail.id == it.inAppPurchase?.id }
+                .firstOrNull { detail -> detail.id == it.inAppPurchase?.productId }
             loaded?.let { detail -> it.withProduct(detail) } ?: it
         }
     }

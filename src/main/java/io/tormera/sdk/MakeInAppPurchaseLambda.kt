@@ -4,6 +4,8 @@ import android.app.Activity
 import com.android.billingclient.api.BillingClient
 import kotlinx.coroutines.suspendCancellableCoroutine
 
+private val TAG = loggerTag(InAppPurchaseManager::class.java)
+
 internal suspend fun InAppPurchaseManager.makeInAppPurchase(
     product: InAppProduct,
     activity: Activity
@@ -22,7 +24,7 @@ internal suspend fun InAppPurchaseManager.makeInAppPurchase(
         analytics.track(
             AnalyticsEvent(
                 name = "purchase_failed",
-                data = data.toAnalyticsMap() + mapOf(
+                payload = data.toAnalyticsMap() + mapOf(
                     "reason" to "ALREADY_IN_PROGRESS",
                     "detailed_reason" to ""
                 )
@@ -62,7 +64,7 @@ internal suspend fun InAppPurchaseManager.makeInAppPurchase(
         analytics.track(
             AnalyticsEvent(
                 name = "purchase_failed",
-                data = data.toAnalyticsMap() + mapOf(
+                payload = data.toAnalyticsMap() + mapOf(
                     "reason" to "PURCHASE_EXCEPTION",
                     "detailed_reason" to exceptionMessage
                 )
@@ -76,3 +78,6 @@ internal suspend fun InAppPurchaseManager.makeInAppPurchase(
         inProgress.set(false)
     }
 }
+
+internal suspend fun InAppPurchaseManager.makePurchaseInLambda(product: InAppProduct, activity: Activity) =
+    makeInAppPurchase(product, activity)

@@ -49,7 +49,7 @@ internal class ProductLoader(
                     name = it.name,
                     price = price,
                     description = it.description,
-                    priceAmountMicros = productInfo.priceAmountMicros,
+                    priceMicros = productInfo.priceAmountMicros,
                     currencyCode = productInfo.priceCurrencyCode,
                     offerToken = productInfo.offerToken,
                     type = productType,

@@ -36,7 +36,7 @@ internal class PurchaseRestoreSync(
                                         "assumed_price" to entry.assumedPrice,
                                         "assumed_price_amount_micros" to entry.priceMicros.toString(),
                                         "historical_purchase" to "true",
-                                    ),
+                                    ) as Map<String, String>,
                             ),
                         )
                     }
@@ -44,7 +44,7 @@ internal class PurchaseRestoreSync(
             }
 
             // Holds one id per entry whatever its count. Ids repeated across entries are kept.
-            callback.setPastPurchaseProductIds(all.map { it.productId }.toMutableList())
+            callback.pastPurchaseProductIds = all.map { it.productId }.toMutableList()
             // Runs only after every event was tracked. An exception while tracking skips it.
             purchaseManager.purchaseStorage.setPurchaseStorage(callback)
         } catch (_: Exception) {

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class PurchaseStorageData(
     @SerializedName("past_purchase_product_ids")
-    var pastPurchaseProductIds: List<String>? = null,
+    var pastPurchaseProductIds: MutableList<String>? = null,
 
     @SerializedName("past_advertised_purchase_product_ids")
     val pastAdvertisedPurchaseProductIds: MutableList<String> = mutableListOf()

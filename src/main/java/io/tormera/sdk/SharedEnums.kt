@@ -45,3 +45,10 @@ typealias CampaignGateway = CampaignDaoProvider
 internal typealias NetworkMonitor = NetworkConnectivityMonitor
 typealias TormeraKeyValueStorage = AdSession
 internal typealias MetaConfigReader = ConfigProvider
+// T6
+typealias ProductRequest = TypedId
+internal typealias PurchaseManager = InAppPurchaseManager
+internal typealias InAppPurchaseProductLoader = AdListTransformer
+typealias ProductDetailsFetcher = CampaignFilter
+internal typealias DataLoader = InAppPurchaseRepository
+internal typealias BillingBreathListener = ForegroundLaunchListener
