@@ -3,9 +3,8 @@ package io.tormera.sdk
 /**
  * Exposes an ad as an InAppPurchaseProduct with impressionSent left null.
  */
-class AdWrapper(
+internal class AdWrapper(
 	ad: Ad,
 ) : InAppPurchaseProduct(
-	ad = ad,
-	impressionSent = null,
+	ad,
 ), ScopedResource

@@ -10,31 +10,34 @@ internal abstract class InAppPurchaseProduct(
      * after details have been fetched.
      */
     private val loadedPurchase = adProductDetails.inAppPurchase as PurchaseProduct.PurchaseDetails
-    override val description = loadedPurchase.productName
+    override val description = loadedPurchase.name
     override val key = loadedPurchase.productId
     override val url = loadedPurchase.purchaseToken
     /**
-     * title stays null when currencyCode is null, blank, or equal to productName.
+     * title stays null when the product's description is null, blank, or equal to its name.
      */
-    override val title = loadedPurchase.currencyCode.takeIf {
-        !it.isNullOrBlank() && it != loadedPurchase.productName
+    override val title = loadedPurchase.description.takeIf {
+        !it.isNullOrBlank() && it != loadedPurchase.name
     }
 
-    private val productType: BillingProductType = loadedPurchase.type
-    private val buyForName: String? = loadedPurchase.price
-    private val validUntil: Long? = loadedPurchase.priceAmountMicros
-    private val offerToken: String? = loadedPurchase.subscriptionPeriod
-    private val localeTag: String? = loadedPurchase.introductoryPrice
+    val productType: BillingProductType = loadedPurchase.type
+    val buyForName: String? = loadedPurchase.price
+    val validUntil: Long? = loadedPurchase.priceMicros
+    val offerToken: String? = loadedPurchase.offerToken
+    val localeTag: String? = loadedPurchase.currencyCode
 
     /**
      * Uses the plain buy label when price is null.
      */
-    override val buttonLabel: (Context) -> String = { context ->
+    val buttonLabel: (Context) -> String = { context ->
         buyForName?.let { context.getString(R.string.buy_for, it) }
             ?: defaultButtonLabel(context)
     }
 
-    override val defaultButtonLabel: (Context) -> String = BuyLabelProvider
+    val defaultButtonLabel: (Context) -> String = BuyLabelProvider
+    override val lightUrlFactory: (Context) -> String? get() = defaultButtonLabel
+    override val darkUrlFactory: (Context) -> String? get() = buttonLabel
+    val buttonTextProvider: (Context) -> String get() = buttonLabel
 
     val loaded: PurchaseProduct.PurchaseDetails
         get() = loadedPurchase

@@ -4,12 +4,18 @@ package io.tormera.sdk
  * Each target field takes the source property beside it; no value is converted.
  */
 internal fun InAppPurchaseProduct.mapToModel(): InAppProduct = InAppProduct(
-    priceWithCurrency = name,
-    productId = formattedPrice,
+    id = key,
+    name = description,
     price = buyForName,
-    currency = description,
-    amount = validUntil,
+    description = loaded.description,
+    priceMicros = validUntil,
+    currencyCode = localeTag,
     offerToken = offerToken,
-    created = localeTag,
-    productName = productType,
+    type = productType,
 )
+
+/** The claim screen's name for the same mapping. */
+internal fun InAppPurchaseProduct.toInAppProduct(): InAppProduct = mapToModel()
+
+/** The claim screen's name for an ad's purchase as a product. */
+internal typealias RewardProduct = AdWrapper

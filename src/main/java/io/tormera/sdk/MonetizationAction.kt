@@ -26,7 +26,7 @@ class MonetizationAction(
         // once launched.
         val coroutineScope = CoroutineScope(ioDispatcher)
         coroutineScope.launch {
-            val inAppPurchase = mapToModel(AdWrapper(reward.inAppPurchase))
+            val inAppPurchase = AdWrapper(reward.inAppPurchase).mapToModel()
             val adLoadState = purchaseManager.makePurchaseInLambda(inAppPurchase, activity)
             logger.d("inAppPurchaseResult = $adLoadState, rewardId: ${reward.rewardId}")
             // Runs on an ioDispatcher thread, not the main thread, so callers touching UI must

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
  * Supplies the texts for the no-internet purchase dialog. It draws the buy button with an optional
  * description box below it.
  */
-class PurchaseNoInternetDialog(ad: Ad) : InAppPurchaseProduct(ad, null), AdViewFactory {
+internal class PurchaseNoInternetDialog(ad: Ad) : InAppPurchaseProduct(ad), AdViewFactory {
     override fun createAdView(context: Context): NoInternetDialogTexts {
         val title = context.getString(R.string.purchase_no_internet_connection_dialog_title)
         val message = context.getString(R.string.purchase_no_internet_connection_dialog_message)
