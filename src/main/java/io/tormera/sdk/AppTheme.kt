@@ -15,6 +15,12 @@ import androidx.compose.ui.window.DialogWindowProvider
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import io.tormera.sdk.ThemeColors.accentAmber
+import io.tormera.sdk.ThemeColors.backgroundDark
+import io.tormera.sdk.ThemeColors.primaryGreen
+import io.tormera.sdk.ThemeColors.primaryText
+import io.tormera.sdk.ThemeColors.secondaryText
+import io.tormera.sdk.ThemeColors.surfaceDark
 
 internal object AppTheme {
 

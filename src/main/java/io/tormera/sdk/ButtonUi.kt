@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package io.tormera.sdk
 
 import androidx.compose.animation.core.Animatable
@@ -37,7 +39,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.draw.zIndex
+import androidx.compose.ui.zIndex
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -48,10 +50,14 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import io.tormera.sdk.ScreenUtils.clickableWithoutRipple
+import io.tormera.sdk.ScreenUtils.scaleTextSize
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Date
 import kotlin.math.max
+
+object ButtonUi {
 
 /**
  * Shared pill-shaped button. Apart from a tap, any drag callback that reports an amount below -50
@@ -106,8 +112,8 @@ fun pillButton(
         // first composition.
         val contentPadding = remember { PaddingValues(horizontal = if (hasBadge) 0.dp else endPadding, vertical = topPadding) }
         Button(
-            onClick = { onClick.invoke(ButtonScope()) }, modifier = modifier
-                .verticalDrag { _, dragAmount -> if (dragAmount < -50) onClick.invoke(ButtonScope()) },
+            onClick = { onClick.invoke(ButtonScope.TAP) }, modifier = modifier
+                .verticalDrag { _, dragAmount -> if (dragAmount < -50) onClick.invoke(ButtonScope.SWIPE) },
             shape = shape,
             colors = ButtonDefaults.buttonColors(backgroundColor = backgroundColor),
             contentPadding = contentPadding
@@ -154,7 +160,7 @@ fun countBadgeButton(modifier: Modifier? = Modifier, onClick: () -> Unit, badgeC
     val isTablet = remember { ConnectivityRemember.rememberConnectivity(context) }
     // A null modifier falls back to a plain Modifier. The box is 60 dp when isTablet is true and
     // 40 dp when it is false.
-    Box(modifier = clickableWithoutRipple((modifier ?: Modifier).size((if(isTablet) 60 else 40).dp)) {
+    Box(modifier = (modifier ?: Modifier).size((if(isTablet) 60 else 40).dp).clickableWithoutRipple {
         scope.launch {
             val press = PressInteraction.Press(Offset.Zero)
             interactionSource.emit(press)
@@ -180,12 +186,12 @@ fun countBadgeButton(modifier: Modifier? = Modifier, onClick: () -> Unit, badgeC
             val badgeSize = remember { if(isTablet) 25.dp else 20.dp }
             val fontSize = remember { if(isTablet) 13.sp else 11.sp }
             val bottomPadding = remember { if(isTablet) 2.dp else 1.dp }
-            FadeAnimation(Modifier
+            fadeAnimatedVisibility(Modifier
                     .align(Alignment.TopEnd).offset(offsetX, offsetY).size(badgeSize)
                     .clip(CircleShape).zIndex(1f).background(MaterialTheme.colors.primaryVariant), animate.value, 500) {
                 Box(contentAlignment = Alignment.Center) {
                     Text(
-                        text = badgeCount.toString(), color = Color.White, letterSpacing = nonScaledSp(0.sp), fontSize = nonScaledSp(fontSize),
+                        text = badgeCount.toString(), color = Color.White, letterSpacing = scaleTextSize(0.sp), fontSize = scaleTextSize(fontSize),
                         modifier = Modifier.padding(bottom = bottomPadding)
                     )
                 }
@@ -218,7 +224,7 @@ fun timedIconButton(modifier: Modifier = Modifier, showTime: Int, timeMls: Int, 
         }
     }
     // ready is only ever set to true, so once shown the button stays shown.
-    FadeAnimation(Modifier, ready.value, 500) { countBadgeButton(modifier, onClick, iconResId = showTime) }
+    fadeAnimatedVisibility(Modifier, ready.value, 500) { countBadgeButton(modifier, onClick, iconResId = showTime) }
 }
 
 @Composable
@@ -251,7 +257,7 @@ fun AnimatedBadgeButton(modifier: Modifier = Modifier, icon: Int, timeMls: Int, 
     val size = remember { if(isTablet) 60.dp else 38.dp }
     val strokeWidth = remember { if(!isTablet) 2.dp else 4.dp }
     val padding = remember { if(isTablet) 5.dp  else 3.dp }
-    Box(modifier = clickableWithoutRipple(modifier.size(size)) {
+    Box(modifier = modifier.size(size).clickableWithoutRipple {
         scope.launch {
             // Taps before the ring completes are ignored.
             if (ready.value) {
@@ -269,7 +275,7 @@ fun AnimatedBadgeButton(modifier: Modifier = Modifier, icon: Int, timeMls: Int, 
             }
         }
         // The ring is visible only while not ready, and fades out on completion.
-        FadeAnimation(Modifier, !ready.value) { FadeCanvasContent(animatableProgress, padding, size, strokeWidth)(this) }
+        fadeAnimatedVisibility(Modifier, !ready.value) { FadeCanvasContent(animatableProgress, padding, size, strokeWidth)(this) }
     }
 }
 
@@ -285,4 +291,5 @@ fun contentColor(actionType: ActionType): Color = when(actionType) {
     ActionType.INSTALL -> MaterialTheme.colors.onPrimary
     ActionType.PLAY -> MaterialTheme.colors.onSecondary
     ActionType.CHEST -> MaterialTheme.colors.onSurface
+}
 }

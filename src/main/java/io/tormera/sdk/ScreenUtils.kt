@@ -22,6 +22,9 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 
+object ScreenUtils {
+
+@JvmStatic
 fun isTablet(context: Context): Boolean {
 	val smallestWidth = smallestWidthDp(context)
 	// The threshold is strict: a smallest width of exactly 600 dp is not a tablet.
@@ -88,10 +91,10 @@ fun Modifier.onPaddingChanged(
 	val context = LocalContext.current
 	onGloballyPositioned(
 		BoundsChangedCallback(
-			onPadding = onPadding,
-			fullscreenUIManager = fullscreenUIManager,
+			callback = onPadding,
+			helper = fullscreenUIManager,
 			context = context,
-			defaultPadding = defaultPadding,
+			targetRect = defaultPadding,
 		)
 	)
 }
@@ -130,13 +133,13 @@ fun Modifier.withDragGesture(
 	}
 	val offset = remember { mutableStateOf(Offset(0f, 0f)) }
 	// Both pointer handlers share the same dragStartTime state.
-	pointerInput(
-		Unit,
-		TapGestureScope(
-			onClick = onClick,
-			dragStartTime = dragStartTime,
+	pointerInput(Unit) {
+		tapGestures(
+			gestureCallback = onClick,
+			pressTime = dragStartTime,
 		)
-	).pointerInput(Unit, DragGestureCollector(dragBias, offset, dragStartTime, onClick))
+	}.pointerInput(Unit) { DragGestureCollector(dragBias, offset, dragStartTime, onClick).collect(this) }
 }
 
-val Int.isLandscape: Boolean get() = this == Configuration.ORIENTATION_LANDSCAPE
+fun isLandscape(orientation: Int): Boolean = orientation == Configuration.ORIENTATION_LANDSCAPE
+}

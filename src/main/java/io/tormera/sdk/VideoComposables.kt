@@ -22,7 +22,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 @Composable
 internal fun VideoSurface(
     modifier: Modifier,
-    onUpdateDisplay: (SurfaceView, SurfaceHolder) -> Unit
+    onUpdateDisplay: (SurfaceView, SurfaceHolder?) -> Unit
 ) {
     val context = LocalContext.current
 
@@ -50,7 +50,7 @@ internal fun PlaybackProgressBar(
         ScreenMetrics.getScreenSize(context).first
     }
     // Large screens get an 8dp bar instead of 4dp.
-    val connectivity = remember { isLargeScreen(context) }
+    val connectivity = remember { ScreenUtils.isTablet(context) }
 
     val progressBoxModifier = modifier
         .height(if (connectivity) 8.dp else 4.dp)
