@@ -25,7 +25,7 @@ internal fun DynamicImageSized(
 ) {
     val context = LocalContext.current
     val configuration = LocalConfiguration.current
-    val isLargeDevice = rememberConnectivity(context)
+    val isLargeDevice = ConnectivityRemember.rememberConnectivity(context)
 
     // Keyed on orientation, so the landscape check reruns only after a rotation.
     val isHorizontal = remember(configuration.orientation) {
@@ -54,7 +54,7 @@ internal fun DynamicImageCompact(
     image: ImageBitmap?,
 ) {
     val context = LocalContext.current
-    val isLargeDevice = rememberConnectivity(context)
+    val isLargeDevice = ConnectivityRemember.rememberConnectivity(context)
     DynamicImage(
         image,
         modifier = Modifier.size(

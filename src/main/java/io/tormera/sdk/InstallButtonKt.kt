@@ -40,13 +40,12 @@ fun InstallButton(
 
     Row(
         modifier =
-            ScreenUtils.withDragGesture(
-                modifier
+            with(ScreenUtils) { modifier
                     .height(buttonHeight)
-                    .wrapContentWidth(),
+                    .wrapContentWidth().withDragGesture(
                 // Only the action is forwarded; offset and size are ignored
                 onClick = remember(onClick) { { action: ButtonScope, _: Offset, _: IntSize -> onClick(action) } },
-            ),
+            ) },
         horizontalArrangement = Arrangement.spacedBy(if (isLargeScreen) 20.dp else 10.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -68,7 +67,6 @@ fun InstallButton(
                     .testTag("playbackSmallInstallButton_AdActivity")
                     .fillMaxHeight(),
             onClick = onClick,
-            loading = isLoading.value,
             text = text,
         )
     }
