@@ -61,3 +61,10 @@ internal typealias ManifestEventUploader = AnalyticsTracker
 internal typealias ManifestApi = ManifestFetcher
 internal typealias FileCache = AssetManager
 internal typealias AssetDownloader = AssetLoader2
+// T6
+typealias ProductRequest = TypedId
+internal typealias PurchaseManager = InAppPurchaseManager
+internal typealias InAppPurchaseProductLoader = AdListTransformer
+typealias ProductDetailsFetcher = CampaignFilter
+internal typealias DataLoader = InAppPurchaseRepository
+internal typealias BillingBreathListener = ForegroundLaunchListener
