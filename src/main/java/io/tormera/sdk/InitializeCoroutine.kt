@@ -46,7 +46,7 @@ internal class InitializeCoroutine(
             .readTimeout(60L, TimeUnit.SECONDS)
             .addInterceptor(ConnectivityInterceptor(networkMonitor))
             .build()
-        val uploader = HttpUploader(networkMonitor, uploaderLogger, httpClient)
+        val uploader = HttpResourceLoader(networkMonitor, uploaderLogger, httpClient)
         val storage = ServiceLocator.getStorage(appContext)
         val manifestCache = ServiceLocator.getManifestCache(appContext)
         val configProvider = ServiceLocator.getAppSettings(appContext)
@@ -69,7 +69,7 @@ internal class InitializeCoroutine(
 
         val imageCache = ImageCache(controller.fileSystem, TaggedLogger(loggerTag(ImageCache::class.java)))
         controller.imageCache = imageCache
-        controller.imageLoader = ImageLoader(uploader, imageCache, TaggedLogger(loggerTag(ImageLoader::class.java)))
+        controller.imageLoader = CachedImageLoader(uploader, imageCache, TaggedLogger(loggerTag(ImageLoader::class.java)))
         controller.cache = FileCache(controller.fileSystem, TaggedLogger(loggerTag(FileCache::class.java)))
         controller.appSheetDisplayController = AppSheetManager(
             controller.networkMonitor, configProvider, appContext, TaggedLogger(loggerTag(AppSheetManager::class.java)),
@@ -121,7 +121,7 @@ internal class InitializeCoroutine(
         )
 
         val assetDownloader = AssetDownloader(uploader, controller.cache, TaggedLogger(loggerTag(AssetDownloader::class.java)))
-        val assetLoader = AssetLoader(
+        val assetLoader = AdAssetPreloader(
             assetDownloader, controller.imageLoader, TaggedLogger(loggerTag(AssetLoader::class.java)), Dispatchers.IO
         )
         val dataLoader = DataLoader(
@@ -207,7 +207,7 @@ internal class InitializeCoroutine(
 
         TormeraAds.controller?.start()
 
-        analytics.track(AnalyticsEvent.Initialization.initialized)
+        analytics.track(AnalyticsEvent.InitializeEvents.initializeSuccess)
 
         // From here, show and reward requests are accepted.
         TormeraAds.state = TormeraAds.State.IDLE

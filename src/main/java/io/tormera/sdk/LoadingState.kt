@@ -7,14 +7,14 @@ import kotlinx.coroutines.launch
 import io.tormera.sdk.internal.monitor.AppStateMonitor
 
 internal class LoadingState(
-    private val interactor: AdManifestSynchronizer,
+    internal val interactor: AdManifestSynchronizer,
     private val monitor: BreathMonitor,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
     ) : PlayerLifecycle {
 
     // Set while a fetch is running, so only one runs at a time
-    private val busy = AtomicBoolean(false)
+    internal val busy = AtomicBoolean(false)
 
     private val subscription = monitor.register { state ->
         logger.debug("breath - $state")

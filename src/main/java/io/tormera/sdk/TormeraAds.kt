@@ -45,9 +45,11 @@ class TormeraAds {
             val current = controller
 
             if (current != null) {
-                current.synchronizer.stop()
-                current.analyticsSynchronizer.stop()
-                current.synchronizer.clear()
+                // The synchronizers' lifecycle is named apart: release() stops, start() drops the
+                // state subscription.
+                current.synchronizer.release()
+                current.analyticsSynchronizer.release()
+                current.synchronizer.start()
 
                 val breathMonitor = current.breathMonitor
                 breathMonitor.appStateMonitor.stop()
@@ -148,7 +150,7 @@ class TormeraAds {
 
                 // Already initialized: success is reported again and nothing is rebuilt.
                 if (controller != null) {
-                    analytics.track(AnalyticsEvent.Initialization.initialized)
+                    analytics.track(AnalyticsEvent.InitializeEvents.initializeSuccess)
 
                     listener.onInitialized()
 

@@ -3,6 +3,7 @@ package io.tormera.sdk
 internal class UserStateUpdater(storage: ManifestStorageHolder) : ManifestCacheUpdater {
     private val manifestState: CurrentStateHolder = CurrentStateHolder.Companion.getInstance()
     private val productState: ReferenceHolder = ReferenceHolder()
+    val index: TrackerConfigSource get() = productState
 
     /**
      * Must stay below both holder fields, which must exist when updateState runs. With no stored

@@ -1,0 +1,50 @@
+package io.tormera.sdk
+
+import io.tormera.sdk.internal.monitor.AppStateMonitor
+
+/**
+ * Everything initialize builds, one var per object (InitializeCoroutine assigns them in order),
+ * published as TormeraAds.controller; cleanup tears it down.
+ */
+internal class SdkController(
+    val networkMonitor: NetworkConnectivityMonitor,
+    val sessionHost: SessionHost,
+    private val logger: Logger,
+) {
+    lateinit var fileSystem: FileSystem
+    lateinit var fullscreenVideoAdPicker: FullscreenVideoAdPicker
+    lateinit var bannerAdPicker: BannerAdPicker
+    lateinit var imageCache: ImageDecoder
+    lateinit var imageLoader: ImageLoader
+    lateinit var cache: FileCache
+    lateinit var appSheetDisplayController: AppSheetManager
+    lateinit var adAssetCacheCleaner: DefaultAdAssetCacheCleaner
+    lateinit var appStateMonitor: AppStateMonitor
+    lateinit var breathMonitor: BreathMonitor
+    lateinit var appStore: TrackedAppStore
+    lateinit var inAppPurchaseManager: InAppPurchaseManager
+    lateinit var manifestSynchronizer: ManifestSynchronizer
+    lateinit var synchronizer: CompositeSynchronizer
+    lateinit var rewardsManager: RewardsManager
+    lateinit var controller: AdsController
+    lateinit var analyticsSynchronizer: AnalyticsSynchronizer
+    lateinit var bannerAdRoller: BannerAdRoller
+
+    /**
+     * The first manifest sync (it throws when there is neither a cached nor a fetched manifest,
+     * failing initialize), then the synchronizers and the billing connection. The manifest
+     * synchronizer stays busy until the sync's background refresh ends. pause() is the
+     * synchronizers' start (see PlayerLifecycle's users).
+     */
+    suspend fun start() {
+        logger.d("start")
+        manifestSynchronizer.busy.set(true)
+        manifestSynchronizer.interactor.initialise(ResetLoadingFlagAction(manifestSynchronizer))
+        synchronizer.pause()
+        analyticsSynchronizer.pause()
+        inAppPurchaseManager.connectBilling()
+    }
+
+
+    // createBanner(activity, listener) (T4) and checkOfflineRewards() (T5) are added by their areas.
+}
