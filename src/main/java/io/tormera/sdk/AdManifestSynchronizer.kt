@@ -20,7 +20,7 @@ internal class AdManifestSynchronizer(
     private val bannerStorage: FlagStore,
     private val adAssetCacheCleaner: AdAssetCacheCleaner,
     private val appSheet: AdViewController,
-    private val assetLoader: AssetLoader,
+    private val assetLoader: AdPreloader,
     private val dataLoader: CampaignFilter,
     private val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher,
@@ -189,14 +189,14 @@ internal class AdManifestSynchronizer(
                 ),
                 mapOf(
                     "ads" to nonOutdatedAds.map { it.id },
-                    "asset_states" to nonOutdatedAds.map { if (it.asset is Ad.Asset.Local) "loaded" else "failed" },
+                    "asset_states" to nonOutdatedAds.map { if (it.asset is Advertising.Asset.Local) "loaded" else "failed" },
                     "ad_campaigns" to nonOutdatedAds.map { it.campaignId ?: "unknown" },
                 ),
             ),
         )
         // Saved after tracking, so the next report measures from this sync.
         generalData.timestampSinceLastSuccessfulManifestDataSync = currentTimeMillis
-        generalStorage.saveGeneralStorage(generalData)
+        generalStorage.setGeneralStorage(generalData)
     }
 
     @Throws(SdkException2::class)
@@ -212,24 +212,28 @@ internal class AdManifestSynchronizer(
                 is SdkException -> when (e) {
                     is SdkException.SimpleException -> SdkException2(
                         SdkException2.ErrorType.INTERNAL_NETWORK_ERROR,
-                        e.detail,
+                        e.message,
                     )
                     is SdkException.ReasonException -> SdkException2(
                         SdkException2.ErrorType.RESPONSE_SERIALIZATION,
-                        e.detail,
+                        e.message,
+                    )
+                    is NetworkException -> SdkException2(
+                        SdkException2.ErrorType.INTERNAL_NETWORK_ERROR,
+                        e.message,
                     )
                     is SdkException.CodeException -> {
                         // A 409 status is reported as an API key mismatch, and every other code as
                         // an unacceptable status.
-                        if (e.detail == "409") {
+                        if (e.message == "409") {
                             SdkException2(
                                 SdkException2.ErrorType.API_KEY_MISMATCH,
-                                e.detail,
+                                e.message,
                             )
                         } else {
                             SdkException2(
                                 SdkException2.ErrorType.UNACCEPTABLE_STATUS_CODE,
-                                e.detail,
+                                e.message,
                             )
                         }
                     }
@@ -258,7 +262,7 @@ internal class AdManifestSynchronizer(
         trigger: EventPayload,
         stopwatch: Stopwatch,
     ) {
-        manifestCacheUpdater.update(manifest)
+        manifestCacheUpdater.updateState(manifest)
         // Changing claimRewardStoringEnabled from true to false or null wipes stored ads and
         // cached assets before the new ads are synced.
         if (oldManifest?.settings?.claimRewardStoringEnabled == true) {
@@ -276,16 +280,16 @@ internal class AdManifestSynchronizer(
 
     @Throws(AssetSyncException::class)
     private suspend fun syncAssets(manifest: GameManifest) {
-        val config = manifest.configuration.limits.value
+        val config = manifest.configuration.limits.global
         val originalAdList = buildList {
             manifest.ads?.forEach { dto ->
-                buildAd(dto, manifest.configuration.adOptions.value)?.let { ad ->
+                buildAd(dto, manifest.configuration.adOptions.global)?.let { ad ->
                     add(ad)
                 }
             }
         }
         // A null maxAds keeps every built ad; for example, 10 ads with maxAds 3 keep the first 3.
-        val maxAds = config.maxAds ?: originalAdList.size
+        val maxAds = config?.maxAds ?: originalAdList.size
         val mutableList = (
             originalAdList.subList(
                 0,
@@ -296,9 +300,9 @@ internal class AdManifestSynchronizer(
         // Read before saving so the outdated check below sees the earlier contents.
         val storedAds = repository.adStorage.getCampaigns()
         logger.d("SDK", storedAds.joinToString { it.id }, null)
-        val adsWithAssets: List<Ad> = assetLoader.load(mutableList)
+        val adsWithAssets: List<Ad> = assetLoader.preloadAds(mutableList)
         val filteredList =
-            if (adsWithAssets.any { it.asset is Ad.Asset.Local }) {
+            if (adsWithAssets.any { it.asset is Advertising.Asset.Local }) {
                 dataLoader.filterCampaigns(adsWithAssets)
             } else {
                 // Thrown before any save, so storage and the view stay untouched when no asset
@@ -307,7 +311,7 @@ internal class AdManifestSynchronizer(
             }
         // The view gets the capped list from before asset loading and filtering, while storage
         // gets only the filtered ads.
-        appSheet.updateAds(mutableList)
+        appSheet.onCampaignsUpdated(mutableList)
         repository.adStorage.saveCampaigns(filteredList)
 
         // Stored ads that are no longer in the manifest are kept but flagged as outdated.
@@ -321,7 +325,7 @@ internal class AdManifestSynchronizer(
         }
     }
 
-    private fun buildAd(dto: AdDto, config: AdSettings.Options): Ad? {
+    private fun buildAd(dto: AdDto, config: AdConfigDTO.ConfigDTO?): Ad? {
         // Ads with no urls object, or with neither a video nor a playable creative, are dropped
         // rather than failed.
         if (dto.urls == null || (dto.video == null && dto.playable == null)) return null
@@ -334,7 +338,7 @@ internal class AdManifestSynchronizer(
             if (defaultUrl == null) {
                 null
             } else {
-                AdUrls(
+                AdvertisingSource(
                     urlsDto.primary ?: defaultUrl,
                     urlsDto.secondary ?: defaultUrl,
                     urlsDto.fallback ?: defaultUrl,
@@ -346,49 +350,49 @@ internal class AdManifestSynchronizer(
         if (urls == null) return null
 
         // Without per-ad settings the price is 0.0 and the manifest-level ad options apply.
-        val settings = dto.settings ?: AdSettings(0.0, config)
+        val settings = dto.settings ?: AdConfigDTO(0.0, config)
         val id = dto.id
         // An unknown type value gives a null type, not a dropped ad.
-        val type = dto.type?.let { value -> Ad.Type.values().firstOrNull { it.value == value } }
+        val type = dto.type?.let { value -> Advertising.AdType.values().firstOrNull { it.label == value } }
         val name = dto.name ?: ""
         val priority = dto.priority ?: 0
         val tracking = dto.tracking
-        val trackingUrls = TrackingUrls(
-            tracking?.impressions ?: ArrayList(),
-            tracking?.starts ?: ArrayList(),
-            tracking?.firstQuartiles ?: ArrayList(),
-            tracking?.midpoints ?: ArrayList(),
-            tracking?.thirdQuartiles ?: ArrayList(),
-            tracking?.completions ?: ArrayList(),
-            tracking?.clicks ?: ArrayList(),
-            tracking?.skips ?: ArrayList(),
-            tracking?.closes ?: ArrayList(),
-            tracking?.rewards ?: ArrayList(),
+        val trackingUrls = AdvertisingTracker(
+            tracking?.getImpression() ?: ArrayList(),
+            tracking?.getRewardClick() ?: ArrayList(),
+            tracking?.getRewardImpression() ?: ArrayList(),
+            tracking?.getSkip() ?: ArrayList(),
+            tracking?.getAdReward() ?: ArrayList(),
+            tracking?.getVideoStart() ?: ArrayList(),
+            tracking?.getVideo1stQuartile() ?: ArrayList(),
+            tracking?.getVideoMidpoint() ?: ArrayList(),
+            tracking?.getVideo3rdQuartile() ?: ArrayList(),
+            tracking?.getVideoEnd() ?: ArrayList(),
         )
 
-        val countdown = if (settings.options?.countdownEnabled == true) {
-            val options = settings.options
-            AdBehaviour.Countdown(options?.countdownFrom ?: 0, options?.countdownTo ?: 0)
+        val countdown = if (settings.config?.skipEnabled == true) {
+            val options = settings.config
+            AdvertisingConfig.Skip(options?.skipCountdown ?: 0, options?.skipDelay ?: 0)
         } else {
             null
         }
-        val options = settings.options
-        val controls = AdBehaviour.Controls(options?.muted ?: false, options?.closeable ?: false)
-        val behaviour = AdBehaviour(settings.price, countdown, controls, settings.options?.autoplay ?: false)
+        val options = settings.config
+        val controls = AdvertisingConfig.Prompt(options?.promptPlayback ?: false, options?.promptDismiss ?: false)
+        val behaviour = AdvertisingConfig(settings.cpi, countdown, controls, settings.config?.audioMuted ?: false)
 
         val rewardDto = dto.reward
-        val reward = Reward(rewardDto?.amount ?: 0.0, rewardDto?.count ?: 0, rewardDto?.currency ?: "")
+        val reward = AdvertisingAuction(rewardDto?.bidCpi ?: 0.0, rewardDto?.bidCpm ?: 0, rewardDto?.platform ?: "")
 
         val video = dto.video?.let { videoDto ->
-            VideoCreative(videoDto.url, videoDto.title ?: "", videoDto.endCardUrl)
+            TargetApp(videoDto.storeId, videoDto.storeName ?: "", videoDto.iconUrl)
         }
         // Unlike type, orientation must match: first() throws NoSuchElementException on an unknown
         // value, which fails the whole sync instead of dropping this ad.
         val playable = dto.playable?.let { playableDto ->
-            Creative.Playable(
-                playableDto.url,
-                Orientation.values().first { it.value == playableDto.orientation },
-                playableDto.thumbnailUrl,
+            PurchaseProduct.InAppPurchase(
+                playableDto.productId,
+                BillingProductType.values().first { it.productType == playableDto.productType },
+                playableDto.iconUrl,
             )
         }
 
@@ -407,7 +411,7 @@ internal class AdManifestSynchronizer(
             playable,
             dto.campaignId,
             false,
-            Ad.Asset.NotLoaded,
+            Advertising.Asset.Empty,
         )
     }
 
@@ -430,8 +434,8 @@ internal class AdManifestSynchronizer(
             "manifest_fetch_failed",
             mapOf(
                 "trigger" to trigger.value,
-                "reason" to error.errorType.value,
-                "detailed_reason" to error.message,
+                "reason" to error.type.description,
+                "detailed_reason" to error.message.orEmpty(),
                 "wall_time" to wallTimeMillis.toString(),
             ),
         )
@@ -446,7 +450,7 @@ internal class AdManifestSynchronizer(
             mapOf(
                 "trigger" to trigger.value,
                 "reason" to error.errorType.value,
-                "detailed_reason" to error.message,
+                "detailed_reason" to error.message.orEmpty(),
                 "wall_time" to wallTimeMillis.toString(),
             ),
         )

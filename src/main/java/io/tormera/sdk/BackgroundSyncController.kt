@@ -20,7 +20,7 @@ internal class BackgroundSyncController(
     private val stateListener: CallbackRegistry.Subscription =
         monitor.subscribe { state ->
             if (
-                state.app.type == AppStateMonitor.AppState.Visibility.FOREGROUND &&
+                state.app.type == AppStateMonitor.State.Type.FOREGROUND &&
                 state.network.connected
             ) {
                 CoroutineScope(dispatcher).launch {
@@ -31,7 +31,7 @@ internal class BackgroundSyncController(
 
     private val inProgress: AtomicBoolean = AtomicBoolean(false)
 
-    private suspend fun synchronize(networkType: NetworkType?) {
+    internal suspend fun synchronize(networkType: NetworkType?) {
         // A null connection type skips the sync.
         networkType ?: return
         // getAndSet lets only one sync run at a time. Triggers that arrive meanwhile are dropped,
@@ -39,7 +39,7 @@ internal class BackgroundSyncController(
         if (inProgress.getAndSet(true) == true) return
 
         // Sorted first so filterCampaigns receives campaigns in PriorityComparator order.
-        val pending = repository.getActiveCampaigns().sortedWith(PriorityComparator())
+        val pending = repository.getActiveCampaigns().sortedWith(PriorityComparator<Advertising>())
 
         val filtered = dataLoader.filterCampaigns(pending)
 

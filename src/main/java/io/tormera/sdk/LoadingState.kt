@@ -9,7 +9,7 @@ import io.tormera.sdk.internal.monitor.AppStateMonitor
 internal class LoadingState(
     internal val interactor: AdManifestSynchronizer,
     private val monitor: BreathMonitor,
-    private val logger: Logger,
+    internal val logger: Logger,
     private val dispatcher: CoroutineDispatcher
     ) : PlayerLifecycle {
 

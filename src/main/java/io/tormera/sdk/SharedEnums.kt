@@ -59,6 +59,8 @@ internal typealias CompositeSynchronizer = DataSynchronizerGroup
 internal typealias Synchronizer = PlayerLifecycle
 internal typealias ManifestEventUploader = AnalyticsTracker
 internal typealias ManifestApi = ManifestFetcher
+internal typealias DataSynchronizer = BackgroundSyncController
+internal typealias AssetCacheCleaner = AdAssetCacheCleaner
 internal typealias FileCache = AssetManager
 internal typealias AssetDownloader = AssetLoader2
 // T6

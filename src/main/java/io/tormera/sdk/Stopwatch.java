@@ -7,6 +7,18 @@ public final class Stopwatch {
      * A start time of zero means not started. The result is wall-clock milliseconds since the
      * start.
      */
+    public final long getStartTime() {
+        return this.startTimeMillis;
+    }
+
+    public final void setStartTime(long startTime) {
+        this.startTimeMillis = startTime;
+    }
+
+    public final long elapsedMillis() {
+        return elapsed();
+    }
+
     public final long elapsed() {
         if (this.startTimeMillis == 0) {
             throw new IllegalStateException("Not started yet");
