@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import com.sun.net.httpserver.HttpServer;
-import java.net.InetSocketAddress;
+import backend.tormera.AdServerStandIn;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
@@ -30,24 +26,15 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 /** The HTTP client's error mapping: 2xx gives the body, other codes CodeException, no answer SimpleException. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceLoaderTest {
-    private HttpServer server;
-    private final List<String> paths = new CopyOnWriteArrayList<>();
+    private static final String MANIFEST = "https://api.prod.adserver.example/api/v1/manifest/?bundle_id=";
+    private AdServerStandIn server;
     private ConnectivityManager cm;
     private HttpResourceLoader loader;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            paths.add(exchange.getRequestURI().toString());
-            String last = exchange.getRequestURI().getPath().replaceAll(".*/", "");
-            int code = last.matches("\\d{3}") ? Integer.parseInt(last) : 200;
-            byte[] body = ("ok " + exchange.getRequestHeaders().getFirst("apiKey")).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(code, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        server = new AdServerStandIn().allow("0123456789abcdef", "app.one");
+        System.setProperty(BackendUrl.PROPERTY, server.baseUrl());
         Context app = RuntimeEnvironment.getApplication();
         cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
@@ -61,15 +48,11 @@ public class ResourceLoaderTest {
     @After
     public void tearDown() {
         System.clearProperty(BackendUrl.PROPERTY);
-        server.stop(0);
-    }
-
-    private String base() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        server.stop();
     }
 
     private String read(String url) throws Exception {
-        HttpRequest request = new HttpRequest.GetRequest(new URL(url), Collections.singletonMap("apiKey", "k"));
+        HttpRequest request = new HttpRequest.GetRequest(new URL(url), Collections.singletonMap("apiKey", "0123456789abcdef"));
         return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> loader.readText(request, cont));
     }
 
@@ -85,28 +68,24 @@ public class ResourceLoaderTest {
 
     @Test
     public void answersAreMappedToBodyCodeOrTransportFailure() throws Exception {
-        assertEquals("ok k", read(base() + "/api/v1/manifest/?bundle_id=a"));
+        assertTrue("the fixed host reaches the stand-in", read(MANIFEST + "app.one").contains("\"id\":\"ad-1\""));
+        assertEquals("app.one", server.manifestQueries.get(0).get("bundle_id"));
 
-        SdkException conflict = failure(base() + "/api/v1/manifest/409");
+        SdkException conflict = failure(MANIFEST + "app.two");
         assertTrue(conflict instanceof SdkException.CodeException);
         assertEquals("409", conflict.getMessage());
-        SdkException serverError = failure(base() + "/500");
-        assertTrue(serverError instanceof SdkException.CodeException);
-        assertEquals("500", serverError.getMessage());
+        SdkException notFound = failure(server.baseUrl() + "/nothing");
+        assertTrue(notFound instanceof SdkException.CodeException);
+        assertEquals("404", notFound.getMessage());
 
-        int port = server.getAddress().getPort();
-        server.stop(0);
-        assertTrue(failure("http://127.0.0.1:" + port + "/") instanceof SdkException.SimpleException);
+        server.stop();
+        assertTrue(failure(MANIFEST + "app.one") instanceof SdkException.SimpleException);
     }
 
     @Test
-    public void offlineFailsBeforeConnectingAndTheSettingPointsFixedHostsAtTheStandIn() throws Exception {
-        System.setProperty(BackendUrl.PROPERTY, base());
-        assertEquals("ok k", read("https://api.prod.adserver.example/api/v1/manifest/?a=1"));
-        assertEquals("/api/v1/manifest/?a=1", paths.get(0));
-
+    public void offlineFailsBeforeConnecting() throws Exception {
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertTrue(failure(base() + "/") instanceof SdkException.SimpleException);
-        assertEquals(1, paths.size());
+        assertTrue(failure(MANIFEST + "app.one") instanceof SdkException.SimpleException);
+        assertTrue(server.manifestQueries.isEmpty());
     }
 }
