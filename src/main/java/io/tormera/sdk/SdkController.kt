@@ -45,6 +45,5 @@ internal class SdkController(
         inAppPurchaseManager.connectBilling()
     }
 
-
     // createBanner(activity, listener) (T4) and checkOfflineRewards() (T5) are added by their areas.
 }
