@@ -6,6 +6,6 @@ package io.tormera.sdk
 internal data class AdViewContext(
     val appName: String,
     val localImage: LocalImage?,
-    val isBannerCheckedState: Boolean,
+    val isBannerChecked: Boolean,
     val clickListener: AdViewClickListener,
 )

@@ -12,4 +12,6 @@ internal data class BreathState(
 ) {
     val audio: NetworkConnectivityMonitor.State get() = network
     val settings: NetworkConnectivityMonitor.State get() = network
+    /** The app is in the foreground (the banner roller runs only then). */
+    val isResumed: Boolean get() = app.type == AppStateMonitor.State.Type.FOREGROUND
 }

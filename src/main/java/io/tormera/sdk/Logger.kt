@@ -25,7 +25,7 @@ interface Logger {
     fun logIfDebug(message: () -> String) = d(message)
     fun show(msg: String) = d(msg)
     fun trace(message: () -> String) = log(LogLevel.VERBOSE, message())
-    fun v(msg: String) = log(LogLevel.VERBOSE, msg)
+    fun v(msg: String = "") = log(LogLevel.VERBOSE, msg)
     fun i(msg: String = "") = log(LogLevel.INFO, msg)
     fun info(message: () -> String) = i(message())
     fun warn(msg: String) = log(LogLevel.WARN, msg)

@@ -68,3 +68,5 @@ internal typealias ManifestEventUploader = AnalyticsTracker
 internal typealias ManifestApi = ManifestFetcher
 internal typealias FileCache = AssetManager
 internal typealias AssetDownloader = AssetLoader2
+// T4
+internal typealias GravityMatchLambda = GravityChecker

@@ -13,9 +13,11 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.toBitmap
+import io.tormera.sdk.ScreenUtils.dpToPx
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -250,8 +252,8 @@ class TormeraAdView @JvmOverloads internal constructor(
 
     internal fun updateContent(adViewContext: AdViewContext) {
         appNameView.text = adViewContext.appName
-        (adViewContext.localImage?.result
-            ?.getOrNull()?.asAndroidBitmap()
+        ((adViewContext.localImage?.result
+            ?.getOrNull() as? ImageBitmap)?.asAndroidBitmap()
             ?: ResourcesCompat.getDrawable(context.resources, R.drawable.reward, null)!!
                 .toBitmap())
             .also {
