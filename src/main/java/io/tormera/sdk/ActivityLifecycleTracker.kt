@@ -7,7 +7,7 @@ import android.os.Bundle
 /**
  * Follows a single activity, matched by hashCode. Events from all other activities are ignored.
  */
-class ActivityLifecycleTracker(private val owner: BannerAdRoller, private val activityHash: Int) : Application.ActivityLifecycleCallbacks {
+internal class ActivityLifecycleTracker(private val owner: BannerAdRoller, private val activityHash: Int) : Application.ActivityLifecycleCallbacks {
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
 
     override fun onActivityStarted(activity: Activity) {}

@@ -30,7 +30,7 @@ internal class BannerAdRoller(
      * Callbacks are moved onto mainDispatcher so the roller state is only touched there. Leaving
      * the resumed state stops rotation, and resuming restarts it.
      */
-    private val monitorHandle = monitor.observeState { state ->
+    val refreshSubscription = monitor.observeState { state ->
         CoroutineScope(mainDispatcher).launch {
             ready = state.isResumed
             if (isReady()) startRoller() else stopRoller()
@@ -41,10 +41,10 @@ internal class BannerAdRoller(
     var banners: List<CreatedBannerContext> = emptyList()
     val adIds = mutableListOf<Int>()
 
-    private val running = AtomicBoolean(false)
-    private var isVisible = true
-    private var isAttached = true
-    private var ready = false
+    val running = AtomicBoolean(false)
+    var isVisible = true
+    var isAttached = true
+    var ready = false
 
     private var rollerJob: Job? = null
 
@@ -191,7 +191,7 @@ internal class BannerAdRoller(
         }
 
         repository.adController.showWithFormat(
-            AnalyticEventMeta.ShowEvents.createShowComplete(AnalyticEventMeta.ShowEvents.STOPPED, null, 1),
+            AnalyticEventMeta.ShowEvents.createShowComplete(),
             AdFormat2.BANNER
         )
         // Adds the time since the last interval boundary, which the next start subtracts from its
@@ -246,10 +246,13 @@ internal class BannerAdRoller(
      */
     private fun isReady() = isAttached && isVisible && ready
 
+    /** Asked by ActivityLifecycleTracker when its activity resumes: the same three conditions. */
+    fun canResume() = isReady()
+
     fun validateAdPermissions(): Result<Boolean> {
         // Stops at the first failing filter, reports show_failed once and notifies every banner,
         // whatever its activityHash.
-        adFilterFactory.filters.forEach { permissions ->
+        adFilterFactory.createFilters().forEach { permissions ->
             val result = permissions.load(AdFormat2.BANNER)
             if (result.isFailure) {
                 // A failure must carry a ShowError. Any other exception type throws
@@ -258,7 +261,7 @@ internal class BannerAdRoller(
                 repository.adController.showWithFormat(
                     AnalyticEventMeta(
                         "show_failed",
-                        mapOf("reason" to reason.type.nameBeautified, "detailed_reason" to reason.message)
+                        mapOf("reason" to reason.type.nameBeautified, "detailed_reason" to reason.message.orEmpty())
                     )
                 )
                 banners.forEach { adView -> adView.listener.onShowFailed(reason) }

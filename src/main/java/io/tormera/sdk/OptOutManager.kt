@@ -30,6 +30,11 @@ internal abstract class OptOutManager(
         }
     }
 
+    // The names showAd and updateOptOut use for AbstractRewardAd's members.
+    private suspend fun handleClick(clickSource: PlacementKind) = setClickSourceIfAllowed(clickSource)
+    private fun isMonitorEnabled() = isMonitorEnabled
+    private val adsManager: AdAssetCacheManager get() = rewardsManager
+
     override suspend fun prepareAd(optOut: Boolean) {
         updateOptOut(optOut)
     }
@@ -39,7 +44,7 @@ internal abstract class OptOutManager(
         // Holding the mutex makes the check and update below atomic, so concurrent calls cannot
         // cache twice or process one reward twice.
         mutex.withLock {
-            val adId = ad.adInfo.adId
+            val adId = ad.advertising.id
             val isOptedOut = optOutStore.isEnabled(adId)
             val isStarted = started.get()
 
@@ -53,12 +58,12 @@ internal abstract class OptOutManager(
                 this.reward = reward
                 // The flag records that a reward is cached for this ad id; the branch below clears
                 // it.
-                optOutStore.setFlag(ad.adInfo.adId, true)
+                optOutStore.setFlag(ad.advertising.id, true)
             } else if ((optOut || isStarted) && reward != null) {
                 // The reward is processed before it and its flag are cleared.
                 adsManager.processAd(reward!!)
                 reward = null
-                optOutStore.setFlag(ad.adInfo.adId, false)
+                optOutStore.setFlag(ad.advertising.id, false)
             }
         }
     }
