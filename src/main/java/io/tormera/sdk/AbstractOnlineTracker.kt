@@ -105,7 +105,7 @@ internal abstract class AbstractOnlineTracker(
         onResultHandler: (AdLoadState) -> Unit,
     )
 
-    override suspend fun trackOnlineAppStoreClick(
+    suspend fun trackOnlineAppStoreClick(
         activity: Activity,
         gestureType: GestureType,
         rewards: List<MonetizationReward>,

@@ -62,7 +62,28 @@ public class AnalyticsEvent(
                     )
                 }
             }
+
+            // The callers' other names for the two factories above.
+            fun onError(error: ClaimRewardError) = createClaimRewardFailed(error)
+
+            fun forAction(action: ButtonScope, combinedAdIds: List<String>) = createClaimRewardClick(action, combinedAdIds)
+
+            fun claimRewardFactory(action: ButtonScope, combinedAdIds: List<String>) = createClaimRewardClick(action, combinedAdIds)
         }
+    }
+
+    // T5: the claim screen's callers name these events so. The screen shown on presenting is the
+    // otherwise unsent "cr_success"; its failures are "cr_failed".
+    internal object ClaimReward {
+        val SCREEN_SHOWN get() = ClaimRewardEvents.claimRewardSuccess
+    }
+
+    internal object ClaimRewards {
+        fun failed(error: ClaimRewardError) = ClaimRewardEvents.createClaimRewardFailed(error)
+    }
+
+    internal object Factory {
+        fun fromError(error: ClaimRewardError) = ClaimRewardEvents.createClaimRewardFailed(error)
     }
 
     /**

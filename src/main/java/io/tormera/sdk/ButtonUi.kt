@@ -283,13 +283,13 @@ fun AnimatedBadgeButton(modifier: Modifier = Modifier, icon: Int, timeMls: Int, 
 fun backgroundColor(actionType: ActionType): Color = when(actionType) {
     ActionType.INSTALL -> MaterialTheme.colors.primary
     ActionType.PLAY -> MaterialTheme.colors.secondary
-    ActionType.CHEST -> MaterialTheme.colors.primaryVariant
+    ActionType.CHEST, ActionType.PRIMARY -> MaterialTheme.colors.primaryVariant
 }
 
 @Composable
 fun contentColor(actionType: ActionType): Color = when(actionType) {
     ActionType.INSTALL -> MaterialTheme.colors.onPrimary
     ActionType.PLAY -> MaterialTheme.colors.onSecondary
-    ActionType.CHEST -> MaterialTheme.colors.onSurface
+    ActionType.CHEST, ActionType.PRIMARY -> MaterialTheme.colors.onSurface
 }
 }

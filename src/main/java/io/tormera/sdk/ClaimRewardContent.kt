@@ -14,4 +14,7 @@ internal data class ClaimRewardContent(
     val productButtonText: String?,
     val buttonNumber: Int?,
     val icon: ImageBitmap?,
-)
+) {
+    /** The line under the claim button: the offer's message. */
+    val buttonSubtitle: String? get() = message
+}

@@ -12,7 +12,7 @@ internal class ClaimRewardCoroutine(
             connectionStatus = ConnectionStatus.OFFLINE
         )
         // Only the first unprocessed event is marked failed; with none, nothing is saved.
-        rewardsRepository.getEvents(isProcessed = false).firstOrNull()?.apply {
+        rewardsRepository.getEvents(false).firstOrNull()?.apply {
             isProcessed = true
             isFailed = true
             rewardsRepository.saveEvent(this)

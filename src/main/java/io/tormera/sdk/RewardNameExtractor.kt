@@ -3,7 +3,7 @@ package io.tormera.sdk
 /**
  * Maps a reward to its id, returned as Any.
  */
-object RewardNameExtractor : (Reward2) -> Any {
+internal object RewardNameExtractor : (Reward2) -> Any {
     override fun invoke(input: Reward2): Any {
         return input.id
     }
