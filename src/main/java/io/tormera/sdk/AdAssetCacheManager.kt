@@ -13,7 +13,7 @@ internal class AdAssetCacheManager(
     private val adAssetCacheCleaner: AdAssetCacheCleaner,
     private val appSheet: AdViewController,
     private val configProvider: MetaConfigReader,
-    private val logger: Logger,
+    val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher,
 ) {
     /**
@@ -24,7 +24,7 @@ internal class AdAssetCacheManager(
     /**
      * The subscriber is registered before start(), so no state emitted after starting is missed.
      */
-    private val stateSubscription = monitor.subscribe {
+    val subscription = monitor.subscribe {
         logger.d { "breath - $it" }
         // Resync once the app is in the foreground and the network is up
         if (it.app.type == AppStateMonitor.State.Type.FOREGROUND && it.network.isConnected) {
@@ -44,7 +44,7 @@ internal class AdAssetCacheManager(
     suspend fun cacheAd(ad: MonetizationReward) {
         logger.d { "cacheAd - ${ad.id}" }
 
-        if (!configProvider.isCloseAllowed()) {
+        if (!configProvider.isCloseAllowed) {
             logger.d { "cacheAd - disabled" }
             return
         }
@@ -87,7 +87,7 @@ internal class AdAssetCacheManager(
         logger.d { "syncAds" }
 
         // Offline playback counts as enabled when the config does not say otherwise
-        if (!configProvider.isCloseAllowed() || configProvider.getMetaConfig()?.getPlaybackOfflineEnabled() == false) {
+        if (!configProvider.isCloseAllowed || configProvider.metaConfig?.playbackOfflineEnabled == false) {
             logger.d { "syncAds - disabled" }
             clearAds()
             return
@@ -100,10 +100,19 @@ internal class AdAssetCacheManager(
         removeUnusedAds()
     }
 
+    // The callers' names (RewardsManager): every stored reward, claimed or not, as last synced.
+    suspend fun allRewards() = snapshotAds()
+
+    // Read from non-suspending code (PlaybackViewModel): the list is swapped whole, never changed in place.
+    fun getCachedAds(): List<MonetizationReward> = cachedAds
+
+    /** Claiming flags the rewards (isClaimed is isOutdated) and drops their assets: cleanUpAds. */
+    suspend fun claim(rewards: List<MonetizationReward>) = cleanUpAds(rewards)
+
     suspend fun cleanUpAds(adsList: List<MonetizationReward>) {
         logger.d { "cleanUpAds - ${adsList.joinToString { it.id }}" }
 
-        if (!configProvider.isCloseAllowed()) {
+        if (!configProvider.isCloseAllowed) {
             logger.d { "cleanUpAds - disabled" }
             return
         }
@@ -130,3 +139,5 @@ internal class AdAssetCacheManager(
         adAssetCacheCleaner.cleanUp()
     }
 }
+
+internal typealias RewardsManager = AdAssetCacheManager

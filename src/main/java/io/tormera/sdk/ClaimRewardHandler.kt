@@ -65,22 +65,22 @@ internal class ClaimRewardHandler(
             logger = TaggedLogger(tagOf(MonetizationActionHandler::class.java)),
             repository = repository,
             adTrackerFilter = adTrackerFilter,
-            inAppPurchaseManager = inAppPurchaseManager,
+            purchaseManager = inAppPurchaseManager,
             ioDispatcher = Dispatchers.IO
         )
         val command = ClaimRewardActivityCommunication(
             id = UUID.randomUUID().toString(),
-            breathMonitor = monitor,
-            configReader = configProvider,
+            monitor = monitor,
+            configProvider = configProvider,
             rewardsManager = rewardsManager,
             listener = listener,
             appSheetDisplayController = appSheetDisplayController,
-            analyticReporter = repository,
+            repository = repository,
             imageLoader = imageLoader,
-            onDismiss = onDismiss,
+            closed = onDismiss,
             rewards = unclaimedRewards,
-            monetizationActionHandler = monetizationActionHandler,
-            purchaseMonetizationHandler = purchaseMonetizationHandler
+            appStoreManager = monetizationActionHandler,
+            inAppPurchaseManager = purchaseMonetizationHandler
         )
         // Register the communication so the activity can look it up by its id
         val communications = CommunicationRegistry.communications
@@ -116,7 +116,7 @@ internal class ClaimRewardHandler(
             }
         )
         // Orientation is applied to the intent, so it has to happen before startActivity.
-        OrientationActivity.orientationHelper.applyOrientation(intent, activity)
+        OrientationActivity.run { intent.putOrientationExtra(activity) }
         activity.startActivity(intent)
     }
 }

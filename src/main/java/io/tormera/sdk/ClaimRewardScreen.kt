@@ -177,7 +177,7 @@ internal class ClaimRewardScreen(
                         // Each tap starts a new coroutine on mainDispatcher that runs
                         // NoThankYouLambda with this screen.
                         CoroutineScope(mainDispatcher).launch {
-                            NoThankYouLambda(this@ClaimRewardScreen)
+                            NoThankYouLambda(this@ClaimRewardScreen)()
                         }
                     }
                     .padding(10.dp)
@@ -210,7 +210,7 @@ internal class ClaimRewardScreen(
                 // onClick is forwarded only for a Loading result; other results are only logged.
                 if (result is AdLoadState.Loading) {
                     CoroutineScope(mainDispatcher).launch {
-                        EventCallbackLambda(onClick, this@ClaimRewardScreen)
+                        EventCallbackLambda(onClick, this@ClaimRewardScreen)()
                     }
                 }
             }

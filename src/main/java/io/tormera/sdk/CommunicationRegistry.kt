@@ -13,7 +13,7 @@ class CommunicationRegistry {
          * Process-wide map keyed by communication id; entries stay until removeCommunication is
          * called with the same id.
          */
-        private val communications = ConcurrentHashMap<String, ClaimRewardActivityCommunication>()
+        internal val communications = ConcurrentHashMap<String, ClaimRewardActivityCommunication>()
 
         fun removeCommunication(communication: ClaimRewardActivityCommunication) {
 

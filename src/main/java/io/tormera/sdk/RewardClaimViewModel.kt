@@ -79,7 +79,7 @@ internal class RewardClaimViewModel(
             withContext(ioDispatcher) {
                 // A missing meta config counts as combining being off.
                 val shouldConsiderRewards =
-                    communication.configProvider.getMetaConfig()?.getClaimRewardCombineRewardsEnabled() ?: false
+                    communication.configProvider.metaConfig?.claimRewardCombineRewardsEnabled ?: false
 
                 if (shouldConsiderRewards) {
                     // Claim every pending reward of the same action type together

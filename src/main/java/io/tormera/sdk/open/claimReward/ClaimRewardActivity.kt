@@ -112,12 +112,7 @@ class ClaimRewardActivity : ComponentActivity(), ViewTreeObserver.OnWindowFocusC
             AppTheme(
                 dynamicColor = false
             ) {
-                ClaimRewardSurfaceContent(
-                    producersOwner = this,
-                    onClaimClick = onClaimClickHandler,
-                    visibleState = visibleState,
-                    onCloseClick = onCloseClickHandler
-                )
+                ClaimRewardSurfaceContent(this@ClaimRewardActivity, onClaimClickHandler, visibleState, onCloseClickHandler)()
             }
         }
 
@@ -158,7 +153,7 @@ class ClaimRewardActivity : ComponentActivity(), ViewTreeObserver.OnWindowFocusC
             val dao = services.getSettings()
             val analytics = services.getAnalytics()
             CoroutineScope(Dispatchers.IO).launch {
-                ClaimRewardCoroutine(analytics = analytics, claimError = error, dao = dao)
+                ClaimRewardCoroutine(analytics, error, dao)
             }
             return
         }
