@@ -45,6 +45,22 @@ typealias CampaignGateway = CampaignDaoProvider
 internal typealias NetworkMonitor = NetworkConnectivityMonitor
 typealias TormeraKeyValueStorage = AdSession
 internal typealias MetaConfigReader = ConfigProvider
+// T2
+typealias AdTrackerFilter = AllowList
+typealias TrackerFilter = AllowList
+internal typealias TrackerFilters = CompositeTrackerFilter
+internal typealias DataObserver = DeferredBlock
+internal typealias DefaultTrackerFilter = TrackerUrlFilter2
+internal typealias ConfigTrackerFilter = TrackerUrlFilter
+internal typealias ConfigEventFilter = ConfigBasedUrlPolicy
+internal typealias ParamsCollector = DeviceInfo
+internal typealias AnalyticsSynchronizer = SyncManager
+internal typealias CompositeSynchronizer = DataSynchronizerGroup
+internal typealias Synchronizer = PlayerLifecycle
+internal typealias ManifestEventUploader = AnalyticsTracker
+internal typealias ManifestApi = ManifestFetcher
+internal typealias FileCache = AssetManager
+internal typealias AssetDownloader = AssetLoader2
 // T6
 typealias ProductRequest = TypedId
 internal typealias PurchaseManager = InAppPurchaseManager
