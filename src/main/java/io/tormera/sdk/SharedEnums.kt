@@ -45,13 +45,6 @@ typealias CampaignGateway = CampaignDaoProvider
 internal typealias NetworkMonitor = NetworkConnectivityMonitor
 typealias TormeraKeyValueStorage = AdSession
 internal typealias MetaConfigReader = ConfigProvider
-// T6
-typealias ProductRequest = TypedId
-internal typealias PurchaseManager = InAppPurchaseManager
-internal typealias InAppPurchaseProductLoader = AdListTransformer
-typealias ProductDetailsFetcher = CampaignFilter
-internal typealias DataLoader = InAppPurchaseRepository
-internal typealias BillingBreathListener = ForegroundLaunchListener
 // T2
 typealias AdTrackerFilter = AllowList
 typealias TrackerFilter = AllowList
@@ -68,5 +61,12 @@ internal typealias ManifestEventUploader = AnalyticsTracker
 internal typealias ManifestApi = ManifestFetcher
 internal typealias FileCache = AssetManager
 internal typealias AssetDownloader = AssetLoader2
+// T6
+typealias ProductRequest = TypedId
+internal typealias PurchaseManager = InAppPurchaseManager
+internal typealias InAppPurchaseProductLoader = AdListTransformer
+typealias ProductDetailsFetcher = CampaignFilter
+internal typealias DataLoader = InAppPurchaseRepository
+internal typealias BillingBreathListener = ForegroundLaunchListener
 // T4
 internal typealias GravityMatchLambda = GravityChecker
