@@ -1,5 +1,6 @@
 package io.tormera.sdk
 
+import android.app.Activity
 import io.tormera.sdk.internal.monitor.AppStateMonitor
 
 /**
@@ -47,4 +48,24 @@ internal class SdkController(
 
 
     // createBanner(activity, listener) (T4) and checkOfflineRewards() (T5) are added by their areas.
+
+    // ---- T4: banner ----
+    /**
+     * The new banner joins the roller's list and takes the content of a banner already made; its
+     * activity, already resumed, becomes the one the roller reports to. One lifecycle tracker per
+     * activity: adIds holds the activities that have one (the tracker drops its own on destroy).
+     */
+    fun createBanner(activity: Activity, listener: AdViewListener): TormeraAdView? {
+        val roller = bannerAdRoller
+        val hash = activity.hashCode()
+        val view = TormeraAdView(roller, listener, activity)
+        roller.banners.firstOrNull()?.let { view.copyContentFromExistingView(it.view, roller) }
+        roller.banners = roller.banners + CreatedBannerContext(hash, view, listener)
+        if (hash !in roller.adIds) {
+            roller.adIds.add(hash)
+            activity.application.registerActivityLifecycleCallbacks(ActivityLifecycleTracker(roller, hash))
+        }
+        roller.targetAdId = hash
+        return view
+    }
 }
