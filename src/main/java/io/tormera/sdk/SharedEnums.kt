@@ -70,3 +70,5 @@ internal typealias InAppPurchaseProductLoader = AdListTransformer
 typealias ProductDetailsFetcher = CampaignFilter
 internal typealias DataLoader = InAppPurchaseRepository
 internal typealias BillingBreathListener = ForegroundLaunchListener
+// T4
+internal typealias GravityMatchLambda = GravityChecker
