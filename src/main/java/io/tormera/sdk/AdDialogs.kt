@@ -19,7 +19,7 @@ fun showAdDialogs(activity: Activity, viewModel: PlaybackViewModel) {
         // Assumes productMeta holds an AdProductMeta. remember keeps the texts from the first
         // composition.
         val texts = remember { (viewModel.productMeta.value as AdProductMeta).closeDialog.texts(context) }
-        DialogScreen.Content(message = texts.message, description = texts.description, positiveButtonText = texts.positiveButtonText, negativeButtonText = texts.negativeButtonText, onPositiveClick = { CoroutineScope(viewModel.mainDispatcher).launch { SettingsLauncher(activity, viewModel) } }, onNegativeClick = {
+        DialogScreen.Content(message = texts.message, description = texts.description, positiveButtonText = texts.positiveButtonText, negativeButtonText = texts.negativeButtonText, onPositiveClick = { CoroutineScope(viewModel.mainDispatcher).launch { SettingsLauncher(activity, viewModel).run() } }, onNegativeClick = {
             viewModel.isEndScreenVisible.value = false
             viewModel.resumeIfAllowed()
         })
@@ -40,7 +40,7 @@ fun showAdDialogs(activity: Activity, viewModel: PlaybackViewModel) {
         try { intent.putExtra("AD_ACTIVITY_ID_INTENT_KEY", AdActivityRegistry.resolver.resolveCommunication(activity.intent).adId) }
         catch (_: IllegalStateException) {}
         activity.startActivity(intent)
-        CoroutineScope(viewModel.mainDispatcher).launch { ResumePlayback(viewModel) }
+        CoroutineScope(viewModel.mainDispatcher).launch { ResumePlayback(viewModel).run() }
     }, exit = {
         viewModel.isErrorShown.value = false
         viewModel.resumeIfAllowed()

@@ -32,7 +32,7 @@ fun BoxScope.RenderAdScreen(
 
     // Only READY and ENDED draw anything; every other state leaves the overlay empty.
     when (viewModel.playbackState.value) {
-        PlaybackViewModel.PlaybackState.READY -> {
+        PlaybackState.PLAYBACK -> {
             val connectivity = rememberConnectivity(context = context)
             // Offline gets tighter padding (10/20/10 dp) than online (30/50/20 dp).
             val paddingHorizontal = if (connectivity) 30.dp else 10.dp
@@ -56,7 +56,7 @@ fun BoxScope.RenderAdScreen(
                 onMonetizationActionClick
             )
         }
-        PlaybackViewModel.PlaybackState.ENDED -> {
+        PlaybackState.ENDSCREEN -> {
             EndScreen(
                 fullscreenUIManager,
                 ProductTile(ad.value.title, productImage.value, ad.value.description, ad.value.callToAction),

@@ -167,7 +167,7 @@ internal class AppSheetManager(
         logger.logRefreshFinished()
     }
 
-    private data class Item(val storeProduct: StoreProduct, val appSheet: AppSheet)
+    internal data class Item(val storeProduct: StoreProduct, val appSheet: AppSheet)
 
     /**
      * Debug mode always allows the claim-reward screen. Otherwise a null metaConfig counts as

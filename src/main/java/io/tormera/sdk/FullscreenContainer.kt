@@ -28,6 +28,10 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import io.tormera.sdk.ScreenUtils.clickableWithoutRipple
+import io.tormera.sdk.ScreenUtils.isLandscape
+import io.tormera.sdk.ScreenUtils.onPaddingChanged
+import io.tormera.sdk.ScreenUtils.withPadding
 
 @Composable
 fun FullscreenContainer(
@@ -87,7 +91,7 @@ fun FullscreenContainer(
 
 	Box(modifier = Modifier.fillMaxSize()) {
 		Box(modifier = paddingModifier) {
-			SlideInOutAnimation(
+			slideAnimatedVisibility(
 				modifier = Modifier
 					.padding(
 						top = if (isLandscape) {
@@ -99,8 +103,8 @@ fun FullscreenContainer(
 					.align(Alignment.BottomCenter)
 					.fillMaxHeight()
 					.width(screenHeight),
-				state = state,
-				animationDuration = 500
+				visible = state,
+				durationMillis = 500
 			) {
 				Box(
 					modifier = Modifier
@@ -158,15 +162,15 @@ fun BoxScope.AnimatedCloseButton(
 		)
 	)
 
-	FadeAnimation(
+	fadeAnimatedVisibility(
 		modifier = modifier.size(buttonSize),
 		visible = visible,
-		animationDuration = 500
+		durationMillis = 500
 	) {
 		ButtonUi.countBadgeButton(
 			modifier = Modifier.testTag("draggableAppSheetCloseButton_TormeraAd"),
 			onClick = onClick,
-			drawable = R.drawable.baseline_close
+			iconResId = R.drawable.baseline_close
 		)
 	}
 }

@@ -21,8 +21,8 @@ internal fun InstallScreen(
         trigger = when (viewModel.playbackState.value) {
             // With no playback state, the trigger is null.
             null -> null
-            PlaybackState.PLAYING -> ScreenSource.PLAYBACK_SCREEN
-            PlaybackState.COMPLETED -> ScreenSource.AD_COMPLETION_SCREEN
+            PlaybackState.PLAYBACK -> ScreenSource.PLAYBACK_SCREEN
+            PlaybackState.ENDSCREEN -> ScreenSource.AD_COMPLETION_SCREEN
         },
         product = product,
         fullscreenUIManager = fullscreenUIManager,

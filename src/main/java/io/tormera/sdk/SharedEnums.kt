@@ -52,3 +52,9 @@ internal typealias InAppPurchaseProductLoader = AdListTransformer
 typealias ProductDetailsFetcher = CampaignFilter
 internal typealias DataLoader = InAppPurchaseRepository
 internal typealias BillingBreathListener = ForegroundLaunchListener
+// T3
+internal typealias AdsListener = AdViewController
+internal typealias RewardsListener = AdViewController
+typealias SheetState = AdState2
+typealias CloseEvent = FetchError
+typealias StoreAdContent = StoreProduct

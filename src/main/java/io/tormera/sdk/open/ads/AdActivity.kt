@@ -330,7 +330,7 @@ public class AdActivity : OrientationActivity() {
         ): Boolean = when (currentState) {
             // Only the bottom-right quadrant counts, e.g. on 1080x1920 that is x ≥ 540 and y ≥
             // 960.
-            PlaybackState.FULLSCREEN -> {
+            PlaybackState.PLAYBACK -> {
                 val thresholdX = actualWidth / 2f
                 val thresholdY = actualHeight / 2f
                 positionX >= thresholdX && positionY >= thresholdY
@@ -338,7 +338,7 @@ public class AdActivity : OrientationActivity() {
 
             // Only the central rectangle counts, edges included, e.g. on 1080x1920 that is x in
             // 270..810 and y in 480..1440.
-            PlaybackState.INITIAL -> {
+            PlaybackState.ENDSCREEN -> {
                 val minX = actualWidth / 4f
                 val maxX = actualWidth * 3f / 4f
                 val minY = actualHeight / 4f
