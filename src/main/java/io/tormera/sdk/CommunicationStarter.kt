@@ -7,6 +7,6 @@ internal class CommunicationStarter(
     suspend fun run() {
         // Set before handling app state so that call sees the current flag.
         viewModel.isReady = enabled
-        viewModel.handleAppStateChange(viewModel.communication.monitor.appState)
+        PlaybackViewModel.handleAppStateChange(viewModel, viewModel.communication.monitor.appState)
     }
 }

@@ -13,12 +13,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
 
 internal class PlaybackViewModel(
-    private val mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
+    val mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : ViewModel(), PlayerEventListener {
-    private val logger = TaggedLogger(logTag(PlaybackViewModel::class.java))
+    val logger = TaggedLogger(logTag(PlaybackViewModel::class.java))
     lateinit var adId: String
 
     // region objects from activity
@@ -26,7 +27,7 @@ internal class PlaybackViewModel(
     lateinit var communication: AdCommunication
     lateinit var adPlayer: VideoPlayer
     lateinit var monitorToken: CallbackRegistry.Subscription
-    private lateinit var fullscreenBehaviour: FullscreenBehaviour
+    lateinit var fullscreenBehaviour: FullscreenBehaviour
 
     // endregion
 
@@ -79,6 +80,21 @@ internal class PlaybackViewModel(
 
     fun getProductMeta(): State<AdState> {
         return _productMeta
+    }
+
+    val productMeta: State<AdState> get() = _productMeta
+    val scope: CoroutineContext get() = ioDispatcher
+    val uiContext: CoroutineContext get() = mainDispatcher
+    val uiState: State<AdState> get() = _productMeta
+    val progressRatio: Float get() = ProgressRatioProvider(this)()
+
+    // A click is taken only while no loader from an earlier click is shown.
+    val canProcessClick: Boolean get() = !isLoaderShown.value
+    // The offline dialog flag: a click with sound off opens it.
+    val ctaHandled get() = isEndScreenVisible
+
+    fun forceHideLoader() {
+        isLoaderShown.value = false
     }
 
     // region user actions
@@ -218,7 +234,7 @@ internal class PlaybackViewModel(
 
     // region helpers
 
-    private fun resumeIfAllowed() {
+    fun resumeIfAllowed() {
         logger.debug { "resumeIfAllowed" }
         if (isBuffering.value || isEndScreenVisible.value || isErrorShown.value || isEndScreenPending.value) {
             logger.debug { "skip resume" }
@@ -243,7 +259,7 @@ internal class PlaybackViewModel(
     }
 
     fun sendTrackingEvents() {
-        communication.tracker.send(listOf(communication.ad.id))
+        communication.tracker.send(listOf(communication.ad.objectId))
     }
 
     fun hideLoaderAfterDelay() {
@@ -257,7 +273,7 @@ internal class PlaybackViewModel(
         }
     }
 
-    private fun updateProductMeta() {
+    fun updateProductMeta() {
         // playbackState is left unchanged only after a hard skip of a finished ad whose behaviour
         // is not completed.
         if (fullscreenBehaviour.isCompleted || !isAdFinished.value || !isSkipped) {

@@ -4,5 +4,5 @@ package io.tormera.sdk
  * Suspending wrapper that forwards the app state to handleAppStateChange.
  */
 suspend fun resumeReward(store: PlaybackViewModel, request: AppState) {
-    store.handleAppStateChange(request)
+    PlaybackViewModel.handleAppStateChange(store, request)
 }

@@ -10,6 +10,6 @@ class StateChangeHandler(
     override fun invoke(state: AppState) {
         // Each state change launches on a new main-dispatcher scope, so invoke returns without
         // waiting.
-        CoroutineScope(parent.mainDispatcher).launch { ResumeRewardCoroutine(parent, state) }
+        CoroutineScope(parent.mainDispatcher).launch { resumeReward(parent, state) }
     }
 }

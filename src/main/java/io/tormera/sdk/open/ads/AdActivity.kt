@@ -44,9 +44,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 public class AdActivity : OrientationActivity() {
-    private val immersiveHelper = FullscreenUIManager()
+    internal val immersiveHelper = FullscreenUIManager()
 
-    private val viewModel: PlaybackViewModel by viewModels()
+    internal val viewModel: PlaybackViewModel by viewModels()
     private val logger = TaggedLogger(ClassNameUtil.getSimpleClassName(AdActivity::class.java))
 
     internal fun getViewModel(): PlaybackViewModel {
@@ -111,9 +111,9 @@ public class AdActivity : OrientationActivity() {
 
         getViewModel().apply {
             this.communication = communication
-            this.adId = communication.ad.id
+            this.adId = communication.ad.objectId
             this.adPlayer = communication.ad.player
-            this.isMuted =
+            this.isMuted.value =
                 communication.configProvider.getConfig()?.isMutedByDefault() ?: true
 
             val adType = communication.ad.type
@@ -161,7 +161,7 @@ public class AdActivity : OrientationActivity() {
                 }
                 else -> throw IllegalStateException("Unknown monetization manager")
             }
-            isBuffering = fullscreenBehaviour.startsBuffering()
+            isBuffering.value = fullscreenBehaviour.startsBuffering()
 
             // Seconds become milliseconds, e.g. 30 becomes 30000 ms. Skip is only enabled once a
             // timer over the whole video length has finished.
@@ -169,10 +169,8 @@ public class AdActivity : OrientationActivity() {
             videoDuration.value = videoLengthMs.toFloat()
 
             this.skipEnabledTimer = CountdownTimer(
-                totalTime = videoLengthMs,
-                onFinish = {
-                    isSkipEnabled.value = true
-                }
+                videoLengthMs,
+                onFinished = ReadyFlagLambda(this)
             )
 
             this.monitorToken = communication.monitor.addStateChangeHandler(StateChangeHandler(this))
@@ -196,11 +194,11 @@ public class AdActivity : OrientationActivity() {
         immersiveHelper.attach(this)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         onBackPressedDispatcher.addCallback(this) {
-            getViewModel().onCloseClick(context = this@AdActivity)
+            getViewModel().onCloseClick(this@AdActivity)
         }
         setContent {
-            AppTheme {
-                AdActivitySurface()
+            AppTheme.themedContent {
+                AdActivitySurface(this@AdActivity)
             }
         }
     }
@@ -223,7 +221,7 @@ public class AdActivity : OrientationActivity() {
             val applicationContext = applicationContext
             val analytics = ServiceLocator.factory.getServices(applicationContext).getAnalyticsLogger()
             CoroutineScope(Dispatchers.IO).launch {
-                ShowFailedReporter(logger = analytics, showError = finalError).invoke()
+                ShowFailedReporter(analytics, finalError).report()
             }
             return
         }
@@ -238,7 +236,7 @@ public class AdActivity : OrientationActivity() {
                     "show_failed",
                     mapOf(
                         "reason" to
-                            error.type.getNameBeautified(),
+                            error.type.nameBeautified,
                         "detailed_reason" to
                             error.message
                     )
@@ -259,7 +257,7 @@ public class AdActivity : OrientationActivity() {
                         "show_complete",
                         mapOf(
                             "reason" to
-                                ShowError.Type.FORCE_CLOSED_BY_APPLICATION.getNameBeautified()
+                                ShowError.Type.FORCE_CLOSED_BY_APPLICATION.nameBeautified
                         )
                     ),
                     adData = viewModel.communication!!.ad
@@ -276,7 +274,7 @@ public class AdActivity : OrientationActivity() {
                         "show_aborted",
                         mapOf(
                             "reason" to
-                                abortError.type.getNameBeautified()
+                                abortError.type.nameBeautified
                         )
                     ),
                     adData = viewModel.communication!!.ad
@@ -309,7 +307,7 @@ public class AdActivity : OrientationActivity() {
         updateSystemBars()
         val viewModel = getViewModel()
         CoroutineScope(viewModel.uiContext).launch {
-            CommunicationStarter(viewModel = viewModel, isStart = hasFocus).invoke()
+            CommunicationStarter(viewModel, hasFocus).run()
         }
     }
 

@@ -16,11 +16,11 @@ class FullscreenActionLambda(
 
         // Touches outside the area isWithinCloseArea accepts for the current playback state are
         // dropped before any other check.
-        if (activity.isWithinCloseArea(
-                offset.x,
+        if (AdActivity.isWithinCloseArea(
+                activity, offset.x,
                 offset.y,
-                size.width,
-                size.height,
+                size.width.toFloat(),
+                size.height.toFloat(),
                 viewModel.playbackState.value
             ).not()
         ) {
