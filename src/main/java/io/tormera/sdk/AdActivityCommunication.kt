@@ -9,10 +9,12 @@ internal data class AdActivityCommunication(
     val repository: SessionHost,
     val cacheCleaner: AdAssetCacheCleaner,
     val appSheetDisplayController: AdViewController,
-    val onlineMonetizationManager: MonetizationManager,
+    val monetizationManager: MonetizationManager,
     val monitor: BreathMonitor,
     val configProvider: MetaConfigReader,
     val rewardsManager: AdAssetCacheManager,
     val imageLoader: AdLoader,
     val id: String,
 )
+
+internal typealias AdCommunication = AdActivityCommunication

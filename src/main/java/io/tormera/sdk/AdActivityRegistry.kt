@@ -5,11 +5,11 @@ import java.util.concurrent.ConcurrentHashMap
 
 internal class AdActivityRegistry {
     companion object IntentResolver {
-        private val logger = ClassReference(tagOf(AdActivityRegistry::class.java))
+        val logger = ClassReference(tagOf(AdActivityRegistry::class.java))
         /**
          * Concurrent map because entries may be added and read from different threads.
          */
-        val communicationsById = ConcurrentHashMap<String, AdActivityCommunication>()
+        val communications = ConcurrentHashMap<String, AdActivityCommunication>()
 
         /**
          * A missing intent extra or an unregistered id both end in IllegalStateException. The
@@ -19,8 +19,10 @@ internal class AdActivityRegistry {
             val communicationId = intent.getStringExtra("AD_ACTIVITY_ID_INTENT_KEY")
                 ?: throw error("Ad activity communication id null")
 
-            return communicationsById[communicationId]
+            return communications[communicationId]
                 ?: throw error("Communication for ad null")
         }
     }
 }
+
+internal typealias AdRegistry = AdActivityRegistry

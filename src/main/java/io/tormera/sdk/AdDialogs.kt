@@ -37,7 +37,7 @@ fun showAdDialogs(activity: Activity, viewModel: PlaybackViewModel) {
         intent.putExtra("pAOKCM", if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) activity.window?.attributes?.layoutInDisplayCutoutMode else null)
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         intent.putExtra("BROWSER_URL_EXTRA", it)
-        try { intent.putExtra("AD_ACTIVITY_ID_INTENT_KEY", AdActivityRegistry.resolver.resolveCommunication(activity.intent).adId) }
+        try { intent.putExtra("AD_ACTIVITY_ID_INTENT_KEY", AdActivityRegistry.resolveCommunication(activity.intent).id) }
         catch (_: IllegalStateException) {}
         activity.startActivity(intent)
         CoroutineScope(viewModel.mainDispatcher).launch { ResumePlayback(viewModel).run() }

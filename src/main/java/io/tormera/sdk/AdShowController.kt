@@ -91,17 +91,17 @@ internal class AdShowController(
             configProvider = configProvider,
             rewardsManager = rewardsManager,
             imageLoader = imageLoader,
-            communicationId = UUID.randomUUID().toString(),
+            id = UUID.randomUUID().toString(),
         )
 
-        AdRegistry.logger.d("addCommunication - id = ${communication.communicationId}")
+        AdRegistry.logger.d("addCommunication - id = ${communication.id}")
         val communications = AdRegistry.communications
-        if (communications.containsKey(communication.communicationId)) {
+        if (communications.containsKey(communication.id)) {
             error("Ad already showing")
         }
         // Registration comes before startActivity, so the entry already exists when the launched
         // activity gets the id from the intent.
-        communications[communication.communicationId] = communication
+        communications[communication.id] = communication
 
         Intent(activity, AdActivity::class.java)
             .apply {
@@ -109,7 +109,7 @@ internal class AdShowController(
                 // Null below API 30, where layoutInDisplayCutoutMode is not read.
                 putExtra("pAOKCM", getDisplayCutoutMode(activity))
                 OrientationHelper.attach(this, activity)
-                putExtra("AD_ACTIVITY_ID_INTENT_KEY", communication.communicationId)
+                putExtra("AD_ACTIVITY_ID_INTENT_KEY", communication.id)
             }.also(activity::startActivity)
     }
 

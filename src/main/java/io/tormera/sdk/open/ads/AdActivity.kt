@@ -100,7 +100,7 @@ public class AdActivity : OrientationActivity() {
         getViewModel().showErrorEvents.observe(this) { showError -> onError(showError) }
 
         val communication = try {
-            AdRegistry.resolver.resolveCommunication(intent)
+            AdRegistry.resolveCommunication(intent)
         } catch (e: IllegalStateException) {
             getViewModel().showErrorEvents.value =
                 ShowError(ShowError.Type.FORCE_CLOSED_BY_SYSTEM)
@@ -286,7 +286,7 @@ public class AdActivity : OrientationActivity() {
         viewModel.fullscreenBehaviour.onShowFinished(shutdownError)
         // Unregister this ad's communication
         viewModel.communication!!.let { communication ->
-            AdRegistry.communications.remove(communication.adId)
+            AdRegistry.communications.remove(communication.id)
         }
         // Cleanup runs in the view model's scope, not lifecycleScope, so it is not cancelled with
         // this destroyed activity.
