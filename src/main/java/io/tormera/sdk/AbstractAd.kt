@@ -2,9 +2,9 @@ package io.tormera.sdk
 
 abstract class AbstractAd(context: AdContext, logger: Logger) : BaseShow(context, logger) {
     override val duration: Int = showConfig().duration
-    override val isMuted: Boolean = showConfig().isMuted
-    override val isClosable = true
-    override val hasVideo = showConfig().hasVideo
+    val isMuted: Boolean = showConfig().isMuted
+    val isClosable = true
+    val hasVideo = showConfig().hasVideo
 
     override fun pauseAd(action: (PlaybackAction) -> Unit) {
         action(PlaybackAction.PAUSE_AD)

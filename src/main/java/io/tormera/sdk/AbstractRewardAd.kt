@@ -29,7 +29,7 @@ internal abstract class AbstractRewardAd(
     // ── Shared mutable state ────────────────────────────────────────────
     val mutex = Mutex()
 
-    abstract val isReady: Boolean
+    abstract override val isReady: Boolean
     var reward: MonetizationReward? = null
     var pendingAction: GestureType? = null
     var clickSource: PlacementKind? = null

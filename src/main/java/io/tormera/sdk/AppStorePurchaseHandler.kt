@@ -20,7 +20,7 @@ internal class AppStorePurchaseHandler(
         appStoreManager.stop()
     }
 
-    override fun isReady(): Boolean = appStoreManager.isReady
+    override val isReady: Boolean get() = appStoreManager.isReady
 
     /**
      * No-op callback, kept as one shared instance.

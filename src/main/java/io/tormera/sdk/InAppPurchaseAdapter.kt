@@ -29,9 +29,9 @@ internal class InAppPurchaseAdapter(
         inAppPurchaseManager.reset()
     }
 
-    override fun isReady(): Boolean = inAppPurchaseManager.isAvailable
+    override val isReady: Boolean get() = inAppPurchaseManager.isAvailable
 
-    override fun onShowFinished(e: ShowError) {
+    override fun onShowFinished(e: ShowError?) {
         // Base handling runs first, then the purchase is reported.
         super.onShowFinished(e)
         // Nothing is reported when no product id was recorded.

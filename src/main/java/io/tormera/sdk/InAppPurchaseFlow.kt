@@ -37,7 +37,7 @@ internal class InAppPurchaseFlow(
     /**
      * Base handling runs first. Any recorded product is then forwarded as a one-element list.
      */
-    override fun onShowError(e: ShowError) {
+    override fun onShowError(e: ShowError?) {
         super.onShowError(e)
         purchasedProductId?.also { id ->
             listener.onUserPurchasedProducts(listOf(id))

@@ -17,8 +17,8 @@ internal abstract class SkippableAdScreen(
     }
 
     override fun getCloseDelay() = closeDelay
-    override fun isSkippable() = isSkippable
-    override fun hasCloseButton() = hasCloseButton
+    fun isSkippable() = isSkippable
+    fun hasCloseButton() = hasCloseButton
     override fun isAutoStart() = autoStart
 
     /**
