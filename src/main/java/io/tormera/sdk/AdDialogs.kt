@@ -16,10 +16,10 @@ import kotlinx.coroutines.launch
 fun showAdDialogs(activity: Activity, viewModel: PlaybackViewModel) {
     if (viewModel.isEndScreenVisible.value) {
         val context = LocalContext.current
-        // Assumes productMeta holds an AdProductMeta. remember keeps the texts from the first
+        // The texts come from the tile's product. remember keeps the texts from the first
         // composition.
-        val texts = remember { (viewModel.productMeta.value as AdProductMeta).closeDialog.texts(context) }
-        DialogScreen.Content(message = texts.message, description = texts.description, positiveButtonText = texts.positiveButtonText, negativeButtonText = texts.negativeButtonText, onPositiveClick = { CoroutineScope(viewModel.mainDispatcher).launch { SettingsLauncher(activity, viewModel).run() } }, onNegativeClick = {
+        val texts = remember { viewModel.productMeta.value.product.createAdView(context) }
+        DialogScreen.Content(message = texts.message, description = texts.description, positiveButtonText = texts.positiveText, negativeButtonText = texts.negativeText, onPositiveClick = { CoroutineScope(viewModel.mainDispatcher).launch { SettingsLauncher(activity, viewModel).run() } }, onNegativeClick = {
             viewModel.isEndScreenVisible.value = false
             viewModel.resumeIfAllowed()
         })

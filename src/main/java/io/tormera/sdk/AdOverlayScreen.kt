@@ -28,7 +28,7 @@ fun BoxScope.RenderAdScreen(
     val ad = remember(viewModel.productMeta) { viewModel.productMeta }
     // No key, so the first image is kept for the composable's lifetime even if productMeta later
     // changes.
-    val productImage = remember { mutableStateOf<ImageBitmap?>(ad.value.image) }
+    val productImage = remember { mutableStateOf<ImageBitmap?>(ad.value.icon) }
 
     // Only READY and ENDED draw anything; every other state leaves the overlay empty.
     when (viewModel.playbackState.value) {
@@ -40,7 +40,7 @@ fun BoxScope.RenderAdScreen(
             val paddingInner = if (connectivity) 20.dp else 10.dp
 
             // Computed once; later call-to-action changes don't relabel the button.
-            val installBtnText = remember { ad.value.callToAction.label().invoke(context) }
+            val installBtnText = remember { ad.value.product.darkUrlFactory(context).orEmpty() }
             InstallButton(
                 modifier = Modifier
                     .padding(horizontal = paddingHorizontal, vertical = paddingVertical)
@@ -59,7 +59,7 @@ fun BoxScope.RenderAdScreen(
         PlaybackState.ENDSCREEN -> {
             EndScreen(
                 fullscreenUIManager,
-                ProductTile(ad.value.title, productImage.value, ad.value.description, ad.value.callToAction),
+                ProductTile(ad.value.featured, productImage.value, ad.value.position, ad.value.product),
                 isSkipVisible = viewModel.isSkipVisible,
                 isLoaderVisible = viewModel.isLoaderShown,
                 onPlayBackCompletion = {

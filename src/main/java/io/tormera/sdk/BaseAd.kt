@@ -2,9 +2,9 @@ package io.tormera.sdk
 
 import android.content.Context
 
-sealed class BaseAd(val ad: Advertising) : ImageSource {
+sealed class BaseAd(val ad: Advertising) : ImageSource, StoreProduct {
 
-    private val appName: String
+    override val appName: String
     private val packageName: String
     private val category: String?
     private val rewardClickUrl: String?

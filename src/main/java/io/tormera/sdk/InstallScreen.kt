@@ -13,7 +13,7 @@ internal fun InstallScreen(
     if (!viewModel.isEndScreenPending.value) return
 
     // End screen currently supports store products only.
-    val product = remember { viewModel.uiState.value.productMeta } as? StoreProduct ?: return
+    val product = remember { viewModel.uiState.value.product } as? StoreProduct ?: return
 
     // If createComposable returns null, the fallback runs during composition and clears the
     // pending flag, so the next recomposition returns early.

@@ -11,3 +11,6 @@ internal class ProductTile(
     val position: Int,
     val product: AdViewFactory,
 )
+
+/** The view model's name for the tile it builds (claim available, image, unclaimed count, product). */
+internal typealias AdState = ProductTile

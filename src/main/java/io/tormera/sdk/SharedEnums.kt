@@ -58,3 +58,5 @@ internal typealias RewardsListener = AdViewController
 typealias SheetState = AdState2
 typealias CloseEvent = FetchError
 typealias StoreAdContent = StoreProduct
+internal typealias DialogStrings = AdView
+internal typealias NoInternetDialogTexts = AdView
