@@ -19,7 +19,7 @@ internal abstract class AbstractRewardAd(
     val mainDispatcher: CoroutineDispatcher,
 ) : FullscreenBehaviour {
 
-    override val scope: AdViewFactory = createPresenter(ad.advertising)
+    override val scope: AdViewFactory = ad.advertising.createPresenter()
 
     constructor(context: AdDependencies, logger: Logger) : this(
         logger, context.adProvider, context.configProvider, context.monitor,

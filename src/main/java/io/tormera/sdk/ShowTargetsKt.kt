@@ -1,14 +1,14 @@
 package io.tormera.sdk
 
-fun Reward.createRenderer(): Renderer {
+internal fun Reward.createRenderer(): ImageSource {
     // An in-app purchase takes precedence over a target app. An ad with neither throws.
-    return if (ad.inAppPurchase != null) PurchaseRenderer(ad)
-    else if (ad.targetApp != null) RedirectRenderer(id, ad)
+    return if (ad.inAppPurchase != null) AdWrapper(ad)
+    else if (ad.targetApp != null) RewardedAd(id, ad)
     else throw IllegalStateException()
 }
 
-fun Ad.createPresenter(): Presenter {
-    return if (inAppPurchase != null) PurchasePresenter(this)
-    else if (targetApp != null) EndCardPresenter(this)
+internal fun Ad.createPresenter(): AdViewFactory {
+    return if (inAppPurchase != null) PurchaseNoInternetDialog(this)
+    else if (targetApp != null) EndScreenInstallButton(this)
     else throw IllegalStateException()
 }
