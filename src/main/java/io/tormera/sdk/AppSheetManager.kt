@@ -17,7 +17,7 @@ internal class AppSheetManager(
     private val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher,
     private val mainDispatcher: CoroutineDispatcher
-) : AdsListener, RewardsListener {
+) : AdsListener {
 
     /**
      * Lets only one refreshSequential pass run at a time. A call made while it is true returns
@@ -69,7 +69,7 @@ internal class AppSheetManager(
      * Ads whose presenter is not a StoreProduct are silently dropped.
      */
     private fun List<Ad>.toStoreProducts() = mapNotNull { it.createPresenter() as? StoreProduct }
-    private fun List<Reward2>.rewardsToStoreProducts() = mapNotNull { it.ad.createRenderer() as? StoreProduct }
+    private fun List<Reward2>.rewardsToStoreProducts() = mapNotNull { it.createRenderer() as? StoreProduct }
 
     private fun enqueueProducts(storeProducts: List<StoreProduct>) {
         logger.logEnqueueProducts(storeProducts)
@@ -98,7 +98,7 @@ internal class AppSheetManager(
 
     // ─── Public API ───────────────────────────────────────────────────────────
 
-    override val count: Int get() = cache.size
+    override fun getCount(): Int = cache.size
 
     internal fun getPreloadedAppSheet(screenSource: ScreenSource, storeProduct: StoreProduct): AppSheet? {
         if (!canShowOn(screenSource)) {

@@ -2,9 +2,9 @@ package io.tormera.sdk
 
 import android.content.Context
 
-sealed class BaseAd(val ad: Advertising) : ImageSource, StoreProduct {
+internal sealed class BaseAd(val ad: Advertising) : ImageSource, StoreProduct {
 
-    override val appName: String
+    final override val appName: String
     private val packageName: String
     private val category: String?
     private val rewardClickUrl: String?
@@ -12,7 +12,7 @@ sealed class BaseAd(val ad: Advertising) : ImageSource, StoreProduct {
     /**
      * Currently returns the same label as defaultInstallLabel.
      */
-    private val installLabel: (Context) -> String = { context -> defaultInstallLabel(context) }
+    internal val installLabel: (Context) -> String = { context -> defaultInstallLabel(context) }
 
     /**
      * This block is declared above key, description and url, so it runs first and they see
@@ -38,6 +38,6 @@ sealed class BaseAd(val ad: Advertising) : ImageSource, StoreProduct {
     override val darkUrlFactory = installLabel
 
     private fun findRewardClickUrl(): String? {
-        return AdEventUrls.urlsFor(ad, AdEventType.REWARD_CLICK).firstOrNull { !it.isInternalUrl() }
+        return ad.urlsFor(AdEventType.REWARD_CLICK).firstOrNull { !it.isTormera() }
     }
 }

@@ -36,6 +36,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
+import io.tormera.sdk.ScreenUtils.onPaddingChanged
+import io.tormera.sdk.ScreenUtils.withPadding
 
 internal object EndScreenComposer {
     @Composable
@@ -69,9 +71,9 @@ internal object EndScreenComposer {
                 .fillMaxSize()
                 .background(MaterialTheme.colors.background.copy(alpha = 0.75f))
         ) {
-            FadeSlideVisibility.fadeAnimatedVisibility(
+            fadeAnimatedVisibility(
                 visible = isCloseButtonVisible.value,
-                animationDuration = 600
+                durationMillis = 600
             ) {
                 Box(modifier = Modifier) {
                     // Confetti
@@ -92,8 +94,8 @@ internal object EndScreenComposer {
                             confettiHorizontalOffset.dp,
                             confettiVerticalOffset.dp
                         ),
-                        animation = confettiAnimation,
-                        isPlaying = confettiIsPlaying
+                        rawResId = confettiAnimation,
+                        shouldShow = confettiIsPlaying
                     )
 
                     // End screen content
@@ -125,11 +127,9 @@ internal object EndScreenComposer {
                                     .testTag("claimLaterLandscapeButton_AdActivity")
                                     .align(Alignment.CenterHorizontally)
                                     .width(340.dp),
-                                onClaimClick = onClaimLaterClick,
+                                onClick = onClaimLaterClick,
                                 text = stringResource(R.string.claim_reward_online),
-                                priority = PlacementPriority.PRIMARY,
-                                placement = content.position,
-                                hideBadge = true
+                                type = ActionType.PRIMARY
                             )
                         }
                     }
@@ -152,11 +152,9 @@ internal object EndScreenComposer {
                             } else {
                                 inlineButtonModifier.fillMaxWidth()
                             },
-                            onClaimClick = onClaimLaterClick,
+                            onClick = onClaimLaterClick,
                             text = stringResource(R.string.claim_reward_online),
-                            priority = PlacementPriority.PRIMARY,
-                            placement = content.position,
-                            hideBadge = true
+                            type = ActionType.PRIMARY
                         )
                     }
 
@@ -220,7 +218,7 @@ internal object EndScreenComposer {
                                 .alpha(0.4f)
                                 .testTag("endScreenInfoButton_AdActivity"),
                             onClick = onShowPrivacy,
-                            icon = R.drawable.info
+                            iconResId = R.drawable.info
                         )
                     }
                 }
@@ -275,7 +273,7 @@ internal object EndScreenComposer {
             }
             // Offer Description
             Text(
-                text = product.description(),
+                text = product.description.orEmpty(),
                 color = MaterialTheme.colors.onSecondary,
                 fontSize = ScreenUtils.scaleTextSize(if (isTablet) 45.sp else if (isLandscape) 25.sp else 26.sp),
                 fontWeight = FontWeight.Bold,
@@ -321,15 +319,15 @@ internal object EndScreenComposer {
                 ) { newPadding ->
                     paddingDp.value = newPadding
                 }
-        FadeSlideVisibility.fadeAnimatedVisibility(
+        fadeAnimatedVisibility(
             modifier = baseModifier,
             visible = isCloseButtonVisible.value,
-            animationDuration = 500
+            durationMillis = 500
         ) {
             ButtonUi.countBadgeButton(
                 modifier = Modifier.testTag("endScreenCloseButton_AdActivity"),
                 onClick = onClick,
-                icon = R.drawable.close
+                iconResId = R.drawable.close
             )
         }
     }

@@ -21,7 +21,7 @@ internal class EndScreenInstallButton(
         onClick: ButtonScope.() -> Unit
     ) {
         val context = LocalContext.current
-        val isTablet = context.isTablet
+        val isTablet = ScreenUtils.isTablet(context)
         // Computed once while this stays in composition; a later context or locale change does not
         // refresh the label.
         val label = remember { installLabel(context) }
@@ -31,9 +31,7 @@ internal class EndScreenInstallButton(
         ButtonUi.installButton(
             modifier = modifier,
             onClick = onClick,
-            isLoading = isMonetizationButtonLoading.value,
-            label = label,
-            loaderSize = 30.dp
+            text = label
         )
     }
 

@@ -3,4 +3,4 @@ package io.tormera.sdk
 /**
  * Base ad that also carries the reward id.
  */
-class RewardedAd internal constructor(val rewardId: String, ad: Advertising) : BaseAd(ad), Rewardable
+internal class RewardedAd(val rewardId: String, ad: Advertising) : BaseAd(ad), Rewardable
