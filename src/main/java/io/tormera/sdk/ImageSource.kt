@@ -15,9 +15,9 @@ internal interface ImageSource {
     val description: String?
 
     fun loadDefaultImage(imageLoader: ImageLoader): ImageBitmap? {
-        // Yields null both when url is null and when loadImage reports failure.
+        // Yields null when url is null and when the image is not in the local cache.
         return this.url?.let {
-            imageLoader.loadImage(it).getOrNull()
+            imageLoader.instantLoad(it).result.getOrNull() as? ImageBitmap
         }
     }
 }

@@ -291,7 +291,7 @@ internal class PlaybackViewModel(
 
         val state = AdState(
             claimAvailable,
-            adViewFactory.createImage(communication.imageLoader),
+            adViewFactory.loadDefaultImage(communication.imageLoader),
             cachedRewards.size,
             adViewFactory,
         )
