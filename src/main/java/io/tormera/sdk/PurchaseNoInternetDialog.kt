@@ -51,9 +51,8 @@ internal class PurchaseNoInternetDialog(ad: Ad) : InAppPurchaseProduct(ad), AdVi
                 .fillMaxWidth()
                 .testTag("endScreenBuyButton_AdActivity"),
             onClick = onClick,
-            isProgress = isMonetizationButtonLoading.value,
-            buttonText = buttonText,
-            actionType = ActionType.INSTALL,
+            text = buttonText,
+            type = ActionType.INSTALL,
         )
 
         // On a non-tablet in landscape with showDescription true, the description is skipped. The
@@ -78,7 +77,7 @@ internal class PurchaseNoInternetDialog(ad: Ad) : InAppPurchaseProduct(ad), AdVi
                     color = MaterialTheme.colors.onSecondary,
                     fontSize = ScreenUtils.scaleTextSize(if (isTablet) 20.sp else 17.sp),
                     fontWeight = FontWeight.SemiBold,
-                    letterSpacing = ScreenUtils.scaledLetterSpacing(),
+                    letterSpacing = ScreenUtils.rememberAdaptiveTextSize(),
                     textAlign = TextAlign.Center,
                 )
             }
