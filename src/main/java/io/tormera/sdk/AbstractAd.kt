@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-abstract class AbstractAd(context: AdContext, logger: Logger) : BaseShow(context, logger) {
+internal abstract class AbstractAd(context: AdContext, logger: Logger) : BaseShow(context, logger) {
     override val duration: Int = showConfig().duration
     val isMuted: Boolean = showConfig().isMuted
     val isClosable = true

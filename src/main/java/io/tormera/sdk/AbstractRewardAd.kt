@@ -22,7 +22,7 @@ internal abstract class AbstractRewardAd(
     override val scope: AdViewFactory = ad.advertising.createPresenter()
 
     constructor(context: AdDependencies, logger: Logger) : this(
-        logger, context.adProvider, context.configProvider, context.monitor,
+        logger, context.ad, context.configProvider, context.monitor,
         context.rewardsManager, context.ioDispatcher, context.mainDispatcher,
     )
 

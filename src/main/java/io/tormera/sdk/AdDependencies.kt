@@ -13,3 +13,8 @@ internal open class AdDependencies(
     val ioDispatcher: CoroutineDispatcher,
     val mainDispatcher: CoroutineDispatcher,
 )
+
+/** The holder's names at its users: AbstractAd, SkippableAdScreen, RewardedAdPresenter's base. */
+internal typealias AdContext = AdDependencies
+internal typealias ShowContext = AdDependencies
+internal typealias AdPresenterBase = AdDependencies

@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 import android.app.Activity
 
-class AppStoreAdapter(
+internal class AppStoreAdapter(
     private val appStoreManager: MonetizationActionHandler,
     context: RewardedAdPresenter,
     logger: Logger

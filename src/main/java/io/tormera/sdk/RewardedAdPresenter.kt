@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 /**
  * Adds no behaviour to AdPresenterBase and only exposes the listener publicly.
  */
-class RewardedAdPresenter(
+internal class RewardedAdPresenter(
     val listener: ShowListener,
     monitor: BreathMonitor,
     rewardsManager: RewardsManager,

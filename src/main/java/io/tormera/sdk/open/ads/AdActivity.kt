@@ -22,17 +22,17 @@ import io.tormera.sdk.AppTheme
 import io.tormera.sdk.ClassNameUtil
 import io.tormera.sdk.CommunicationStarter
 import io.tormera.sdk.CountdownTimer
-import io.tormera.sdk.FullscreenContext
+import io.tormera.sdk.AppStoreAdapter
 import io.tormera.sdk.FullscreenType
 import io.tormera.sdk.FullscreenUIManager
-import io.tormera.sdk.InterstitialAdPresenter
-import io.tormera.sdk.LocalInterstitialAdPresenter
-import io.tormera.sdk.LocalMonetizationManager
-import io.tormera.sdk.LocalRewardedAdPresenter
+import io.tormera.sdk.AppStorePurchaseHandler
+import io.tormera.sdk.InAppPurchaseFlow
+import io.tormera.sdk.MonetizationAction
+import io.tormera.sdk.InAppPurchaseAdapter
 import io.tormera.sdk.OrientationActivity
 import io.tormera.sdk.PlaybackState
 import io.tormera.sdk.PlaybackViewModel
-import io.tormera.sdk.RemoteMonetizationManager
+import io.tormera.sdk.MonetizationActionHandler
 import io.tormera.sdk.RewardedAdPresenter
 import io.tormera.sdk.ServiceLocator
 import io.tormera.sdk.ShowError
@@ -124,10 +124,10 @@ public class AdActivity : OrientationActivity() {
             }
 
             val monetizationManager = communication.monetizationManager
-            val fullscreenContext = FullscreenContext(
-                communication.repository,
+            val fullscreenContext = RewardedAdPresenter(
+                communication.listener,
                 communication.monitor,
-                communication.eventTracker,
+                communication.rewardsManager,
                 communication.configProvider,
                 communication.ad,
                 Dispatchers.IO,
@@ -135,28 +135,28 @@ public class AdActivity : OrientationActivity() {
             )
             // Pick the presenter matching the monetization mode and the ad format
             fullscreenBehaviour = when (monetizationManager) {
-                is RemoteMonetizationManager -> when (fullscreenType) {
-                    FullscreenType.REWARDED -> RewardedAdPresenter(
+                is MonetizationActionHandler -> when (fullscreenType) {
+                    FullscreenType.REWARDED -> AppStoreAdapter(
                         monetizationManager,
                         fullscreenContext,
-                        TaggedLogger(ClassNameUtil.getSimpleClassName(RewardedAdPresenter::class.java))
+                        TaggedLogger(ClassNameUtil.getSimpleClassName(AppStoreAdapter::class.java))
                     )
-                    FullscreenType.INTERSTITIAL -> InterstitialAdPresenter(
+                    FullscreenType.INTERSTITIAL -> AppStorePurchaseHandler(
                         monetizationManager,
                         fullscreenContext,
-                        TaggedLogger(ClassNameUtil.getSimpleClassName(InterstitialAdPresenter::class.java))
+                        TaggedLogger(ClassNameUtil.getSimpleClassName(AppStorePurchaseHandler::class.java))
                     )
                 }
-                is LocalMonetizationManager -> when (fullscreenType) {
-                    FullscreenType.REWARDED -> LocalRewardedAdPresenter(
+                is MonetizationAction -> when (fullscreenType) {
+                    FullscreenType.REWARDED -> InAppPurchaseAdapter(
                         monetizationManager,
                         fullscreenContext,
-                        TaggedLogger(ClassNameUtil.getSimpleClassName(LocalRewardedAdPresenter::class.java))
+                        TaggedLogger(ClassNameUtil.getSimpleClassName(InAppPurchaseAdapter::class.java))
                     )
-                    FullscreenType.INTERSTITIAL -> LocalInterstitialAdPresenter(
+                    FullscreenType.INTERSTITIAL -> InAppPurchaseFlow(
                         monetizationManager,
                         fullscreenContext,
-                        TaggedLogger(ClassNameUtil.getSimpleClassName(LocalInterstitialAdPresenter::class.java))
+                        TaggedLogger(ClassNameUtil.getSimpleClassName(InAppPurchaseFlow::class.java))
                     )
                 }
                 else -> throw IllegalStateException("Unknown monetization manager")
