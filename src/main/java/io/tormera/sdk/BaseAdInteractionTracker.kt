@@ -7,12 +7,12 @@ import java.util.Date
  * Shared impression/click tracking logic. Tracks each event at most once per ad instance (guarded
  * by [onlineOpportunityTracked] / [onlineClickTracked]). Subclasses implement [openAppStore].
  */
-abstract class BaseAdInteractionTracker(
+internal abstract class BaseAdInteractionTracker(
     protected val logger: Logger,
     private val repository: AdRepository,
     private val adTrackerFilter: AdTrackerFilter,
     protected val ad: TormeraAdImpl,
-) : ActionHandler {
+) {
 
     private var onlineOpportunityTracked = false
     private var onlineClickTracked = false
@@ -27,20 +27,20 @@ abstract class BaseAdInteractionTracker(
         if (eventIDs.isNotEmpty()) {
             repository.analytics.track(
                 AnalyticsEvent(
-                    type = "show_impression",
-                    params = mapOf("event_object_ids" to eventIDs)
+                    name = "show_impression",
+                    stringListPayload = mapOf("event_object_ids" to eventIDs)
                 ), ad, connection = null, clickSource = null, priority = priority
             )
         } else {
             repository.analytics.track(
                 AnalyticsEvent(
-                    type = "show_impression"
+                    name = "show_impression"
                 ), ad, connection = null, clickSource = null, priority = priority
             )
         }
         // The analytics event is sent first, then the session records the impression for its
         // tracker URLs.
-        repository.session.show(AdEventType.IMPRESSION, ad)
+        repository.session.show(AdEventType.IMPRESSION, ad, null, null)
     }
 
     fun trackOnlineClick(
@@ -78,3 +78,7 @@ abstract class BaseAdInteractionTracker(
         reward: Reward2, activity: Activity, completion: (AdLoadState) -> Unit
     )
 }
+
+/** The tracker's names at its users: the store and purchase handlers' base, the show's monetization manager. */
+internal typealias ActionHandler = BaseAdInteractionTracker
+internal typealias MonetizationManager = BaseAdInteractionTracker

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class MonetizationActionHandler(private val logger: Logger,
+internal class MonetizationActionHandler(private val logger: Logger,
                                 repository: AdRepository,
                                 adTrackerFilter: AdTrackerFilter,
                                 ad: TormeraAdImpl,
@@ -18,7 +18,7 @@ class MonetizationActionHandler(private val logger: Logger,
 
         // The store is shown on the main dispatcher because showing it takes an Activity.
         CoroutineScope(mainDispatcher).launch {
-            val rewardedAd = RewardedAd(reward.id, reward.type)
+            val rewardedAd = RewardedAd(reward.id, reward.ad)
             appStore.show(rewardedAd, activity, MonetizationCallback(completion))
         }
     }
