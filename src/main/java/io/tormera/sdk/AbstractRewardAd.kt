@@ -19,17 +19,17 @@ internal abstract class AbstractRewardAd(
     val mainDispatcher: CoroutineDispatcher,
 ) : FullscreenBehaviour {
 
-    override val scope: AdViewFactory = createPresenter(ad.advertising)
+    override val scope: AdViewFactory = ad.advertising.createPresenter()
 
     constructor(context: AdDependencies, logger: Logger) : this(
-        logger, context.adProvider, context.configProvider, context.monitor,
+        logger, context.ad, context.configProvider, context.monitor,
         context.rewardsManager, context.ioDispatcher, context.mainDispatcher,
     )
 
     // ── Shared mutable state ────────────────────────────────────────────
     val mutex = Mutex()
 
-    abstract val isReady: Boolean
+    abstract override val isReady: Boolean
     var reward: MonetizationReward? = null
     var pendingAction: GestureType? = null
     var clickSource: PlacementKind? = null

@@ -16,10 +16,10 @@ import kotlinx.coroutines.launch
 fun showAdDialogs(activity: Activity, viewModel: PlaybackViewModel) {
     if (viewModel.isEndScreenVisible.value) {
         val context = LocalContext.current
-        // Assumes productMeta holds an AdProductMeta. remember keeps the texts from the first
+        // The texts come from the tile's product. remember keeps the texts from the first
         // composition.
-        val texts = remember { (viewModel.productMeta.value as AdProductMeta).closeDialog.texts(context) }
-        DialogScreen.Content(message = texts.message, description = texts.description, positiveButtonText = texts.positiveButtonText, negativeButtonText = texts.negativeButtonText, onPositiveClick = { CoroutineScope(viewModel.mainDispatcher).launch { SettingsLauncher(activity, viewModel) } }, onNegativeClick = {
+        val texts = remember { viewModel.productMeta.value.product.createAdView(context) }
+        DialogScreen.Content(message = texts.message, description = texts.description, positiveButtonText = texts.positiveText, negativeButtonText = texts.negativeText, onPositiveClick = { CoroutineScope(viewModel.mainDispatcher).launch { SettingsLauncher(activity, viewModel).run() } }, onNegativeClick = {
             viewModel.isEndScreenVisible.value = false
             viewModel.resumeIfAllowed()
         })
@@ -37,10 +37,10 @@ fun showAdDialogs(activity: Activity, viewModel: PlaybackViewModel) {
         intent.putExtra("pAOKCM", if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) activity.window?.attributes?.layoutInDisplayCutoutMode else null)
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         intent.putExtra("BROWSER_URL_EXTRA", it)
-        try { intent.putExtra("AD_ACTIVITY_ID_INTENT_KEY", AdActivityRegistry.resolver.resolveCommunication(activity.intent).adId) }
+        try { intent.putExtra("AD_ACTIVITY_ID_INTENT_KEY", AdActivityRegistry.resolveCommunication(activity.intent).id) }
         catch (_: IllegalStateException) {}
         activity.startActivity(intent)
-        CoroutineScope(viewModel.mainDispatcher).launch { ResumePlayback(viewModel) }
+        CoroutineScope(viewModel.mainDispatcher).launch { ResumePlayback(viewModel).run() }
     }, exit = {
         viewModel.isErrorShown.value = false
         viewModel.resumeIfAllowed()

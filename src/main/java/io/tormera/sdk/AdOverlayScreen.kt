@@ -28,11 +28,11 @@ fun BoxScope.RenderAdScreen(
     val ad = remember(viewModel.productMeta) { viewModel.productMeta }
     // No key, so the first image is kept for the composable's lifetime even if productMeta later
     // changes.
-    val productImage = remember { mutableStateOf<ImageBitmap?>(ad.value.image) }
+    val productImage = remember { mutableStateOf<ImageBitmap?>(ad.value.icon) }
 
     // Only READY and ENDED draw anything; every other state leaves the overlay empty.
     when (viewModel.playbackState.value) {
-        PlaybackViewModel.PlaybackState.READY -> {
+        PlaybackState.PLAYBACK -> {
             val connectivity = rememberConnectivity(context = context)
             // Offline gets tighter padding (10/20/10 dp) than online (30/50/20 dp).
             val paddingHorizontal = if (connectivity) 30.dp else 10.dp
@@ -40,7 +40,7 @@ fun BoxScope.RenderAdScreen(
             val paddingInner = if (connectivity) 20.dp else 10.dp
 
             // Computed once; later call-to-action changes don't relabel the button.
-            val installBtnText = remember { ad.value.callToAction.label().invoke(context) }
+            val installBtnText = remember { ad.value.product.darkUrlFactory(context).orEmpty() }
             InstallButton(
                 modifier = Modifier
                     .padding(horizontal = paddingHorizontal, vertical = paddingVertical)
@@ -56,10 +56,10 @@ fun BoxScope.RenderAdScreen(
                 onMonetizationActionClick
             )
         }
-        PlaybackViewModel.PlaybackState.ENDED -> {
+        PlaybackState.ENDSCREEN -> {
             EndScreen(
                 fullscreenUIManager,
-                ProductTile(ad.value.title, productImage.value, ad.value.description, ad.value.callToAction),
+                ProductTile(ad.value.featured, productImage.value, ad.value.position, ad.value.product),
                 isSkipVisible = viewModel.isSkipVisible,
                 isLoaderVisible = viewModel.isLoaderShown,
                 onPlayBackCompletion = {

@@ -13,7 +13,7 @@ internal fun InstallScreen(
     if (!viewModel.isEndScreenPending.value) return
 
     // End screen currently supports store products only.
-    val product = remember { viewModel.uiState.value.productMeta } as? StoreProduct ?: return
+    val product = remember { viewModel.uiState.value.product } as? StoreProduct ?: return
 
     // If createComposable returns null, the fallback runs during composition and clears the
     // pending flag, so the next recomposition returns early.
@@ -21,8 +21,8 @@ internal fun InstallScreen(
         trigger = when (viewModel.playbackState.value) {
             // With no playback state, the trigger is null.
             null -> null
-            PlaybackState.PLAYING -> ScreenSource.PLAYBACK_SCREEN
-            PlaybackState.COMPLETED -> ScreenSource.AD_COMPLETION_SCREEN
+            PlaybackState.PLAYBACK -> ScreenSource.PLAYBACK_SCREEN
+            PlaybackState.ENDSCREEN -> ScreenSource.AD_COMPLETION_SCREEN
         },
         product = product,
         fullscreenUIManager = fullscreenUIManager,

@@ -22,17 +22,17 @@ import io.tormera.sdk.AppTheme
 import io.tormera.sdk.ClassNameUtil
 import io.tormera.sdk.CommunicationStarter
 import io.tormera.sdk.CountdownTimer
-import io.tormera.sdk.FullscreenContext
+import io.tormera.sdk.AppStoreAdapter
 import io.tormera.sdk.FullscreenType
 import io.tormera.sdk.FullscreenUIManager
-import io.tormera.sdk.InterstitialAdPresenter
-import io.tormera.sdk.LocalInterstitialAdPresenter
-import io.tormera.sdk.LocalMonetizationManager
-import io.tormera.sdk.LocalRewardedAdPresenter
+import io.tormera.sdk.AppStorePurchaseHandler
+import io.tormera.sdk.InAppPurchaseFlow
+import io.tormera.sdk.MonetizationAction
+import io.tormera.sdk.InAppPurchaseAdapter
 import io.tormera.sdk.OrientationActivity
 import io.tormera.sdk.PlaybackState
 import io.tormera.sdk.PlaybackViewModel
-import io.tormera.sdk.RemoteMonetizationManager
+import io.tormera.sdk.MonetizationActionHandler
 import io.tormera.sdk.RewardedAdPresenter
 import io.tormera.sdk.ServiceLocator
 import io.tormera.sdk.ShowError
@@ -44,9 +44,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 public class AdActivity : OrientationActivity() {
-    private val immersiveHelper = FullscreenUIManager()
+    internal val immersiveHelper = FullscreenUIManager()
 
-    private val viewModel: PlaybackViewModel by viewModels()
+    internal val viewModel: PlaybackViewModel by viewModels()
     private val logger = TaggedLogger(ClassNameUtil.getSimpleClassName(AdActivity::class.java))
 
     internal fun getViewModel(): PlaybackViewModel {
@@ -100,7 +100,7 @@ public class AdActivity : OrientationActivity() {
         getViewModel().showErrorEvents.observe(this) { showError -> onError(showError) }
 
         val communication = try {
-            AdRegistry.resolver.resolveCommunication(intent)
+            AdRegistry.resolveCommunication(intent)
         } catch (e: IllegalStateException) {
             getViewModel().showErrorEvents.value =
                 ShowError(ShowError.Type.FORCE_CLOSED_BY_SYSTEM)
@@ -111,9 +111,9 @@ public class AdActivity : OrientationActivity() {
 
         getViewModel().apply {
             this.communication = communication
-            this.adId = communication.ad.id
+            this.adId = communication.ad.objectId
             this.adPlayer = communication.ad.player
-            this.isMuted =
+            this.isMuted.value =
                 communication.configProvider.getConfig()?.isMutedByDefault() ?: true
 
             val adType = communication.ad.type
@@ -124,10 +124,10 @@ public class AdActivity : OrientationActivity() {
             }
 
             val monetizationManager = communication.monetizationManager
-            val fullscreenContext = FullscreenContext(
-                communication.repository,
+            val fullscreenContext = RewardedAdPresenter(
+                communication.listener,
                 communication.monitor,
-                communication.eventTracker,
+                communication.rewardsManager,
                 communication.configProvider,
                 communication.ad,
                 Dispatchers.IO,
@@ -135,33 +135,33 @@ public class AdActivity : OrientationActivity() {
             )
             // Pick the presenter matching the monetization mode and the ad format
             fullscreenBehaviour = when (monetizationManager) {
-                is RemoteMonetizationManager -> when (fullscreenType) {
-                    FullscreenType.REWARDED -> RewardedAdPresenter(
+                is MonetizationActionHandler -> when (fullscreenType) {
+                    FullscreenType.REWARDED -> AppStoreAdapter(
                         monetizationManager,
                         fullscreenContext,
-                        TaggedLogger(ClassNameUtil.getSimpleClassName(RewardedAdPresenter::class.java))
+                        TaggedLogger(ClassNameUtil.getSimpleClassName(AppStoreAdapter::class.java))
                     )
-                    FullscreenType.INTERSTITIAL -> InterstitialAdPresenter(
+                    FullscreenType.INTERSTITIAL -> AppStorePurchaseHandler(
                         monetizationManager,
                         fullscreenContext,
-                        TaggedLogger(ClassNameUtil.getSimpleClassName(InterstitialAdPresenter::class.java))
+                        TaggedLogger(ClassNameUtil.getSimpleClassName(AppStorePurchaseHandler::class.java))
                     )
                 }
-                is LocalMonetizationManager -> when (fullscreenType) {
-                    FullscreenType.REWARDED -> LocalRewardedAdPresenter(
+                is MonetizationAction -> when (fullscreenType) {
+                    FullscreenType.REWARDED -> InAppPurchaseAdapter(
                         monetizationManager,
                         fullscreenContext,
-                        TaggedLogger(ClassNameUtil.getSimpleClassName(LocalRewardedAdPresenter::class.java))
+                        TaggedLogger(ClassNameUtil.getSimpleClassName(InAppPurchaseAdapter::class.java))
                     )
-                    FullscreenType.INTERSTITIAL -> LocalInterstitialAdPresenter(
+                    FullscreenType.INTERSTITIAL -> InAppPurchaseFlow(
                         monetizationManager,
                         fullscreenContext,
-                        TaggedLogger(ClassNameUtil.getSimpleClassName(LocalInterstitialAdPresenter::class.java))
+                        TaggedLogger(ClassNameUtil.getSimpleClassName(InAppPurchaseFlow::class.java))
                     )
                 }
                 else -> throw IllegalStateException("Unknown monetization manager")
             }
-            isBuffering = fullscreenBehaviour.startsBuffering()
+            isBuffering.value = fullscreenBehaviour.startsBuffering()
 
             // Seconds become milliseconds, e.g. 30 becomes 30000 ms. Skip is only enabled once a
             // timer over the whole video length has finished.
@@ -169,10 +169,8 @@ public class AdActivity : OrientationActivity() {
             videoDuration.value = videoLengthMs.toFloat()
 
             this.skipEnabledTimer = CountdownTimer(
-                totalTime = videoLengthMs,
-                onFinish = {
-                    isSkipEnabled.value = true
-                }
+                videoLengthMs,
+                onFinished = ReadyFlagLambda(this)
             )
 
             this.monitorToken = communication.monitor.addStateChangeHandler(StateChangeHandler(this))
@@ -196,11 +194,11 @@ public class AdActivity : OrientationActivity() {
         immersiveHelper.attach(this)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         onBackPressedDispatcher.addCallback(this) {
-            getViewModel().onCloseClick(context = this@AdActivity)
+            getViewModel().onCloseClick(this@AdActivity)
         }
         setContent {
-            AppTheme {
-                AdActivitySurface()
+            AppTheme.themedContent {
+                AdActivitySurface(this@AdActivity)
             }
         }
     }
@@ -223,7 +221,7 @@ public class AdActivity : OrientationActivity() {
             val applicationContext = applicationContext
             val analytics = ServiceLocator.factory.getServices(applicationContext).getAnalyticsLogger()
             CoroutineScope(Dispatchers.IO).launch {
-                ShowFailedReporter(logger = analytics, showError = finalError).invoke()
+                ShowFailedReporter(analytics, finalError).report()
             }
             return
         }
@@ -238,7 +236,7 @@ public class AdActivity : OrientationActivity() {
                     "show_failed",
                     mapOf(
                         "reason" to
-                            error.type.getNameBeautified(),
+                            error.type.nameBeautified,
                         "detailed_reason" to
                             error.message
                     )
@@ -259,7 +257,7 @@ public class AdActivity : OrientationActivity() {
                         "show_complete",
                         mapOf(
                             "reason" to
-                                ShowError.Type.FORCE_CLOSED_BY_APPLICATION.getNameBeautified()
+                                ShowError.Type.FORCE_CLOSED_BY_APPLICATION.nameBeautified
                         )
                     ),
                     adData = viewModel.communication!!.ad
@@ -276,7 +274,7 @@ public class AdActivity : OrientationActivity() {
                         "show_aborted",
                         mapOf(
                             "reason" to
-                                abortError.type.getNameBeautified()
+                                abortError.type.nameBeautified
                         )
                     ),
                     adData = viewModel.communication!!.ad
@@ -288,7 +286,7 @@ public class AdActivity : OrientationActivity() {
         viewModel.fullscreenBehaviour.onShowFinished(shutdownError)
         // Unregister this ad's communication
         viewModel.communication!!.let { communication ->
-            AdRegistry.communications.remove(communication.adId)
+            AdRegistry.communications.remove(communication.id)
         }
         // Cleanup runs in the view model's scope, not lifecycleScope, so it is not cancelled with
         // this destroyed activity.
@@ -309,7 +307,7 @@ public class AdActivity : OrientationActivity() {
         updateSystemBars()
         val viewModel = getViewModel()
         CoroutineScope(viewModel.uiContext).launch {
-            CommunicationStarter(viewModel = viewModel, isStart = hasFocus).invoke()
+            CommunicationStarter(viewModel, hasFocus).run()
         }
     }
 
@@ -330,7 +328,7 @@ public class AdActivity : OrientationActivity() {
         ): Boolean = when (currentState) {
             // Only the bottom-right quadrant counts, e.g. on 1080x1920 that is x ≥ 540 and y ≥
             // 960.
-            PlaybackState.FULLSCREEN -> {
+            PlaybackState.PLAYBACK -> {
                 val thresholdX = actualWidth / 2f
                 val thresholdY = actualHeight / 2f
                 positionX >= thresholdX && positionY >= thresholdY
@@ -338,7 +336,7 @@ public class AdActivity : OrientationActivity() {
 
             // Only the central rectangle counts, edges included, e.g. on 1080x1920 that is x in
             // 270..810 and y in 480..1440.
-            PlaybackState.INITIAL -> {
+            PlaybackState.ENDSCREEN -> {
                 val minX = actualWidth / 4f
                 val maxX = actualWidth * 3f / 4f
                 val minY = actualHeight / 4f
