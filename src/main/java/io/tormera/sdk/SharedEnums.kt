@@ -80,3 +80,7 @@ internal typealias DialogStrings = AdView
 internal typealias NoInternetDialogTexts = AdView
 // T4
 internal typealias GravityMatchLambda = GravityChecker
+// T2 (t2b)
+internal typealias ManifestProcessor = AdManifestSynchronizer
+internal typealias ManifestSynchronizer = LoadingState
+internal typealias FetchCoordinator = LoadingState
