@@ -27,7 +27,7 @@ internal abstract class AdSelector(
             AdResponse(it, if (dspType != null && assetPath != null) {
                 val url = urlBuilder.baseUrl + "/" + assetPath
                 when (dspType) {
-                    Ad.DspType.VAST -> SessionManager(
+                    Advertising.AdType.VAST -> SessionManager(
                         url,
                         VastSessionHandlerFactory(tagOf(SessionManager::class.java)),
                         Dispatchers.Main

@@ -10,10 +10,10 @@ internal class FilteredAdStore(
     repository: CampaignGateway,
     logger: Logger,
 ) : AdSelector(
-    type = type,
-    storage = storage,
-    factory = factory,
-    repository = repository,
-    recorder = logger,
-    sourceFilter = AdFilter
+    placement = type,
+    storeFactory = storage,
+    urlBuilder = factory,
+    dataSource = repository,
+    logger = logger,
+    sorter = AdFilter
 )
