@@ -7,7 +7,7 @@ internal sealed class BaseAd(val ad: Advertising) : ImageSource, StoreProduct {
     final override val appName: String
     private val packageName: String
     private val category: String?
-    private val rewardClickUrl: String?
+    internal val rewardClickUrl: String?
     private val defaultInstallLabel: (Context) -> String = InstallLabelProvider
     /**
      * Currently returns the same label as defaultInstallLabel.

@@ -90,3 +90,4 @@ typealias AdPlacement = AdPickerType
 typealias StoreStorage = AdStorage
 typealias AdSessionFactory = AssetDirectory
 typealias StoreFactory = AssetDirectory
+typealias AppStore = ShowCallbackHandler

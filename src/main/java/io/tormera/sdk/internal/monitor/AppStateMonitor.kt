@@ -46,9 +46,10 @@ internal class AppStateMonitor(
      */
     private var initialized: Boolean = false
     /**
-     * Reason kept for the next foreground state; every ON_START resets it to OTHER.
+     * Reason kept for the next foreground state; every ON_START resets it to OTHER. Set to APP_SHEET
+     * by TrackedAppStore before it leaves the app for the store.
      */
-    private var lastReason: State.Reason = State.Reason.OTHER
+    internal var lastReason: State.Reason = State.Reason.OTHER
 
     var state: State = State(State.Type.FOREGROUND, lastReason)
         private set
