@@ -13,7 +13,7 @@ internal data class AdActivityCommunication(
     val monitor: BreathMonitor,
     val configProvider: MetaConfigReader,
     val rewardsManager: AdAssetCacheManager,
-    val imageLoader: AdLoader,
+    val imageLoader: ImageLoader,
     val id: String,
 )
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-fun showAdDialogs(activity: Activity, viewModel: PlaybackViewModel) {
+internal fun showAdDialogs(activity: Activity, viewModel: PlaybackViewModel) {
     if (viewModel.isEndScreenVisible.value) {
         val context = LocalContext.current
         // The texts come from the tile's product. remember keeps the texts from the first

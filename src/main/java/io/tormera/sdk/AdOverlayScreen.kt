@@ -16,7 +16,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 
 @Composable
-fun BoxScope.RenderAdScreen(
+internal fun BoxScope.RenderAdScreen(
     activity: Activity,
     viewModel: PlaybackViewModel,
     fullscreenUIManager: FullscreenUIManager,
@@ -33,7 +33,7 @@ fun BoxScope.RenderAdScreen(
     // Only READY and ENDED draw anything; every other state leaves the overlay empty.
     when (viewModel.playbackState.value) {
         PlaybackState.PLAYBACK -> {
-            val connectivity = rememberConnectivity(context = context)
+            val connectivity = ConnectivityRemember.rememberConnectivity(context)
             // Offline gets tighter padding (10/20/10 dp) than online (30/50/20 dp).
             val paddingHorizontal = if (connectivity) 30.dp else 10.dp
             val paddingVertical = if (connectivity) 50.dp else 20.dp
@@ -57,17 +57,17 @@ fun BoxScope.RenderAdScreen(
             )
         }
         PlaybackState.ENDSCREEN -> {
-            EndScreen(
+            EndScreenComposer.EndScreen(
                 fullscreenUIManager,
                 ProductTile(ad.value.featured, productImage.value, ad.value.position, ad.value.product),
-                isSkipVisible = viewModel.isSkipVisible,
-                isLoaderVisible = viewModel.isLoaderShown,
-                onPlayBackCompletion = {
+                isCloseButtonEnabled = viewModel.isSkipVisible,
+                isMonetizationButtonLoading = viewModel.isLoaderShown,
+                onShowPrivacy = {
                     viewModel.logger.i("playback completed")
                     viewModel.pausePlayback()
                     viewModel.isErrorShown.value = true
                 },
-                onCloseActivity = {
+                onClose = {
                     viewModel.logger.i("onCloseClick - adId = ${viewModel.adId}")
                     viewModel.cancelDelayedTimer()
 
@@ -82,7 +82,7 @@ fun BoxScope.RenderAdScreen(
                 onClaimLaterClick = {
                     viewModel.onClaimLaterClick(activity)
                 },
-                onMonetizationButtonClick = onMonetizationActionClick
+                onMonetizationClick = onMonetizationActionClick
             )
         }
         else -> Unit

@@ -18,7 +18,7 @@ internal class CountdownTimer(
     /**
      * One extra millisecond: a 1000 ms duration waits 1001 ms in total.
      */
-    private val elapsedMillis: Long = durationMillis + 1
+    internal val elapsedMillis: Long = durationMillis + 1
     private var tickJob: Job? = null
     private var startMillis = 0L
 

@@ -19,9 +19,11 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import io.tormera.sdk.ScreenUtils.onPaddingChanged
+import io.tormera.sdk.ScreenUtils.withPadding
 
 @Composable
-fun BoxScope.renderPlaybackOverlay(
+internal fun BoxScope.renderPlaybackOverlay(
     activity: Activity,
     viewModel: PlaybackViewModel,
     fullscreenUIManager: FullscreenUIManager
@@ -30,7 +32,7 @@ fun BoxScope.renderPlaybackOverlay(
     if (isPaused) {
         PlaybackProgressBar(
             modifier = Modifier.align(Alignment.BottomCenter),
-            progressRatioProvider = derivedStateOf(viewModel::progressRatio)
+            progressPercentageState = derivedStateOf(viewModel::progressRatio)
         )
     }
 
@@ -63,7 +65,7 @@ fun renderPlaybackControls(
     onMuteToggle: () -> Unit
 ) {
     val context = LocalContext.current
-    val isTablet = remember { isTabletDevice(context) }
+    val isTablet = remember { ScreenUtils.isTablet(context) }
     val orientation = LocalConfiguration.current.orientation
     val emptyPadding = Rect(0, 0, 0, 0)
 
@@ -93,9 +95,9 @@ fun renderPlaybackControls(
             if (isSkipButtonEnabled.value) {
                 ButtonUi.timedIconButton(
                     modifier = Modifier.testTag("playbackSkipButton_AdActivity"),
-                    icon = R.drawable.skip,
-                    startOffsetId = 0,
-                    countdownEnabled = true,
+                    showTime = R.drawable.skip,
+                    timeMls = 0,
+                    isForeground = true,
                     onClick = onSkipClick
                 )
             }
@@ -114,7 +116,7 @@ fun renderPlaybackControls(
                         .alpha(0.4f)
                         .testTag("playback${if (isMuted) "Unmute" else "Mute"}Button_AdActivity"),
                     onClick = { onMuteToggle() },
-                    drawableId = if (isMuted) R.drawable.sound_off else R.drawable.sound
+                    iconResId = if (isMuted) R.drawable.sound_off else R.drawable.sound
                 )
             }
             ButtonUi.countBadgeButton(
@@ -122,7 +124,7 @@ fun renderPlaybackControls(
                     .alpha(0.4f)
                     .testTag("playbackInfoButton_AdActivity"),
                 onClick = onPolicyClick,
-                drawableId = R.drawable.info
+                iconResId = R.drawable.info
             )
         }
     }

@@ -33,7 +33,7 @@ internal class PlaybackViewModel(
 
     // region timer
 
-    private lateinit var skipEnabledTimer: CountdownTimer // video player timer
+    lateinit var skipEnabledTimer: CountdownTimer // video player timer
     private var statusTimer: CountdownTimer? = null // show button timer
     private var delayTimer: CountdownTimer? = null // show endscreen timer
     private var quartileIndex = 0
@@ -213,9 +213,9 @@ internal class PlaybackViewModel(
         val r = communication.repository
 
         val data = AnalyticEventMeta("show_aborted", mapOf("reason" to (ShowError.Type.SKIPPED.nameBeautified)))
-        r.analytics.showWithMetadata(data, communication.ad)
+        r.analytics.track(data, communication.ad)
 
-        r.adService.show(AdEventType.SKIP, communication.ad)
+        r.adService.show(AdEventType.SKIP, communication.ad, null, null)
         // Must be set before refreshUi, so that updateProductMeta and the pause check in refreshUi
         // see the hard skip.
         isSkipped = true
@@ -402,9 +402,9 @@ internal class PlaybackViewModel(
 
             if (event != null) {
                 logger.debug { "onPlaying - ${event.name}" }
-                r.adService.show(event.trackingEvent, ad)
+                r.adService.show(event.trackingEvent, ad, null, null)
 
-                r.analytics.showWithMetadata(
+                r.analytics.track(
                     AnalyticEventMeta("playback_${event.playbackEvent.raw()}"),
                     ad,
                 )
@@ -431,8 +431,8 @@ internal class PlaybackViewModel(
         val ad = communication.ad
         // The complete event is sent before VIDEO_END, and refreshUi runs last so the UI sees the
         // finished state.
-        r.analytics.showWithMetadata(ShowEvents.createShowComplete(null), ad)
-        r.adService.show(AdEventType.VIDEO_END, ad)
+        r.analytics.track(AnalyticsEvent.ShowEvents.createShowComplete(null), ad)
+        r.adService.show(AdEventType.VIDEO_END, ad, null, null)
         refreshUi()
     }
 

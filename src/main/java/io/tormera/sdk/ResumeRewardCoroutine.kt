@@ -3,6 +3,6 @@ package io.tormera.sdk
 /**
  * Suspending wrapper that forwards the app state to handleAppStateChange.
  */
-suspend fun resumeReward(store: PlaybackViewModel, request: AppState) {
+internal suspend fun resumeReward(store: PlaybackViewModel, request: AppState) {
     PlaybackViewModel.handleAppStateChange(store, request)
 }

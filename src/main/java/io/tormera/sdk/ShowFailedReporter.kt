@@ -1,7 +1,7 @@
 package io.tormera.sdk
 
-class ShowFailedReporter(
-    private val analytics: AdController,
+internal class ShowFailedReporter(
+    private val analytics: Analytics,
     private val error: ShowError,
 ) {
 
@@ -10,10 +10,10 @@ class ShowFailedReporter(
         // detailed_reason is its raw message.
         analytics.showWithFormat(
             AnalyticEventMeta(
-                eventName = "show_failed",
-                body = mapOf(
+                name = "show_failed",
+                payload = mapOf(
                     "reason" to error.type.nameBeautified,
-                    "detailed_reason" to error.message,
+                    "detailed_reason" to error.message.orEmpty(),
                 ),
             )
         )

@@ -3,7 +3,7 @@ package io.tormera.sdk
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class StateChangeHandler(
+internal class StateChangeHandler(
     private val parent: PlaybackViewModel
 ) : Function1<AppState, Unit> {
 

@@ -37,6 +37,8 @@ import io.tormera.sdk.RewardedAdPresenter
 import io.tormera.sdk.ServiceLocator
 import io.tormera.sdk.ShowError
 import io.tormera.sdk.ShowFailedReporter
+import io.tormera.sdk.ReadyFlagLambda
+import io.tormera.sdk.getAnalyticsLogger
 import io.tormera.sdk.StateChangeHandler
 import io.tormera.sdk.TaggedLogger
 import kotlinx.coroutines.CoroutineScope
@@ -141,7 +143,7 @@ public class AdActivity : OrientationActivity() {
                         fullscreenContext,
                         TaggedLogger(ClassNameUtil.getSimpleClassName(AppStoreAdapter::class.java))
                     )
-                    FullscreenType.INTERSTITIAL -> AppStorePurchaseHandler(
+                    else -> AppStorePurchaseHandler(
                         monetizationManager,
                         fullscreenContext,
                         TaggedLogger(ClassNameUtil.getSimpleClassName(AppStorePurchaseHandler::class.java))
@@ -153,7 +155,7 @@ public class AdActivity : OrientationActivity() {
                         fullscreenContext,
                         TaggedLogger(ClassNameUtil.getSimpleClassName(InAppPurchaseAdapter::class.java))
                     )
-                    FullscreenType.INTERSTITIAL -> InAppPurchaseFlow(
+                    else -> InAppPurchaseFlow(
                         monetizationManager,
                         fullscreenContext,
                         TaggedLogger(ClassNameUtil.getSimpleClassName(InAppPurchaseFlow::class.java))
@@ -226,22 +228,22 @@ public class AdActivity : OrientationActivity() {
             return
         }
 
-        val analyticsLogger = viewModel.communication!!.analytics.getAnalyticsLogger()
+        val analyticsLogger = viewModel.communication!!.repository.getAnalyticsLogger()
         var shutdownError = finalError
         // Any earlier error is logged as show_failed with its own message. The presenter then gets
         // the generic ERROR_WHILE_SHOWING instead.
         shutdownError?.let { error ->
-            analyticsLogger.sendDefaultFormat(
+            analyticsLogger.track(
                 AnalyticsEvent(
                     "show_failed",
                     mapOf(
                         "reason" to
                             error.type.nameBeautified,
                         "detailed_reason" to
-                            error.message
+                            error.message.orEmpty()
                     )
                 ),
-                adData = viewModel.communication!!.ad
+                viewModel.communication!!.ad
             )
             shutdownError = ShowError(type = ShowError.Type.ERROR_WHILE_SHOWING)
         }
@@ -252,7 +254,7 @@ public class AdActivity : OrientationActivity() {
             // A missing config counts an early close as complete.
             val shouldNotify = config?.closeCountsAsComplete() ?: true
             if (shouldNotify) {
-                analyticsLogger.sendDefaultFormat(
+                analyticsLogger.track(
                     AnalyticsEvent(
                         "show_complete",
                         mapOf(
@@ -260,7 +262,7 @@ public class AdActivity : OrientationActivity() {
                                 ShowError.Type.FORCE_CLOSED_BY_APPLICATION.nameBeautified
                         )
                     ),
-                    adData = viewModel.communication!!.ad
+                    viewModel.communication!!.ad
                 )
             } else {
                 // Otherwise the early close becomes an abort, and that error is passed on to
@@ -269,7 +271,7 @@ public class AdActivity : OrientationActivity() {
                     type = ShowError.Type.FORCE_CLOSED_BY_APPLICATION
                 )
                 shutdownError = abortError
-                analyticsLogger.sendDefaultFormat(
+                analyticsLogger.track(
                     AnalyticsEvent(
                         "show_aborted",
                         mapOf(
@@ -277,7 +279,7 @@ public class AdActivity : OrientationActivity() {
                                 abortError.type.nameBeautified
                         )
                     ),
-                    adData = viewModel.communication!!.ad
+                    viewModel.communication!!.ad
                 )
             }
         }

@@ -10,10 +10,10 @@ import androidx.compose.ui.platform.testTag
 import io.tormera.sdk.AdLoadingIndicator
 import io.tormera.sdk.InstallScreen
 import io.tormera.sdk.VideoSurface
-import io.tormera.sdk.renderAdScreen
+import io.tormera.sdk.RenderAdScreen
 import io.tormera.sdk.renderPlaybackOverlay
 import io.tormera.sdk.showAdDialogs
-import io.tormera.sdk.withDragGesture
+import io.tormera.sdk.ScreenUtils.withDragGesture
 
 @Composable
 fun AdActivityContent(activity: AdActivity) {
@@ -23,8 +23,7 @@ fun AdActivityContent(activity: AdActivity) {
     // The outer box takes drag gestures over the whole screen and routes them to
     // FullscreenActionLambda.
     Box(
-        modifier = withDragGesture(
-            Modifier.testTag("adFullscreenArea_AdActivity"),
+        modifier = Modifier.testTag("adFullscreenArea_AdActivity").withDragGesture(
             FullscreenActionLambda(activity)
         )
     ) {
@@ -32,20 +31,20 @@ fun AdActivityContent(activity: AdActivity) {
         Box(modifier = Modifier.fillMaxSize()) {
             VideoSurface(
                 modifier = Modifier.align(Alignment.Center),
-                onSurfaceLifecycle = SurfaceLifecycleLambda(activity)
+                onUpdateDisplay = SurfaceLifecycleLambda(activity)
             )
         }
 
         // Later Box children draw over earlier ones, so this order sets the layering, with the
         // install screen on top.
         renderPlaybackOverlay(activity, viewModel, immersiveHelper)
-        renderAdScreen(activity, viewModel, immersiveHelper, AdActionForwarder(activity))
+        RenderAdScreen(activity, viewModel, immersiveHelper, AdActionForwarder(activity))
         AdLoadingIndicator()
-        activity.showAdDialogs(viewModel)
+        showAdDialogs(activity, viewModel)
         InstallScreen(
             viewModel = viewModel,
-            immersiveHelper = immersiveHelper,
-            onAdAction = AdActionRelay(activity)
+            fullscreenUIManager = immersiveHelper,
+            onInstallClick = AdActionRelay(activity)
         )
     }
 }

@@ -5,12 +5,12 @@ import android.view.SurfaceView
 
 class SurfaceLifecycleLambda(
     private val activity: AdActivity
-) : Function2<SurfaceView, SurfaceHolder, Unit> {
+) : Function2<SurfaceView, SurfaceHolder?, Unit> {
 
     /**
      * Hands the surface that VideoSurface provides to the ad player.
      */
-    override fun invoke(view: SurfaceView, holder: SurfaceHolder) {
+    override fun invoke(view: SurfaceView, holder: SurfaceHolder?) {
         activity.viewModel.adPlayer.attachSurface(view, holder)
     }
 }
