@@ -8,7 +8,7 @@ import java.util.Date
  * by [onlineOpportunityTracked] / [onlineClickTracked]). Subclasses implement [openAppStore].
  */
 internal abstract class BaseAdInteractionTracker(
-    protected val logger: Logger,
+    logger: Logger,
     private val repository: AdRepository,
     private val adTrackerFilter: AdTrackerFilter,
     protected val ad: TormeraAdImpl,

@@ -40,13 +40,13 @@ internal abstract class BaseShow(
         // work runs on the main dispatcher. Nothing happens while no activity is held, that is,
         // before showAd or after release.
         stateSubscription = monitor.register { state ->
-            val isIssuedByApplication = state.app.type == AppStateMonitor.AppState.Type.FOREGROUND &&
-                    state.app.reason != AppStateMonitor.AppState.Reason.APP_SHEET
+            val isIssuedByApplication = state.app.type == AppStateMonitor.State.Type.FOREGROUND &&
+                    state.app.reason != AppStateMonitor.State.Reason.APP_SHEET
 
             if (isIssuedByApplication) {
                 CoroutineScope(mainDispatcher).launch {
                     activity?.run {
-                        onActivityResume(this)
+                        ActivityResumeLambda(state, this@BaseShow)()
                     }
                 }
             }
@@ -54,7 +54,7 @@ internal abstract class BaseShow(
     }
 
     override fun release() {
-        stateSubscription?.unsubscribe?.invoke()
+        stateSubscription?.unsubscribe()
         activity = null
     }
 
