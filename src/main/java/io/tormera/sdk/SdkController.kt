@@ -46,7 +46,6 @@ internal class SdkController(
         inAppPurchaseManager.connectBilling()
     }
 
-
     // createBanner(activity, listener) (T4) and checkOfflineRewards() (T5) are added by their areas.
 
     // ---- T4: banner ----
