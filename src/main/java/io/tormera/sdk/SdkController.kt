@@ -46,7 +46,10 @@ internal class SdkController(
         inAppPurchaseManager.connectBilling()
     }
 
-    // createBanner(activity, listener) (T4) and checkOfflineRewards() (T5) are added by their areas.
+    // createBanner(activity, listener) (T4) is added by its area.
+
+    /** The stored rewards' ids, claimed and unclaimed (T5's EventDao.checkOfflineRewards). */
+    fun checkOfflineRewards(): TormeraRewards = sessionHost.localStore().checkOfflineRewards()
 
     // ---- T4: banner ----
     /**

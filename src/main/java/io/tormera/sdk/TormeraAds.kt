@@ -76,8 +76,8 @@ class TormeraAds {
                 billingConnection.subscription?.unsubscribe()
                 billingConnection.subscription = null
 
-                AdViewRegistry.entries.clear()
-                AdSessionRegistry.entries.clear()
+                AdActivityRegistry.communications.clear()
+                CommunicationRegistry.communications.clear()
             }
 
             // This includes subscriptions added by registerNetworkObserver, so observers stop
@@ -110,7 +110,7 @@ class TormeraAds {
                 analytics.track(
                     AnalyticsEvent(
                         "show_failed",
-                        mapOf("reason" to error.type.nameBeautified, "detailed_reason" to error.message)
+                        mapOf("reason" to error.type.nameBeautified, "detailed_reason" to error.message.orEmpty())
                     ),
                     AdFormat.BANNER
                 )
