@@ -22,7 +22,7 @@ internal abstract class BaseAdInteractionTracker(
         // The flag is set before tracking, so repeat calls return early even if tracking throws.
         onlineOpportunityTracked = true
 
-        val priority = AdPriorityResolver.resolvePriority(adTrackerFilter, ad.advertising, AdEventType.IMPRESSION)
+        val priority = adTrackerFilter.resolvePriority(ad.advertising, AdEventType.IMPRESSION)
         val eventIDs: List<String> = emptyList()
         if (eventIDs.isNotEmpty()) {
             repository.analytics.track(
@@ -58,7 +58,7 @@ internal abstract class BaseAdInteractionTracker(
         // the store.
         if (!onlineClickTracked) {
             onlineClickTracked = true
-            val priority = AdPriorityResolver.resolvePriority(adTrackerFilter, ad.advertising, AdEventType.REWARD_CLICK)
+            val priority = adTrackerFilter.resolvePriority(ad.advertising, AdEventType.REWARD_CLICK)
 
             repository.analytics.track(
                 AnalyticsEvent.ClaimRewardEvents.forAction(action, emptyList()),
