@@ -16,8 +16,3 @@ internal fun AdTrackerFilter.resolvePriority(
         else -> EventPriority.HIGHEST
     }
 }
-
-/** The form BaseAdInteractionTracker calls: AdPriorityResolver.resolvePriority(filter, ad, type). */
-internal object AdPriorityResolver {
-    fun resolvePriority(filter: AdTrackerFilter, advertising: Ad, eventType: AdEventType) = filter.resolvePriority(advertising, eventType)
-}
