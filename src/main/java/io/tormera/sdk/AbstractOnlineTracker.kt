@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  */
 internal abstract class AbstractOnlineTracker(
     private val logger: Logger,
-    private val repository: SessionHost,
+    internal val repository: SessionHost,
     private val adTrackerFilter: AllowList,
     private val ioDispatcher: CoroutineDispatcher,
 ) : EventBatchHandler {
@@ -51,16 +51,16 @@ internal abstract class AbstractOnlineTracker(
         // Example: untracked rewards A, B, C report C with event_object_ids ["A", "B"].
         val dependencyReward = untrackedRewards.dropLast(1).map { it.id }
 
-        val impressionEvent = baseEvent(adTrackerFilter, lastReward.ad, AdEventType.IMPRESSION)
+        val impressionEvent = adTrackerFilter.resolvePriority(lastReward.ad, AdEventType.IMPRESSION)
         // With a single untracked reward, the event carries no event_object_ids payload.
         repository.adController.showWithMetadata(
             if (dependencyReward.isNotEmpty()) {
                 AnalyticEventMeta(
-                    eventName = "show_impression",
+                    name = "show_impression",
                     stringListPayload = mapOf("event_object_ids" to dependencyReward),
                 )
             } else {
-                AnalyticEventMeta(eventName = "show_impression")
+                AnalyticEventMeta(name = "show_impression")
             },
             lastReward.manager,
             lastReward.ad,
@@ -70,24 +70,24 @@ internal abstract class AbstractOnlineTracker(
             impressionEvent,
         )
 
-        repository.eventReporter.report(
+        repository.session.showWithCampaign(
             AdEventType.IMPRESSION,
             lastReward.manager,
             lastReward.ad,
             lastReward.id,
-            DeliveryMode.OFFLINE,
+            DeliveryMode.OFFLINE, null,
         )
-        repository.eventReporter.report(
+        repository.session.showWithCampaign(
             AdEventType.REWARD_IMPRESSION,
             lastReward.manager,
             lastReward.ad,
             lastReward.id,
-            DeliveryMode.OFFLINE,
+            DeliveryMode.OFFLINE, null,
         )
 
         withContext(ioDispatcher) {
             // Receives every untracked reward, including the one reported above, on ioDispatcher.
-            dispatchOpportunityEvents(untrackedRewards, this@AbstractOnlineTracker)
+            EventDispatchLambda(untrackedRewards, this@AbstractOnlineTracker)()
         }
     }
 
@@ -126,9 +126,9 @@ internal abstract class AbstractOnlineTracker(
                 // Example: untracked clicks A, B, C report C and attach ["A", "B"].
                 val dependencyReward = untrackedRewards.dropLast(1).map { it.id }
 
-                val clickEvent = baseEvent(adTrackerFilter, lastReward.ad, AdEventType.REWARD_CLICK)
+                val clickEvent = adTrackerFilter.resolvePriority(lastReward.ad, AdEventType.REWARD_CLICK)
                 repository.adController.showWithMetadata(
-                    AnalyticEventMeta.ClaimRewardEvents.claimRewardFactory(gestureType, dependencyReward),
+                    AnalyticsEvent.ClaimRewardEvents.claimRewardFactory(gestureType, dependencyReward),
                     lastReward.manager,
                     lastReward.ad,
                     lastReward.id,
@@ -137,7 +137,7 @@ internal abstract class AbstractOnlineTracker(
                     clickEvent,
                 )
 
-                repository.eventReporter.report(
+                repository.session.showWithCampaign(
                     AdEventType.REWARD_CLICK,
                     lastReward.manager,
                     lastReward.ad,
@@ -154,5 +154,13 @@ internal abstract class AbstractOnlineTracker(
         // Runs on every call, even when click tracking is skipped. It uses the last of all
         // rewards, which may differ from the last untracked one.
         handleOnlineAppStoreClick(finalReward, activity, onResultHandler)
+    }
+
+    /** The click twin of EventDispatchLambda: marks each click tracked and stores it, one by one. */
+    private suspend fun trackClickEvents(events: List<MonetizationReward>, tracker: AbstractOnlineTracker) {
+        events.forEach {
+            it.clickTracked = true
+            tracker.repository.getEventDao().saveEvent(it)
+        }
     }
 }

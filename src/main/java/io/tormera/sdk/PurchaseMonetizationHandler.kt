@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class PurchaseMonetizationHandler(
+internal class PurchaseMonetizationHandler(
   private val logger: Logger,
   repository: SessionHost,
   adTrackerFilter: AllowList,
