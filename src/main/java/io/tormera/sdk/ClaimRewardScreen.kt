@@ -52,15 +52,13 @@ internal class ClaimRewardScreen(
      * Initialised after the superclass constructor, so rewardState and getRewardCount() come from
      * the base class. PurchaseAfterClaimLabel is the label for the first, claim-stage offer.
      */
-    private var state: OfferContent = ImageProductOffer(
-        getRewardCount(),
+    override var state: OfferContent = ImageProductOffer(
+        rewardCount,
         rewardState.title,
         rewardState.loadImage(imageLoader),
         PurchaseAfterClaimLabel.instance,
         rewardState.buttonTextProvider
     )
-
-    override fun getState() = state
 
     override fun setVisible(visible: Boolean) {
     }
@@ -70,19 +68,19 @@ internal class ClaimRewardScreen(
         val context = LocalContext.current
         // Computed once per composition, so the size choice stays fixed while this header is
         // shown.
-        val isTablet = remember { isTablet(context) }
+        val isTablet = remember { ScreenUtils.isTablet(context) }
 
         ButtonUi.pillButton(
             Modifier.height(if (isTablet) 50.dp else 40.dp),
             onMiniCTAButtonClick,
-            isBulkLoading.value,
+            false,
             rewardState.buttonTextProvider(context),
             ButtonUi.backgroundColor(ActionType.INSTALL),
             ButtonUi.contentColor(ActionType.INSTALL),
             false,
             ScreenUtils.scaleTextSize(if (isTablet) 22.sp else 14.sp),
             0.dp,
-            textStyle = FontWeight.SemiBold
+            fontWeight = FontWeight.SemiBold
         )
     }
 
@@ -141,11 +139,9 @@ internal class ClaimRewardScreen(
             ButtonUi.typedButton(
                 text = content.buttonText,
                 type = ActionType.PRIMARY,
-                prefix = content.buttonNumber,
+                badgeCount = content.buttonNumber,
                 modifier = modifier.testTag("claimRewardsButtonIAP_ClaimRewardScreen"),
-                onClick = onCTAButtonClick,
-                isLoading = false,
-                enforceSmallerSubtitles = true
+                onClick = onCTAButtonClick
             )
         }
     }
@@ -166,8 +162,7 @@ internal class ClaimRewardScreen(
                 text = content.buttonText,
                 type = ActionType.INSTALL,
                 modifier = modifier.testTag("purchaseButtonIAP_ClaimRewardScreen"),
-                onClick = onCTAButtonClick,
-                isLoading = isSingleLoading.value
+                onClick = onCTAButtonClick
             )
 
             Text(
@@ -200,8 +195,7 @@ internal class ClaimRewardScreen(
     ) {
         if (visible) {
             setBulkPurchase(true)
-            AbstractOnlineTracker.trackOnlineAppStoreClick(
-                inAppPurchaseManager,
+            inAppPurchaseManager.trackOnlineAppStoreClick(
                 activity,
                 action,
                 currentRewards
@@ -224,14 +218,13 @@ internal class ClaimRewardScreen(
                 rewardState.priceText,
                 rewardState.buttonTextProvider
             )
-            // Skipped when dataSource is null.
-            dataSource?.execute(selectedReward)
+            // Skipped when pendingAction is null.
+            pendingAction?.execute(selectedReward)
         } else {
             // The outcome is reported through PurchaseResultHandler, which receives this screen
             // and onClick.
             setBulkPurchase(false)
-            AbstractOnlineTracker.trackOnlineAppStoreClick(
-                inAppPurchaseManager,
+            inAppPurchaseManager.trackOnlineAppStoreClick(
                 activity,
                 action,
                 currentRewards,

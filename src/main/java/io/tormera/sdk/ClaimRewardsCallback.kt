@@ -1,12 +1,12 @@
 package io.tormera.sdk
 
 internal class ClaimRewardsCallback(
-    private val onResult: (AdContent) -> Unit,
+    private val onResult: (ProductDisplay) -> Unit,
     private val owner: ClaimRewardsScreen
-) : (OfferStatus) -> Unit {
-    override fun invoke(status: OfferStatus) {
+) : (AdLoadState) -> Unit {
+    override fun invoke(status: AdLoadState) {
         // The caller is told about the shown ad only while the offer is still loading.
-        if (status is OfferStatus.Loading) {
+        if (status is AdLoadState.Loading) {
             onResult(owner.adId)
         }
         // An open app sheet is closed first and then claimed. Otherwise the reward is claimed

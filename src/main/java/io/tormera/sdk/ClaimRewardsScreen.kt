@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 
 internal class ClaimRewardsScreen(
     logger: Logger,
-    private val appStoreManager: MonetizationActionHandler,
+    private val appStoreManager: MonetizationActionHandler2,
     private val appSheetDisplayController: AdsListener,
     private val monitor: BreathMonitor,
     imageLoader: ImageLoader,
@@ -55,12 +55,12 @@ internal class ClaimRewardsScreen(
 
     private var countdownTimer: CountdownTimer? = null
 
-    override var state: OfferContent = OfferContent.Offer.ImageProductOffer(
-        earnings = rewardCount,
-        rewardTitle = config.rewardTitle(),
-        rewardIcon = config.loadIcon(imageLoader),
-        ctaLabel = { context -> context.resources.getQuantityString(R.plurals.claim_rewards_earned, rewardCount, rewardCount) },
-        notice = config.ctaText()
+    override var state: OfferContent = OfferContent.ProductOffer.ImageProductOffer(
+        iconResId = rewardCount,
+        productName = config.rewardTitle(),
+        image2 = config.loadIcon(imageLoader),
+        messageText = { context -> context.resources.getQuantityString(R.plurals.claim_rewards_earned, rewardCount, rewardCount) },
+        productButtonText = config.ctaText()
     )
 
     init {
@@ -90,7 +90,7 @@ internal class ClaimRewardsScreen(
         val deduplicatedRewards = allRewards
             .filterNot { it.isClaimed }
             .distinctBy { RewardMapper.toProduct(it).id() }
-        appSheetDisplayController.preload(deduplicatedRewards.take(2))
+        appSheetDisplayController.onEventsUpdated(deduplicatedRewards.take(2))
     }
 
     fun resetClaim() {
@@ -98,7 +98,7 @@ internal class ClaimRewardsScreen(
         countdownTimer = null
         // When the timer expires, the sheet reopens only if autoOpen is set. Otherwise this just
         // clears claiming.
-        isClaiming.value = monitor.settings.appSheet.autoOpen
+        isClaiming.value = configProvider.isAppSheetEnabled()
         pendingAction?.onAppSheetVisibilityChanged(isClaiming.value)
     }
 
@@ -133,17 +133,15 @@ internal class ClaimRewardsScreen(
         val isLargeScreen = remember { ScreenUtils.isTablet(context) }
         val size = if (!isLargeScreen) 40 else 50
         val buttonText = adId.ctaText().invoke(context)
-        val isLoading = isMiniCtaLoading.value
-        ButtonUi.installButton(
+        ButtonUi.pillButton(
             modifier = Modifier.height(size.dp),
             onClick = onMiniCTAButtonClick,
-            isLoading = isLoading,
-            labelText = buttonText,
+            text = buttonText,
             contentColor = ButtonUi.contentColor(ActionType.INSTALL),
             backgroundColor = ButtonUi.backgroundColor(ActionType.INSTALL),
-            showIcon = false,
-            fontSize = nonScaledSp(if (isLargeScreen) 22.sp else 14.sp),
-            elevation = 0.dp,
+            hasIcon = false,
+            textSize = ScreenUtils.scaleTextSize(if (isLargeScreen) 22.sp else 14.sp),
+            horizontalPadding = 0.dp,
             fontWeight = FontWeight.SemiBold,
         )
     }
@@ -170,14 +168,12 @@ internal class ClaimRewardsScreen(
                 modifier = Modifier.padding(10.dp).alpha(0f).testTag("emptyButtonUA_ClaimRewardScreen"),
                 color = MaterialTheme.colors.onBackground
             )
-            ButtonUi.actionButton(
+            ButtonUi.typedButton(
                 modifier = modifier.testTag("claimRewardsButtonUA_ClaimRewardScreen"),
                 onClick = onCTAButtonClick,
-                isLoading = isCtaLoading.value,
-                labelText = dialogState.buttonText,
-                actionType = ActionType.PRIMARY,
-                subtitle = dialogState.buttonSubtitle,
-                isHighlighted = true
+                text = dialogState.buttonText,
+                type = ActionType.PRIMARY,
+                animated = true
             )
         }
     }
@@ -218,7 +214,7 @@ internal class ClaimRewardsScreen(
         activity: Activity,
         gestureType: GestureType,
         isForced: Boolean,
-        onResult: (AdContent) -> Unit
+        onResult: (ProductDisplay) -> Unit
     ) {
         // Stop any pending auto-open so it cannot fire while the tap is handled.
         countdownTimer?.cancel()
@@ -229,7 +225,7 @@ internal class ClaimRewardsScreen(
         if (isForced || isClaiming.value || !canShowAppSheet) {
             startAction(isForced)
             val callback = ClaimRewardsCallback(onResult, this)
-            appStoreManager.sendTrackingEvents(activity, gestureType, rewards, callback)
+            appStoreManager.trackOnlineAppStoreClick(activity, gestureType, rewards, callback)
         } else {
             resetClaim()
         }

@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-class EventCallbackLambda(private val callback: (ImageSource) -> Unit, private val holder: ClaimRewardScreen) {
+internal class EventCallbackLambda(private val callback: (ImageSource) -> Unit, private val holder: ClaimRewardScreen) {
     /**
      * The item is read when the lambda runs, not when it is built.
      */

@@ -1,7 +1,5 @@
 package io.tormera.sdk
 
-import kotlinx.coroutines.CoroutineScope
-
 /**
  * Custom functional interface implementation for notifying state changes.
  * Executes a callback function with the current image source and processes any pending action.
@@ -10,14 +8,14 @@ import kotlinx.coroutines.CoroutineScope
  * @property manager The reference to the [ClaimRewardScreen] to access current state and pending actions.
  */
 internal class NotifyStateLambda(
-    private val callback: (ImageSource?) -> Unit,
+    private val callback: (ImageSource) -> Unit,
     private val manager: ClaimRewardScreen,
-) : suspend CoroutineScope.() -> Unit {
+) {
     /**
      * The callback sees imageSource before any pending action runs; a null pendingAction is
      * skipped.
      */
-    override suspend fun invoke(scope: CoroutineScope) {
+    suspend operator fun invoke() {
         // Execute the callback with the current image source
         callback(manager.imageSource)
 

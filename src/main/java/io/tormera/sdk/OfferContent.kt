@@ -41,3 +41,7 @@ internal sealed class OfferContent {
         ) : ProductOffer()
     }
 }
+
+// The claim screens' names for the two offers.
+internal typealias ImageProductOffer = OfferContent.ProductOffer.ImageProductOffer
+internal typealias PlainProductOffer = OfferContent.ProductOffer.PriceProductOffer

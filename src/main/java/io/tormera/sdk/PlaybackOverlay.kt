@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
  * Overlay drawn over ad playback, holding the current reward item and its visibility.
  */
 internal interface PlaybackOverlay {
-    fun setItem(item: MonetizationReward)
+    fun setItem(item: MonetizationReward?)
 
     val state: OfferContent
 

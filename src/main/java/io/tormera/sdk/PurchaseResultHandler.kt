@@ -3,7 +3,7 @@ package io.tormera.sdk
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class PurchaseResultHandler(
+internal class PurchaseResultHandler(
     private val flowController: ClaimRewardScreen,
     private val onComplete: (ProductDisplay) -> Unit
 ) : (AdLoadState) -> Unit {

@@ -1,0 +1,8 @@
+package io.tormera.sdk
+
+/** A reward's product as the claim screens key it: its renderer, identified by its key. */
+internal object RewardMapper {
+    fun toProduct(reward: MonetizationReward): ProductDisplay = reward.createRenderer()
+}
+
+internal fun ProductDisplay.id(): String = key
