@@ -12,7 +12,7 @@ internal class AdDisplayCoroutine(
      */
     override suspend fun invoke() {
 
-        owner.claimView?.showAd(activity, request, trackImpressionEvent = true) { product ->
+        owner.claimView?.showAd(activity, request, true) { product ->
 
             if (product is InAppPurchaseProduct) {
                 owner.claimedIds.add(product.key)

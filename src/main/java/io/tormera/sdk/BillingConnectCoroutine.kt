@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 import android.app.Activity
 
-suspend fun BillingConnectCoroutine(
+internal suspend fun BillingConnectCoroutine(
     vm: RewardClaimViewModel,
     activity: Activity,
     buttonScope: ButtonScope

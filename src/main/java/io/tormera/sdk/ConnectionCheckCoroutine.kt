@@ -7,8 +7,8 @@ internal class ConnectionCheckCoroutine(
 
     override suspend fun invoke(
         scope: CoroutineScope){
-        // The result of dismiss is passed straight to claimRewards, so dismiss always runs first.
-        val isConnected = owner.dismiss()
+        // The connection check's result is passed straight to claimRewards.
+        val isConnected = owner.canClaim()
         owner.claimRewards(isConnected)
     }
 }

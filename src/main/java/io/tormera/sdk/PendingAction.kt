@@ -20,6 +20,6 @@ internal interface PendingAction {
     /** The claim of the current batch finished: go on with the rest. */
     suspend fun complete()
 
-    /** Claims [reward] (the claim stage of a purchase offer) without leaving the screen; null: none. */
+    /** Claims [reward] (the claim stage of a purchase offer) without leaving the screen; null (after a purchase): [complete]. */
     suspend fun execute(reward: MonetizationReward? = null)
 }

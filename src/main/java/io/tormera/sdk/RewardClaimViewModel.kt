@@ -8,19 +8,24 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import io.tormera.sdk.OfferContent.OfferStatus.OfferStatusCompleted
+import io.tormera.sdk.OfferContent.OfferStatus.OfferStatusFailed
+import io.tormera.sdk.OfferContent.OfferStatus.OfferStatusIdle
+import android.app.Activity
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
 internal class RewardClaimViewModel(
-    private val mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
+    val mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val logger: Logger = TaggedLogger(ClassNameUtil.getSimpleClassName(RewardClaimViewModel::class.java))
 ) : ViewModel(), PendingAction {
 
-    private var isClosed: Boolean = false
+    var isClosed: Boolean = false
     private var hasPendingClaim: Boolean = false
-    private var isInFlight: Boolean = false
+    var isInFlight: Boolean = false
     private var retryCount: Int = DEFAULT_INDEX
     private var isFinished: Boolean = false
 
@@ -30,14 +35,25 @@ internal class RewardClaimViewModel(
     lateinit var communication: ClaimRewardActivityCommunication
     lateinit var rewards: List<MonetizationReward>
 
-    private var claimView: PlaybackOverlay? = null
+    var claimView: PlaybackOverlay? = null
 
     private var onCancel: (() -> Unit)? = null
-    private var pendingAction: CallbackRegistry.Subscription? = null
+    var onClose: (() -> Unit)? by this::onCancel
+    lateinit var networkToken: CallbackRegistry.Subscription
 
-    private val canClaim: Boolean get() = communication.monitor.session.config.claimAllowed
+    // Claiming needs the connection (the screen is refused offline too).
+    fun canClaim(): Boolean = communication.monitor.state.network.isConnected
 
-    val claimState: MutableState<OfferStatus> = mutableStateOf(OfferStatusIdle)
+    // The screen config (ClaimRewardActivity): close button enabled and its delay, rewards combined.
+    var enabled: Boolean = true
+    var expanded: Boolean = false
+    var timeoutSeconds: Int = 15
+    val expandedState: MutableState<Boolean> = mutableStateOf(false)
+    var closedByUser: Boolean = false
+    val isOverlayEnabled: Boolean get() = enabled
+    val intValue: Int get() = timeoutSeconds
+
+    val claimState: MutableState<OfferContent> = mutableStateOf(OfferStatusIdle)
 
     val claimErrors: MutableLiveData<ClaimRewardError?> = MutableLiveData()
 
@@ -50,8 +66,8 @@ internal class RewardClaimViewModel(
         isBusy.value = !enabled
     }
 
-    private val claimedRewards: MutableList<MonetizationReward> = mutableListOf()
-    private val claimedIds: MutableList<String> = mutableListOf()
+    val claimedRewards: MutableList<MonetizationReward> = mutableListOf()
+    val claimedIds: MutableList<String> = mutableListOf()
 
     fun dispose() {
         logger.debug("dispose()")
@@ -124,11 +140,11 @@ internal class RewardClaimViewModel(
 
             claimView?.setItem(firstReward)
 
-            claimRewards(canClaim)
+            claimRewards(canClaim())
         }
     }
 
-    private suspend fun claimRewards(canClaim: Boolean) {
+    suspend fun claimRewards(canClaim: Boolean) {
         val rewards = filterSameType(rewards)
         val firstReward = rewards.firstOrNull()
 
@@ -157,12 +173,12 @@ internal class RewardClaimViewModel(
             // The first reward's renderer picks the overlay. Any renderer that is neither Reward
             // nor AdWrapper throws IllegalStateException.
             claimView = when (firstReward.createRenderer()) {
-                is Reward -> RewardClaimOverlay(
+                is RewardedAd -> RewardClaimOverlay(
                     TaggedLogger(ClassNameUtil.getSimpleClassName(RewardClaimOverlay::class.java)),
-                    communication.rewardProvider,
-                    communication.eventTracker,
+                    communication.appStoreManager,
+                    communication.appSheetDisplayController,
                     communication.monitor,
-                    communication.reporter,
+                    communication.imageLoader,
                     communication.configProvider,
                     this,
                     rewards,
@@ -172,9 +188,9 @@ internal class RewardClaimViewModel(
                 )
                 is AdWrapper -> AdClaimOverlay(
                     TaggedLogger(ClassNameUtil.getSimpleClassName(AdClaimOverlay::class.java)),
-                    communication.adProvider,
+                    communication.inAppPurchaseManager,
                     communication.configProvider,
-                    communication.reporter,
+                    communication.imageLoader,
                     this,
                     rewards,
                     this.rewards,
@@ -187,7 +203,7 @@ internal class RewardClaimViewModel(
         claimView?.apply {
             // The state is copied from the overlay before dismiss(), so the Compose content keyed
             // on claimState sees the overlay's state.
-            claimState.value = getState()
+            claimState.value = state
             dismiss()
         }
     }
@@ -224,6 +240,28 @@ internal class RewardClaimViewModel(
             onClick,
             onClose
         ) ?: Box(modifier = Modifier) {}
+    }
+
+    /** The screen starts: claims (builds the offer) if connected, else shows the failed state. */
+    suspend fun checkConnection() = coroutineScope { ConnectionCheckCoroutine(this@RewardClaimViewModel)(this) }
+
+    /** The connection changed while the screen is open: the offer fails offline and comes back online. */
+    suspend fun sync(connected: Boolean) {
+        if (!isClosed && connected == (claimState.value is OfferStatusFailed)) claimRewards(connected)
+    }
+
+    /** The main button: the offer's own tap (claim, or buy in the purchase stage). */
+    suspend fun claimRewards(activity: Activity, scope: ButtonScope) = BillingConnectCoroutine(this, activity, scope)
+
+    /** The header's mini button: the forced (bulk) tap of the offer. */
+    suspend fun claimReward(activity: Activity, scope: ButtonScope) = AdDisplayCoroutine(this, activity, scope)()
+
+    override fun onAppSheetVisibilityChanged(visible: Boolean) = setButtonEnabled(!visible)
+
+    override suspend fun complete() = processRewards()
+
+    override suspend fun execute(reward: MonetizationReward?) {
+        if (reward != null) claimReward(reward) else complete()
     }
 
     private companion object {

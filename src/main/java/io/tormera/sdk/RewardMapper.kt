@@ -6,3 +6,6 @@ internal object RewardMapper {
 }
 
 internal fun ProductDisplay.id(): String = key
+
+/** The kind of a product (store install: RewardedAd, in-app purchase: AdWrapper); one screen claims one kind. */
+internal fun ProductDisplay.actionType(): Class<out ProductDisplay> = javaClass

@@ -82,3 +82,7 @@ internal abstract class RewardsViewModel(
         singleLoading.value = false
     }
 }
+
+// RewardClaimViewModel's names for the two screens.
+internal typealias RewardClaimOverlay = ClaimRewardsScreen
+internal typealias AdClaimOverlay = ClaimRewardScreen
