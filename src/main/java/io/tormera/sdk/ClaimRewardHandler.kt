@@ -15,7 +15,7 @@ internal class ClaimRewardHandler(
     private val rewardsManager: AdAssetCacheManager,
     private val appSheetDisplayController: AdViewController,
     private val configProvider: MetaConfigReader,
-    private val imageLoader: AdLoader,
+    private val imageLoader: ImageLoader,
     private val adTrackerFilter: AllowList,
     private val appStore: ShowCallbackHandler,
     private val inAppPurchaseManager: PurchaseManager,
@@ -90,9 +90,9 @@ internal class ClaimRewardHandler(
         // The command must be in the registry before the activity starts, because the activity
         // receives only its id.
         communications[command.id] = command
-        repository.eventReporter().report(
+        repository.eventReporter().track(
             AnalyticsEvent.ClaimReward.SCREEN_SHOWN,
-            connectionType = ConnectionType.OFFLINE
+            source = ConnectionType.OFFLINE
         )
         // The listener hears that the screen was shown before the activity is actually started.
         listener.onRewardScreenShown()

@@ -17,10 +17,12 @@ import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.platform.testTag
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import io.tormera.sdk.ScreenUtils.onPaddingChanged
+import io.tormera.sdk.ScreenUtils.withPadding as paddingFromRect
 import kotlinx.coroutines.delay
 
 @Composable
-fun BoxScope.showClaimRewardCloseOverlay(
+internal fun BoxScope.showClaimRewardCloseOverlay(
     viewModel: RewardClaimViewModel,
     fullscreenUIManager: FullscreenUIManager,
     isActivityFocused: State<Boolean>
@@ -29,7 +31,7 @@ fun BoxScope.showClaimRewardCloseOverlay(
     val orientation = LocalConfiguration.current.orientation
     // Connectivity is read once, so the starting padding below never changes after the first
     // composition.
-    val connected = remember { context.ContextFlags.rememberConnectivity() }
+    val connected = remember { ConnectivityRemember.rememberConnectivity(context) }
 
     // Track lifecycle changes
     val isActivityPaused = remember { mutableStateOf(false) }
@@ -77,7 +79,7 @@ fun BoxScope.showClaimRewardCloseOverlay(
     }
 
     Box(modifier = Modifier.align(Alignment.TopEnd)) {
-        FadeAnimation(
+        fadeAnimatedVisibility(
             modifier = Modifier
                 .align(Alignment.TopEnd)
                 .paddingFromRect(safePaddingPixelsPixels.value)
@@ -87,13 +89,13 @@ fun BoxScope.showClaimRewardCloseOverlay(
             visible = closeButtonVisible.value,
             durationMillis = 500
         ) {
-            animatedBadgeButton(
+            ButtonUi.AnimatedBadgeButton(
                 modifier = Modifier
                     .testTag("closeButton_ClaimRewardScreen"),
-                drawable = R.drawable.close,
-                removeAfterMillis = closeButtonTimerSeconds * 1000,
-                initialDelayMillis = 400,
-                enable = !isBusy && viewModel.isBusy.value,
+                icon = R.drawable.close,
+                timeMls = closeButtonTimerSeconds * 1000,
+                delayMls = 400,
+                isForeground = !isBusy && viewModel.isBusy.value,
                 onClick = CloseClickAction(viewModel)
             )
         }

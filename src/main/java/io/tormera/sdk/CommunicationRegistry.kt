@@ -3,7 +3,7 @@ package io.tormera.sdk
 import android.content.Intent
 import java.util.concurrent.ConcurrentHashMap
 
-class CommunicationRegistry {
+internal class CommunicationRegistry {
 
     companion object {
 

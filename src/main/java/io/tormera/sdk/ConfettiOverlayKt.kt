@@ -26,7 +26,7 @@ internal fun BoxScope.showConfettiOverlay(viewModel: RewardClaimViewModel) {
     val yOffset = remember(screenOrientation) { if (ScreenUtils.isTablet(context)) 200 else 80 }
     ShowAnimation(
         modifier = Modifier.matchParentSize().offset(x = 0.dp, y = yOffset.dp),
-        animRawId = R.raw.confetti,
-        contentStatus = viewModel.claimState
+        rawResId = R.raw.confetti,
+        shouldShow = viewModel.claimState
     )
 }

@@ -1,5 +1,6 @@
 package io.tormera.sdk
 
+import io.tormera.sdk.ConnectivityRemember.rememberConnectivity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -58,7 +59,7 @@ internal fun ShowEndCard(
             text = content.title,
             modifier = Modifier.fillMaxWidth(),
             color = MaterialTheme.colors.onSecondary,
-            fontSize = ScreenUtils.scaledTextSize(if (isConnected) 32.sp else 22.sp),
+            fontSize = ScreenUtils.scaleTextSize(if (isConnected) 32.sp else 22.sp),
             fontWeight = FontWeight.Bold,
             letterSpacing = ScreenUtils.rememberAdaptiveTextSize(),
             textAlign = TextAlign.Center,
@@ -94,7 +95,7 @@ internal fun ShowEndCard(
             modifier = Modifier.fillMaxWidth()
                 .height(height = if (isConnected) 80.dp else 60.dp),
             color = MaterialTheme.colors.onSecondary,
-            fontSize = ScreenUtils.scaledTextSize(if (isConnected) 20.sp else 17.sp),
+            fontSize = ScreenUtils.scaleTextSize(if (isConnected) 20.sp else 17.sp),
             fontWeight = FontWeight.SemiBold,
             letterSpacing = ScreenUtils.rememberAdaptiveTextSize(),
             textAlign = TextAlign.Center,
@@ -131,10 +132,10 @@ internal fun MiniCtaRow(
                 text = it,
                 modifier = Modifier.weight(1f),
                 color = MaterialTheme.colors.onSecondary,
-                fontSize = ScreenUtils.scaledTextSize(if (isConnected) 20.sp else 16.sp),
+                fontSize = ScreenUtils.scaleTextSize(if (isConnected) 20.sp else 16.sp),
                 fontWeight = FontWeight.SemiBold,
                 letterSpacing = ScreenUtils.rememberAdaptiveTextSize(),
-                lineHeight = ScreenUtils.scaledTextSize(if (isConnected) 24.sp else 18.sp),
+                lineHeight = ScreenUtils.scaleTextSize(if (isConnected) 24.sp else 18.sp),
             )
         }
         miniCTAButton()

@@ -49,7 +49,13 @@ internal data class MonetizationReward(
         get() = opportunityTracked
         set(value) { opportunityTracked = value }
     val synced: Boolean get() = clickTracked
+    // The claim screen orders rewards by the product each shows (converted.reward: its renderer,
+    // null when the ad has neither an in-app purchase nor a target app).
+    val converted: MonetizationReward get() = this
+    val reward: ImageSource? get() = if (ad.inAppPurchase != null || ad.targetApp != null) createRenderer() else null
 }
+
+internal val ImageSource.picture: String? get() = url
 
 internal typealias Reward = MonetizationReward
 internal typealias Reward2 = MonetizationReward

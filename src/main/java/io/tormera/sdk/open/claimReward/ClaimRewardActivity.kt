@@ -26,13 +26,14 @@ import io.tormera.sdk.ClassNameUtil
 import io.tormera.sdk.ClaimRewardCoroutine
 import io.tormera.sdk.ClaimRewardError
 import io.tormera.sdk.CommunicationRegistry
-import io.tormera.sdk.ConnectionState
+import io.tormera.sdk.ConnectionState2
 import io.tormera.sdk.FullscreenUIManager
 import io.tormera.sdk.NetworkStateHandler
 import io.tormera.sdk.TormeraReward
 import io.tormera.sdk.TormeraSdk
 import io.tormera.sdk.RewardClaimViewModel
 import io.tormera.sdk.TaggedLogger
+import io.tormera.sdk.getAnalytics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -41,12 +42,12 @@ import kotlinx.coroutines.launch
 class ClaimRewardActivity : ComponentActivity(), ViewTreeObserver.OnWindowFocusChangeListener {
 
     private val logger = TaggedLogger(ClassNameUtil.getSimpleClassName(ClaimRewardActivity::class.java))
-    private val focusEvents = MutableSharedFlow<Boolean>()
-    private val visibleEvents = MutableSharedFlow<Boolean>()
+    internal val focusEvents = MutableSharedFlow<Boolean>()
+    internal val visibleEvents = MutableSharedFlow<Boolean>()
 
-    private val edgeToEdgeHelper = FullscreenUIManager()
+    internal val edgeToEdgeHelper = FullscreenUIManager()
 
-    private val viewModel by viewModels<RewardClaimViewModel>()
+    internal val viewModel by viewModels<RewardClaimViewModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,7 +74,7 @@ class ClaimRewardActivity : ComponentActivity(), ViewTreeObserver.OnWindowFocusC
         viewModel.expanded = communication.configProvider.getConfig()?.expanded ?: false
         viewModel.timeoutSeconds = communication.configProvider.getConfig()?.timeoutSeconds ?: 15
         viewModel.expandedState.value = viewModel.expanded
-        viewModel.networkToken = communication.networkMonitor.register(NetworkStateHandler(viewModel))
+        viewModel.networkToken = communication.monitor.register(NetworkStateHandler(viewModel))
         viewModel.rewards = viewModel.communication.rewards
         // Starting with no rewards counts as an error, so the screen finishes right away and
         // onDestroy reports the failure.
@@ -109,9 +110,7 @@ class ClaimRewardActivity : ComponentActivity(), ViewTreeObserver.OnWindowFocusC
                 visibleState.targetState = visible
             }
 
-            AppTheme(
-                dynamicColor = false
-            ) {
+            AppTheme.themedContent {
                 ClaimRewardSurfaceContent(this@ClaimRewardActivity, onClaimClickHandler, visibleState, onCloseClickHandler)()
             }
         }
@@ -180,15 +179,15 @@ class ClaimRewardActivity : ComponentActivity(), ViewTreeObserver.OnWindowFocusC
                         "cr_closed",
                         mapOf("reason" to ClaimRewardError.Type.FORCE_CLOSED_BY_APPLICATION.nameBeautified)
                     ),
-                    connectionState = ConnectionState.OFFLINE
+                    source = ConnectionState2.OFFLINE
                 )
             } else {
                 communication.repository.getAnalytics().track(
                     AnalyticsEvent(
                         "cr_closed",
-                        mapOf("reason" to null)
+                        mapOf("reason" to null) as Map<String, String>
                     ),
-                    connectionState = ConnectionState.OFFLINE
+                    source = ConnectionState2.OFFLINE
                 )
             }
             // The order is: notify the listener, close the communication, cancel the network
@@ -207,7 +206,7 @@ class ClaimRewardActivity : ComponentActivity(), ViewTreeObserver.OnWindowFocusC
         // трекаем ошибку
         communication.repository.getAnalytics().track(
             AnalyticsEvent.Factory.fromError(error),
-            connectionState = ConnectionState.OFFLINE
+            source = ConnectionState2.OFFLINE
         )
 
         viewModel.networkToken.onCancel()

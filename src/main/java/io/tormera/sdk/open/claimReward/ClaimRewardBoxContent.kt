@@ -14,10 +14,10 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import io.tormera.sdk.ButtonScope
-import io.tormera.sdk.ClaimRewardActions
-import io.tormera.sdk.ClaimRewardOverlay
-import io.tormera.sdk.ClaimRewardPanel
-import io.tormera.sdk.withDragGesture
+import io.tormera.sdk.ShowEndCard as ClaimRewardActions
+import io.tormera.sdk.showClaimRewardCloseOverlay as ClaimRewardOverlay
+import io.tormera.sdk.showConfettiOverlay as ClaimRewardPanel
+import io.tormera.sdk.ScreenUtils.withDragGesture
 
 internal class ClaimRewardBoxContent(
     private val onAction: (ButtonScope) -> Unit,
@@ -41,7 +41,7 @@ internal class ClaimRewardBoxContent(
                 remember(
                     isInFlight,
                     onAction
-                ) { DragGestureLambda(isInFlight, onAction) }
+                ) { ActionHandler(isInFlight, onAction) }
             )
         Box(
             modifier = box,
@@ -56,7 +56,7 @@ internal class ClaimRewardBoxContent(
                 ClaimRewardOverlay(
                     activity.viewModel,
                     activity.edgeToEdgeHelper,
-                    activity.overlayVisible.collectAsState(initial = true)
+                    activity.focusEvents.collectAsState(initial = true)
                 )
             }
         }

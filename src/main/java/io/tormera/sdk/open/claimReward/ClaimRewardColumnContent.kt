@@ -18,7 +18,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import io.tormera.sdk.ButtonScope
 import io.tormera.sdk.slideAnimatedVisibility
-import io.tormera.sdk.smallestWidthDp
+import io.tormera.sdk.ScreenUtils.smallestWidthDp
 
 internal class ClaimRewardColumnContent(
     private val activity: ClaimRewardActivity,
@@ -60,7 +60,7 @@ internal class ClaimRewardColumnContent(
                     modifier = Modifier
                         .width(width)
                         .align(Alignment.CenterHorizontally),
-                    visibleState = visibleState
+                    visible = visibleState
                 ) {
                     ClaimRewardBoxContent(onAction, activity, onClose).invoke(this)
                 }
