@@ -10,11 +10,16 @@ internal class AppStoreSheetAction(
     context = context,
     logger = logger
 ) {
+    // The store opens only online (showAd displays only then); a reset lets the next tap start afresh.
+    override val isReady: Boolean get() = isMonitorEnabled
+
+    override fun reset() = started.set(false)
+
     /**
-     * Opening the store reports install results through onInstallAppResponse from the base class.
+     * Opening the store (the tracked online click, with the base class's click source).
      */
     override fun displayAd(activity: Activity, action: ButtonScope) {
-        appStoreManager.openAppStore(activity, action, onInstallAppResponse, EmptyActionCallback)
+        appStoreManager.trackOnlineClick(activity, action, clickSource, EmptyActionCallback)
     }
 
     /**

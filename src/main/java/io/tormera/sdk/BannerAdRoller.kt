@@ -191,7 +191,7 @@ internal class BannerAdRoller(
         }
 
         repository.adController.showWithFormat(
-            AnalyticEventMeta.ShowEvents.createShowComplete(),
+            AnalyticsEvent.ShowEvents.createShowComplete(),
             AdFormat2.BANNER
         )
         // Adds the time since the last interval boundary, which the next start subtracts from its

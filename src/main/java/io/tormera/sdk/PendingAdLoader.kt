@@ -1,13 +1,13 @@
 package io.tormera.sdk
 
-class PendingAdLoader(type: AdPickerType, storage: AdStorage, factory: StoreFactory, repository: CampaignDaoProvider, logger: Logger) :
+internal class PendingAdLoader(type: AdPickerType, storage: AdStorage, factory: StoreFactory, repository: CampaignDaoProvider, logger: Logger) :
     AdSelector(
         type,
         storage,
         factory,
         repository,
         logger,
-        adFilter = PendingAdFilter,
+        sorter = PendingAdFilter,
     ) {
 
     /**
