@@ -11,15 +11,15 @@ internal abstract class AbstractAd(context: AdContext, logger: Logger) : BaseSho
     }
 
     override fun onShowFinished(e: ShowError?) {
-        showId()
-        showing.get()
+        ad.objectId
+        started.get()
         e?.type.toString()
-        if (e != null) handleShowError(e)
+        if (e != null) e.handleShowError()
         else {
             if (completed) {
                 // Only a completed show earns a reward, using the existing record if there is one.
                 // onShowCompleted fires whenever there is no error, even without completion.
-                val rewardRecord = record ?: createRecord()
+                val rewardRecord = reward ?: createRecord()
                 listener.onUserEarnedReward(TormeraReward(rewardRecord.rewardValue))
             }
             listener.onShowCompleted()

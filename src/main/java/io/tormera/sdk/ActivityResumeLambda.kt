@@ -8,7 +8,7 @@ internal class ActivityResumeLambda(
         val connected = adSettings.network.isEnabled
         // Reset only while the network is up. Going offline keeps the current state.
         if (connected) {
-            adController.resetState()
+            adController.reset()
         }
 
         val activity = adController.activity
@@ -19,11 +19,11 @@ internal class ActivityResumeLambda(
             return
         }
 
-        val hasPendingClick = adController.clickPending.get()
+        val hasPendingClick = adController.rewardPending.get()
         // A pending click is replayed once connected. The !! below throws if action or clickSource
         // is unset.
         if (connected && hasPendingClick) {
-            val action = adController.action!!
+            val action = adController.pendingAction!!
             val clickSource = adController.clickSource!!
             adController.showAd(activity, action, clickSource)
         } else {

@@ -14,7 +14,7 @@ internal open class AdDependencies(
     val mainDispatcher: CoroutineDispatcher,
 )
 
-/** The holder's names at its users: AbstractAd, SkippableAdScreen, RewardedAdPresenter's base. */
-internal typealias AdContext = AdDependencies
-internal typealias ShowContext = AdDependencies
+/** The holder's names at its users: RewardedAdPresenter's base; AbstractAd and SkippableAdScreen take the presenter holder (with the listener). */
+internal typealias AdContext = RewardedAdPresenter
+internal typealias ShowContext = RewardedAdPresenter
 internal typealias AdPresenterBase = AdDependencies

@@ -6,6 +6,7 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Build
 import android.view.Window
+import io.tormera.sdk.OrientationActivity.OrientationHelper.putOrientationExtra
 import io.tormera.sdk.open.ads.AdActivity
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -49,31 +50,31 @@ internal class AdShowController(
             ?: throw ShowError(ShowError.Type.NO_AD_AVAILABLE)
 
         val showSession = AdShowSession(
-            adFormat = adFormat,
-            sessionId = UUID.randomUUID().toString(),
-            adConfig = adWithConfig.adConfig,
-            assetConfig = adWithConfig.assetConfig!!,
+            type = adFormat,
+            objectId = UUID.randomUUID().toString(),
+            advertising = adWithConfig.adConfig,
+            player = adWithConfig.assetConfig!!,
         )
 
         // The impression is reported before the handler is chosen and the activity starts, so
         // failures below still follow it.
-        showListener.onShowImpression(sessionId = showSession.sessionId)
+        showListener.onShowImpression(showSession.objectId)
 
         // When an ad has both, the in-app purchase takes precedence over the target app.
         val actionHandler = when {
-            showSession.adConfig.inAppPurchase != null -> VideoActionHandler(
+            showSession.advertising.inAppPurchase != null -> VideoActionHandler(
                 logger = TaggedLogger(tagOf(VideoActionHandler::class.java)),
                 repository = repository,
                 adTrackerFilter = adTrackerFilter,
-                showSession = showSession,
-                inAppPurchaseManager = inAppPurchaseManager,
+                ad = showSession,
+                purchaseManager = inAppPurchaseManager,
                 ioDispatcher = Dispatchers.IO,
             )
-            showSession.adConfig.targetApp != null -> MonetizationActionHandler(
+            showSession.advertising.targetApp != null -> MonetizationActionHandler(
                 logger = TaggedLogger(tagOf(MonetizationActionHandler::class.java)),
                 repository = repository,
                 adTrackerFilter = adTrackerFilter,
-                showSession = showSession,
+                ad = showSession,
                 appStore = appStore,
                 mainDispatcher = Dispatchers.Main,
             )
@@ -81,13 +82,13 @@ internal class AdShowController(
         }
 
         val communication = AdCommunication(
-            showSession = showSession,
-            showListener = showListener,
+            ad = showSession,
+            listener = showListener,
             repository = repository,
-            assetCacheCleaner = assetCacheCleaner,
+            cacheCleaner = assetCacheCleaner,
             appSheetDisplayController = appSheetDisplayController,
-            actionHandler = actionHandler,
-            breathMonitor = breathMonitor,
+            monetizationManager = actionHandler,
+            monitor = breathMonitor,
             configProvider = configProvider,
             rewardsManager = rewardsManager,
             imageLoader = imageLoader,
@@ -108,7 +109,7 @@ internal class AdShowController(
                 addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 // Null below API 30, where layoutInDisplayCutoutMode is not read.
                 putExtra("pAOKCM", getDisplayCutoutMode(activity))
-                OrientationHelper.attach(this, activity)
+                putOrientationExtra(activity)
                 putExtra("AD_ACTIVITY_ID_INTENT_KEY", communication.id)
             }.also(activity::startActivity)
     }

@@ -17,10 +17,10 @@ internal class AppStoreAdapter(
         }
     }
 
-    override fun reset() = appStoreManager.clear()
-    override val isReady: Boolean get() = appStoreManager.canShowAd
+    override fun reset() = appStoreManager.trackOnlineOpportunity()
+    override val isReady: Boolean get() = appStoreManager.isReady
 
     override fun displayAd(activity: Activity, action: GestureType) {
-        appStoreManager.launchStore(activity, action, onResult, PurchaseResultIgnorer)
+        appStoreManager.trackOnlineClick(activity, action, clickSource, PurchaseResultIgnorer)
     }
 }

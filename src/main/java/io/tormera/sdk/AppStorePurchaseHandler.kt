@@ -10,14 +10,14 @@ internal class AppStorePurchaseHandler(
 
     override fun displayAd(activity: Activity, action: GestureType) {
         // Load-state results from the store are dropped; only the open action matters here.
-        appStoreManager.openAppStore(activity, action, product, IgnoreResultLambda.instance)
+        appStoreManager.trackOnlineClick(activity, action, clickSource, IgnoreResultLambda.instance)
     }
 
     /**
      * Stops the store manager rather than clearing any local state.
      */
     override fun reset() {
-        appStoreManager.stop()
+        appStoreManager.trackOnlineOpportunity()
     }
 
     override val isReady: Boolean get() = appStoreManager.isReady

@@ -17,6 +17,9 @@ internal abstract class BaseAdInteractionTracker(
     private var onlineOpportunityTracked = false
     private var onlineClickTracked = false
 
+    /** The ad carries what a click sells (a target app for the store, a product to purchase). */
+    val isReady: Boolean get() = ad.advertising.targetApp != null || ad.advertising.inAppPurchase != null
+
     fun trackOnlineOpportunity() {
         if (onlineOpportunityTracked) return
         // The flag is set before tracking, so repeat calls return early even if tracking throws.

@@ -16,10 +16,10 @@ internal abstract class BaseShow(
     logger: Logger,
 ) : AbstractRewardAd(behaviourContext, logger),
     FullscreenBehaviour {
-    private var activity: Activity? = null
-    private var completed = false
+    var activity: Activity? = null
+    var completed = false
 
-    private val listener: ShowListener = behaviourContext.listener
+    val listener: ShowListener = behaviourContext.listener
 
     /**
      * Contains a subscription to app state changes.
@@ -131,10 +131,26 @@ internal abstract class BaseShow(
      * Time is in epoch milliseconds.
      */
     open fun createRecord() = Reward(
-        adId,
+        ad,
         false,
         Date().time,
         clickSource,
-        isConnected()
+        isMonitorEnabled
     )
+
+    /** The ad's own show settings (rewarded presenters: showConfig, skippable ones: settings). */
+    fun showConfig() = ShowSettings(ad.advertising)
+    fun settings() = showConfig()
+
+    /** A show counts as completed once onCompletion ran (played to the end or closed after the minimum). */
+    override val isCompleted: Boolean get() = completed
+
+    /** Before a click is shown: the pending offline reward is processed, as with a started ad. */
+    override suspend fun prepareAd(monitorEnabled: Boolean) = updateShowState(monitorEnabled)
+
+    // The names this class uses for AbstractRewardAd's members.
+    private val log get() = logger
+    private val stateMutex get() = mutex
+    private val adStarted get() = started
+    private val rewardProcessor get() = rewardsManager
 }

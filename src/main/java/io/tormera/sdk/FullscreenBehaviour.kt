@@ -16,7 +16,8 @@ internal interface FullscreenBehaviour {
     fun showAd(activity: Activity, action: GestureType, clickSource: ClickSource)
     fun recordClick(activity: Activity, clickSource: ClickSource)
     fun onStart()
-    fun pause()
+    /** The view model's name for onCompletion: run when the video ends or is closed after the minimum (not on a hard skip). */
+    fun pause(): Unit = onCompletion()
     fun release()
     fun onCompletion()
     suspend fun updateShowState(completed: Boolean)

@@ -10,26 +10,26 @@ internal class InAppPurchaseAdapter(
     private var purchasedProductId: String? = null
 
     override fun displayAd(activity: Activity, action: ButtonScope) {
-        inAppPurchaseManager.purchase(
+        inAppPurchaseManager.trackOnlineClick(
             activity,
             action,
-            adInfo,
+            clickSource,
             { result ->
                 logger.debug("onOnlineMonetizationClick - result = $result")
                 // Only a Loading result records the product id, which is reported when the show
                 // finishes.
                 if (result is AdLoadState.Loading) {
-                    purchasedProductId = offer.productId()
+                    purchasedProductId = ad.advertising.inAppPurchase?.productId
                 }
             }
         )
     }
 
     override fun reset() {
-        inAppPurchaseManager.reset()
+        inAppPurchaseManager.trackOnlineOpportunity()
     }
 
-    override val isReady: Boolean get() = inAppPurchaseManager.isAvailable
+    override val isReady: Boolean get() = inAppPurchaseManager.isReady
 
     override fun onShowFinished(e: ShowError?) {
         // Base handling runs first, then the purchase is reported.

@@ -23,16 +23,16 @@ internal class InAppPurchaseFlow(
             logger.d { "onOnlineMonetizationClick - result = $result" }
             // Only a Loading result records the id. Other results keep the previous value.
             if (result is AdLoadState.Loading) {
-                purchasedProductId = purchaseProvider.productId
+                purchasedProductId = ad.advertising.inAppPurchase?.productId
             }
         }
     }
 
-    override fun resetState() {
-        inAppPurchaseManager.resetState()
+    override fun reset() {
+        inAppPurchaseManager.trackOnlineOpportunity()
     }
 
-    override fun isPurchaseEnabled(): Boolean = inAppPurchaseManager.enabled
+    override val isReady: Boolean get() = inAppPurchaseManager.isReady
 
     /**
      * Base handling runs first. Any recorded product is then forwarded as a one-element list.

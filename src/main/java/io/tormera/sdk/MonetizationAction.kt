@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * @param purchaseManager Performs the in-app purchase.
  * @param ioDispatcher Dispatcher the purchase coroutine is launched on.
  */
-class MonetizationAction(
+internal class MonetizationAction(
     private val logger: Logger,
     repository: AdRepository,
     adTrackerFilter: AdTrackerFilter,

@@ -82,6 +82,7 @@ internal class PlaybackViewModel(
         return _productMeta
     }
 
+    @get:JvmName("productMetaProperty")
     val productMeta: State<AdState> get() = _productMeta
     val scope: CoroutineContext get() = ioDispatcher
     val uiContext: CoroutineContext get() = mainDispatcher
@@ -258,8 +259,9 @@ internal class PlaybackViewModel(
         }
     }
 
+    // Back online: the show's interaction tracker reports the online impression (once per show).
     fun sendTrackingEvents() {
-        communication.tracker.send(listOf(communication.ad.objectId))
+        communication.monetizationManager.trackOnlineOpportunity()
     }
 
     fun hideLoaderAfterDelay() {

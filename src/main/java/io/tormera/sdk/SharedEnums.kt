@@ -78,6 +78,8 @@ typealias CloseEvent = FetchError
 typealias StoreAdContent = StoreProduct
 internal typealias DialogStrings = AdView
 internal typealias NoInternetDialogTexts = AdView
+internal typealias AdShowSession = PlayerAdObject
+internal typealias VideoActionHandler = MonetizationAction
 // T4
 internal typealias GravityMatchLambda = GravityChecker
 // T2 (t2b)

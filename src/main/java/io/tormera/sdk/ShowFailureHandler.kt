@@ -19,7 +19,7 @@ internal class ShowFailureHandler(
         analytics.track(
             AnalyticsEvent(
                 "show_failed",
-                mapOf("reason" to error.type.nameBeautified, "detailed_reason" to error.message)
+                mapOf("reason" to error.type.nameBeautified, "detailed_reason" to error.message.orEmpty())
             ),
             format
         )

@@ -27,7 +27,7 @@ internal abstract class SkippableAdScreen(
     override fun onShowError(error: ShowError?) {
         logger.i()
         when {
-            error != null -> handleShowError(error)
+            error != null -> error.handleShowError()
             else -> listener.onShowCompleted()
         }
     }

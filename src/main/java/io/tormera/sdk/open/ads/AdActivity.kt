@@ -48,6 +48,7 @@ import kotlinx.coroutines.launch
 public class AdActivity : OrientationActivity() {
     internal val immersiveHelper = FullscreenUIManager()
 
+    @get:JvmName("viewModelProperty")
     internal val viewModel: PlaybackViewModel by viewModels()
     private val logger = TaggedLogger(ClassNameUtil.getSimpleClassName(AdActivity::class.java))
 
