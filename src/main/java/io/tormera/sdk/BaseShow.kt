@@ -142,7 +142,7 @@ internal abstract class BaseShow(
     fun showConfig() = ShowSettings(ad.advertising)
     fun settings() = showConfig()
 
-    /** A show counts as completed once onCompletion ran (played to the end or closed after the minimum). */
+    /** A show counts as completed once onCompletion (the view model's pause) ran. */
     override val isCompleted: Boolean get() = completed
 
     /** Before a click is shown: the pending offline reward is processed, as with a started ad. */

@@ -16,7 +16,10 @@ internal interface FullscreenBehaviour {
     fun showAd(activity: Activity, action: GestureType, clickSource: ClickSource)
     fun recordClick(activity: Activity, clickSource: ClickSource)
     fun onStart()
-    /** The view model's name for onCompletion: run when the video ends or is closed after the minimum (not on a hard skip). */
+    /**
+     * The view model's name for onCompletion (the one presenter member left for it): refreshUi
+     * runs it unless the ad was hard-skipped, which AdActivity.onCreate also calls.
+     */
     fun pause(): Unit = onCompletion()
     fun release()
     fun onCompletion()
