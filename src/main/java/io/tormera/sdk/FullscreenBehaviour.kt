@@ -16,7 +16,11 @@ internal interface FullscreenBehaviour {
     fun showAd(activity: Activity, action: GestureType, clickSource: ClickSource)
     fun recordClick(activity: Activity, clickSource: ClickSource)
     fun onStart()
-    fun pause()
+    /**
+     * The view model's name for onCompletion (the one presenter member left for it): refreshUi
+     * runs it unless the ad was hard-skipped, which AdActivity.onCreate also calls.
+     */
+    fun pause(): Unit = onCompletion()
     fun release()
     fun onCompletion()
     suspend fun updateShowState(completed: Boolean)
