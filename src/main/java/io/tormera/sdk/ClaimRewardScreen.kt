@@ -80,7 +80,8 @@ internal class ClaimRewardScreen(
             false,
             ScreenUtils.scaleTextSize(if (isTablet) 22.sp else 14.sp),
             0.dp,
-            fontWeight = FontWeight.SemiBold
+            fontWeight = FontWeight.SemiBold,
+            animated = isBulkLoading.value
         )
     }
 
@@ -162,7 +163,8 @@ internal class ClaimRewardScreen(
                 text = content.buttonText,
                 type = ActionType.INSTALL,
                 modifier = modifier.testTag("purchaseButtonIAP_ClaimRewardScreen"),
-                onClick = onCTAButtonClick
+                onClick = onCTAButtonClick,
+                animated = isSingleLoading.value
             )
 
             Text(

@@ -133,6 +133,7 @@ internal class ClaimRewardsScreen(
         val isLargeScreen = remember { ScreenUtils.isTablet(context) }
         val size = if (!isLargeScreen) 40 else 50
         val buttonText = adId.ctaText().invoke(context)
+        val isLoading = isMiniCtaLoading.value
         ButtonUi.pillButton(
             modifier = Modifier.height(size.dp),
             onClick = onMiniCTAButtonClick,
@@ -143,6 +144,7 @@ internal class ClaimRewardsScreen(
             textSize = ScreenUtils.scaleTextSize(if (isLargeScreen) 22.sp else 14.sp),
             horizontalPadding = 0.dp,
             fontWeight = FontWeight.SemiBold,
+            animated = isLoading,
         )
     }
 
@@ -173,7 +175,7 @@ internal class ClaimRewardsScreen(
                 onClick = onCTAButtonClick,
                 text = dialogState.buttonText,
                 type = ActionType.PRIMARY,
-                animated = true
+                animated = isCtaLoading.value
             )
         }
     }
