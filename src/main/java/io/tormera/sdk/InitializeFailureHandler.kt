@@ -42,10 +42,10 @@ internal class InitializeFailureHandler(
             }
         }
 
-        // The listener always gets toInitError(), so it may receive a different error type than
-        // the one tracked.
+        // The listener gets InitErrorReporter's type (an API key mismatch has its own), so it may
+        // receive a different error type than the one tracked.
         CoroutineScope(Dispatchers.Main).launch {
-            listener.onInitializationFailed(e.toInitError())
+            InitErrorReporter(e, listener).report()
         }
     }
 }

@@ -54,7 +54,10 @@ internal class AppStateMonitor(
     var state: State = State(State.Type.FOREGROUND, lastReason)
         private set
 
-    override fun start() = AppStateMonitorStartAction(this).start()
+    // Lifecycle observers must be added on the main thread too (initialize starts it from IO).
+    override fun start() {
+        CoroutineScope(mainDispatcher).launch { AppStateMonitorStartAction(this@AppStateMonitor).start() }
+    }
 
     override fun stopObserving() {
         // Lifecycle observers must be removed on the main thread.
