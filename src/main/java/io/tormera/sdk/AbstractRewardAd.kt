@@ -17,7 +17,7 @@ internal abstract class AbstractRewardAd(
     val rewardsManager: AdAssetCacheManager,
     val ioDispatcher: CoroutineDispatcher,
     val mainDispatcher: CoroutineDispatcher,
-) : FullscreenBehaviour {
+) : AdBehaviour {
 
     override val scope: AdViewFactory = ad.advertising.createPresenter()
 

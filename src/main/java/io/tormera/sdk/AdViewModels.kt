@@ -37,3 +37,6 @@ internal class AdViewModels(
                                     adTrackerFilter,
                                     ClassReference(tagOf(AdShowController::class.java)))
 }
+
+/** The controller's name for AdViewModels. */
+internal typealias AdsController = AdViewModels

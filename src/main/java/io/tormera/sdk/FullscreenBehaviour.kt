@@ -8,12 +8,9 @@ import android.app.Activity
  * getCloseDelay, pauseAd / skipToCompletion and onShowFinished / onShowError; the other member
  * falls back on it.
  */
-internal interface FullscreenBehaviour {
-    val scope: AdViewFactory
-    val isReady: Boolean
+internal interface FullscreenBehaviour : AdBehaviour {
     val isCompleted: Boolean
 
-    fun showAd(activity: Activity, action: GestureType, clickSource: ClickSource)
     fun recordClick(activity: Activity, clickSource: ClickSource)
     fun onStart()
     /**
@@ -62,4 +59,12 @@ internal interface FullscreenBehaviour {
         }
         pauseAd(relay)
     }
+}
+
+/** What every ad presenter has, the banner's (AbstractRewardAd) included. */
+internal interface AdBehaviour {
+    val scope: AdViewFactory
+    val isReady: Boolean
+
+    fun showAd(activity: Activity, action: GestureType, clickSource: ClickSource)
 }

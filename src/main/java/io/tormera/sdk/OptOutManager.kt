@@ -20,7 +20,7 @@ internal abstract class OptOutManager(
     override fun showAd(activity: Activity, action: GestureType, clickSource: PlacementKind) {
         CoroutineScope(ioDispatcher).launch {
             handleClick(clickSource)
-            if (isMonitorEnabled()) {
+            if (isMonitorEnabled) {
                 started.set(true)
                 withContext(mainDispatcher) {
                     displayAd(activity, action)
@@ -32,7 +32,6 @@ internal abstract class OptOutManager(
 
     // The names showAd and updateOptOut use for AbstractRewardAd's members.
     private suspend fun handleClick(clickSource: PlacementKind) = setClickSourceIfAllowed(clickSource)
-    private fun isMonitorEnabled() = isMonitorEnabled
     private val adsManager: AdAssetCacheManager get() = rewardsManager
 
     override suspend fun prepareAd(optOut: Boolean) {

@@ -8,6 +8,6 @@ internal class RewardScreenCoroutine(private val activity: Activity, private val
         // handler.
         val sdkController = TormeraAds.controller!!
 
-        sdkController.controller.rewardsScreenPresenter.present(activity, listener, IdleResetAction.instance)
+        sdkController.controller.adShowManager.showClaimRewardScreen(activity, listener, IdleResetAction.instance)
     }
 }

@@ -14,6 +14,6 @@ internal class ShowCoroutine(
 
         val sdkController = TormeraAds.controller!!
 
-        sdkController.controller.adPresenter.show(activity, format, wrappedListener)
+        sdkController.controller.adLoader.showAd(activity, format, wrappedListener)
     }
 }
