@@ -76,7 +76,7 @@ public final class AdServerStandIn {
         send(exchange, 200, manifestJson(bundle).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** One video ad for the asking app, its asset, icon and trackers served here. */
+    /** Two video ads for the asking app (one for a target app, one selling an in-app product), their assets, icons and trackers served here. */
     private String manifestJson(String bundle) {
         String base = baseUrl();
         return "{\"config\":{\"session_timeout\":30},"
@@ -90,7 +90,13 @@ public final class AdServerStandIn {
                 + "\"store_name\":\"Target\"},\"config\":{\"cpi\":1.5},"
                 + "\"tracker\":{\"impression\":[\"" + base + "/track/impression?ad=ad-1\"],"
                 + "\"video_start\":[\"" + base + "/track/start?ad=ad-1\"]},"
-                + "\"auction\":{\"bid_cpi\":1.5,\"bid_cpm\":100,\"platform\":\"android\"}}]}";
+                + "\"auction\":{\"bid_cpi\":1.5,\"bid_cpm\":100,\"platform\":\"android\"}},"
+                // issue 11: an in-app purchase offer, ranked after ad-1 (lower cpi).
+                + "{\"id\":\"ad-2\",\"type\":\"video\",\"content_type\":\"video/mp4\",\"duration\":15,"
+                + "\"campaign_id\":\"campaign-2\",\"source\":{\"high\":\"" + base + "/assets/ad-2.mp4\"},"
+                + "\"in_app_purchase\":{\"product_id\":\"gems\",\"product_type\":\"inapp\",\"icon\":\"" + base + "/assets/icon-2.png\"},"
+                + "\"config\":{\"cpi\":1.0},\"tracker\":{\"impression\":[\"" + base + "/track/impression?ad=ad-2\"]},"
+                + "\"auction\":{\"bid_cpi\":1.0,\"bid_cpm\":100,\"platform\":\"android\"}}]}";
     }
 
     private static byte[] png() {

@@ -32,18 +32,18 @@ internal class SdkController(
     lateinit var bannerAdRoller: BannerAdRoller
 
     /**
-     * The first manifest sync (it throws when there is neither a cached nor a fetched manifest,
-     * failing initialize), then the synchronizers and the billing connection. The manifest
-     * synchronizer stays busy until the sync's background refresh ends. pause() is the
-     * synchronizers' start (see PlayerLifecycle's users).
+     * The billing connection (the first sync loads the products of in-app purchase ads through it),
+     * the first manifest sync (it throws when there is neither a cached nor a fetched manifest,
+     * failing initialize), then the synchronizers. The manifest synchronizer stays busy until the
+     * sync's background refresh ends. pause() is the synchronizers' start (see PlayerLifecycle's users).
      */
     suspend fun start() {
         logger.d("start")
+        inAppPurchaseManager.connectBilling()
         manifestSynchronizer.busy.set(true)
         manifestSynchronizer.interactor.initialise(ResetLoadingFlagAction(manifestSynchronizer))
         synchronizer.pause()
         analyticsSynchronizer.pause()
-        inAppPurchaseManager.connectBilling()
     }
 
     // createBanner(activity, listener) (T4) is added by its area.
