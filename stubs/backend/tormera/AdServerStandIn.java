@@ -25,6 +25,9 @@ public final class AdServerStandIn {
     public final List<String> analyticsBodies = new CopyOnWriteArrayList<>();
     public final List<String> trackerCalls = new CopyOnWriteArrayList<>();
     public final List<String> assetCalls = new CopyOnWriteArrayList<>();
+    /** When not 0, the manifest is answered with this status; the manifest's tracker batch limit. */
+    public volatile int manifestStatus;
+    public volatile int trackerLimit = 20;
 
     public AdServerStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -69,6 +72,10 @@ public final class AdServerStandIn {
         manifestQueries.add(query);
         String key = exchange.getRequestHeaders().getFirst("apiKey");
         String bundle = query.get("bundle_id");
+        if (manifestStatus != 0) {
+            send(exchange, manifestStatus, new byte[0]);
+            return;
+        }
         if (key == null || bundle == null || !bundle.equals(bundleByKey.get(key))) {
             send(exchange, 409, new byte[0]);
             return;
@@ -80,8 +87,9 @@ public final class AdServerStandIn {
     private String manifestJson(String bundle) {
         String base = baseUrl();
         return "{\"config\":{\"session_timeout\":30},"
-                + "\"analytics\":{\"bundle_id\":\"" + bundle + "\",\"claim_reward_storing_enabled\":true},"
-                + "\"product\":{\"tracker\":{\"timeout\":30,\"limit\":20}},"
+                + "\"analytics\":{\"bundle_id\":\"" + bundle + "\",\"claim_reward_storing_enabled\":true,"
+                + "\"is_external_analytics_enabled\":true},"
+                + "\"product\":{\"tracker\":{\"timeout\":30,\"limit\":" + trackerLimit + "}},"
                 + "\"configuration\":{\"limits\":{\"global\":{\"max_ads\":10}},"
                 + "\"ad_options\":{\"global\":{\"skip_enabled\":true,\"skip_countdown\":5,\"skip_delay\":5}}},"
                 + "\"ads\":[{\"id\":\"ad-1\",\"type\":\"video\",\"content_type\":\"video/mp4\",\"duration\":15,"

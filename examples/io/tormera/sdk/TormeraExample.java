@@ -62,6 +62,18 @@ public class TormeraExample {
                 }
             });
             await();
+
+            // issue 7: a network observer, the settings, the offline rewards
+            System.out.println("Game: registerNetworkObserver");
+            TormeraAds.Companion.registerNetworkObserver(game, status -> print("onNetworkChange " + status));
+            await();
+            System.out.println("Game: settings userIdentifier=player-1, doNotSell=false, hasUserConsent=true");
+            TormeraSettings settings = TormeraAds.Companion.getSettings();
+            settings.getSdk().setUserIdentifier("player-1");
+            settings.getPrivacy().setDoNotSell(false);
+            settings.getPrivacy().setHasUserConsent(true);
+            System.out.println("Game: checkOfflineRewards");
+            System.out.println("Game <- " + TormeraAds.Companion.checkOfflineRewards());
         } finally {
             TormeraAds.Companion.cleanup();
             server.stop();
