@@ -74,6 +74,50 @@ public class TormeraExample {
             settings.getPrivacy().setHasUserConsent(true);
             System.out.println("Game: checkOfflineRewards");
             System.out.println("Game <- " + TormeraAds.Companion.checkOfflineRewards());
+
+            // issue 11: an in-app purchase offer (a new session in which the player has seen ad-1, so the show offers ad-2's product); buy, not paid
+            TormeraAds.Companion.cleanup();
+            TormeraSdk.INSTANCE.getStorage(game).setAdPicker(AdPickerType.FULLSCREEN, new AdPickerUsage(new java.util.HashSet<>(java.util.Set.of("ad-1"))));
+            android.provider.Settings.Secure.putString(game.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "android-id-1");
+            org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+            server.trackerLimit = 1;
+            System.out.println("Game: initialize");
+            TormeraAds.Companion.initialize(game, KEY, new InitializationListener() {
+                public void onInitialized() { print("onInitialized"); }
+                public void onInitializationFailed(InitError error) { print("onInitializationFailed " + error.getType()); }
+            });
+            await();
+            System.out.println("Game: showRewarded");
+            TormeraAds.Companion.showRewarded(game, new ShowListener() {
+                public void onShowImpression(String id) { print("onShowImpression"); }
+                public void onUserPurchasedProducts(java.util.List<String> ids) { print("onUserPurchasedProducts " + ids); }
+                public void onShowCompleted() { print("onShowCompleted"); }
+                public void onShowFailed(ShowError e) { print("onShowFailed " + e.getType()); }
+                public void onUserEarnedReward(TormeraReward r) { print("onUserEarnedReward"); }
+            });
+            await();
+            org.robolectric.android.controller.ActivityController<io.tormera.sdk.open.ads.AdActivity> offer = Robolectric.buildActivity(
+                    io.tormera.sdk.open.ads.AdActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            androidx.compose.ui.semantics.SemanticsNode screen = ((androidx.compose.ui.platform.ViewRootForTest) ((android.view.ViewGroup) ((android.view.ViewGroup) offer.get()
+                    .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getSemanticsOwner().getUnmergedRootSemanticsNode();
+            for (androidx.compose.ui.semantics.SemanticsNode button : screen.getChildren().get(0).getChildren().get(0).getChildren()) {
+                Object text = button.getChildren().isEmpty() ? null : button.getChildren().get(0).getConfig()
+                        .getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getText(), () -> null);
+                if (text != null) {
+                    System.out.println("Player: taps " + text + " (the billing stand-in answers: not paid)");
+                    button.getConfig().get(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+                }
+            }
+            for (int i = 0; i < 100 && !String.join("", server.analyticsBodies).contains("purchase_cancelled"); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            System.out.println("Server <- purchase_cancelled: " + String.join("", server.analyticsBodies).contains("purchase_cancelled")
+                    + "; the ad goes on: " + !offer.get().isFinishing());
+            System.out.println("Player: closes the ad");
+            offer.pause().stop().destroy();
+            await();
         } finally {
             TormeraAds.Companion.cleanup();
             server.stop();

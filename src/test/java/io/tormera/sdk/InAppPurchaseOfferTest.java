@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -108,9 +107,15 @@ public class InAppPurchaseOfferTest {
     }
 
     /** The player has seen ad-1 (the picker's history), so the show picks the purchase ad; its activity, set up. */
-    private ActivityController<AdActivity> showOffer() throws InterruptedException {
+    private ActivityController<AdActivity> showOffer(boolean online) throws InterruptedException {
         TormeraSdk.INSTANCE.getStorage(game).setAdPicker(AdPickerType.FULLSCREEN, new AdPickerUsage(new HashSet<>(Set.of("ad-1"))));
         initialize();
+        if (!online) {
+            ConnectivityManager cm = game.getSystemService(ConnectivityManager.class);
+            android.net.Network lost = cm.getActiveNetwork();
+            shadowOf(cm).setActiveNetworkInfo(null);
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) callback.onLost(lost);
+        }
         TormeraAds.Companion.showRewarded(game, listener);
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent show = shadowOf(game).getNextStartedActivity();
@@ -148,7 +153,7 @@ public class InAppPurchaseOfferTest {
 
     @Test
     public void theOfferShowsItsPriceAndAnUnpaidPurchaseIsCancelledWhileTheAdGoesOn() throws Exception {
-        AdActivity activity = showOffer().get();
+        AdActivity activity = showOffer(true).get();
         assertTrue(texts(root(activity.getWindow().getDecorView())).contains("Buy for $0.99"));
 
         buy(activity);
@@ -163,13 +168,14 @@ public class InAppPurchaseOfferTest {
 
     @Test
     public void aPaidPurchaseReachesTheGameAndANewInstallRestoresItAtStart() throws Exception {
-        ActivityController<AdActivity> show = showOffer();
+        ActivityController<AdActivity> show = showOffer(true);
         BillingStandIn.queueSuccessfulPurchase();
         buy(show.get());
-        waitFor(() -> uploaded("purchase_succeeded"));
+        waitFor(() -> TormeraSdk.INSTANCE.getStorage(game).getPurchaseStorage().getPastAdvertisedPurchaseProductIds().contains("gems"));
 
         show.pause().stop().destroy();
         waitFor(() -> results.contains("purchased [gems]"));
+        waitFor(() -> uploaded("purchase_succeeded"));
 
         // A new install on the same store account: the start restores the purchase into storage.
         TormeraAds.Companion.cleanup();
@@ -182,19 +188,13 @@ public class InAppPurchaseOfferTest {
 
     @Test
     public void offlineTheBuyButtonOpensTheNoInternetPurchaseDialog() throws Exception {
-        AdActivity activity = showOffer().get();
-        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(ConnectivityManager.class);
-        ShadowConnectivityManager network = shadowOf(cm);
-        android.net.Network lost = cm.getActiveNetwork();
-        network.setActiveNetworkInfo(null);
-        for (ConnectivityManager.NetworkCallback callback : network.getNetworkCallbacks()) callback.onLost(lost);
-        waitFor(() -> !activity.viewModelProperty().isSoundEnabled().getValue());
+        AdActivity activity = showOffer(false).get();
+        assertFalse(activity.viewModelProperty().isSoundEnabled().getValue());
 
         buy(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         String dialog = texts(root(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-        System.out.println("dialog: " + dialog);
         assertTrue(dialog.contains("No internet connection"));
         assertTrue(dialog.contains("A purchase needs an internet connection."));
     }
