@@ -62,6 +62,60 @@ public class TormeraExample {
                 }
             });
             await();
+
+            // issue 10: the offline rewards screen. A reward is stored as a rewarded ad stores it when
+            // its install is tapped offline (the rewards manager's cacheAd, the show path's own call).
+            android.provider.Settings.Secure.putString(game.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+            android.provider.Settings.Global.putFloat(game.getContentResolver(), android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+            SdkController sdk = TormeraAds.Companion.getController$zenblossom_ads();
+            java.util.List<Advertising> ads = kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                    (s, c) -> SessionHostNamesKt.adStore(sdk.getSessionHost()).getCampaigns(c));
+            Advertising ad = ads.get(0);
+            kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (s, c) -> sdk.getRewardsManager()
+                    .cacheAd(new MonetizationReward("reward-1", ad, false, System.currentTimeMillis(), AdFormat2.REWARDED, PlacementKind.ENDSCREEN, false, false), c));
+            System.out.println("Game: checkOfflineRewards -> " + TormeraAds.Companion.checkOfflineRewards());
+            System.out.println("Game: presentOfflineRewardsScreen");
+            TormeraAds.Companion.presentOfflineRewardsScreen(game, new ClaimRewardsListener() {
+                @Override
+                public void onRewardScreenShown() {
+                    print("onRewardScreenShown");
+                }
+
+                @Override
+                public void onUserClaimedRewards(java.util.List<TormeraReward> rewards) {
+                    print("onUserClaimedRewards " + rewards);
+                }
+
+                @Override
+                public void onUserPurchasedProducts(java.util.List<String> ids) {
+                    print("onUserPurchasedProducts " + ids);
+                }
+
+                @Override
+                public void onRewardScreenClosed() {
+                    print("onRewardScreenClosed");
+                }
+
+                @Override
+                public void onRewardScreenFailed(ClaimRewardError error) {
+                    print("onRewardScreenFailed " + error.getType());
+                }
+            });
+            await();
+            org.robolectric.android.controller.ActivityController<io.tormera.sdk.open.claimReward.ClaimRewardActivity> screen = Robolectric
+                    .buildActivity(io.tormera.sdk.open.claimReward.ClaimRewardActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            System.out.print("Screen (semantics):\n" + ComposeTree.dump(screen.get()));
+            System.out.println("Player: taps the claim button (the store page opens), comes back");
+            ComposeTree.click(screen.get(), "claimRewardsButtonUA_ClaimRewardScreen");
+            for (int i = 0; i < 600 && !screen.get().isFinishing(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            }
+            System.out.println("Game: store page opened " + shadowOf(screen.get()).getNextStartedActivity().getData());
+            screen.pause().stop().destroy();
+            await();
+            await();
+            System.out.println("Game: checkOfflineRewards -> " + TormeraAds.Companion.checkOfflineRewards());
         } finally {
             TormeraAds.Companion.cleanup();
             server.stop();
