@@ -112,8 +112,7 @@ public class OfflineRewardsScreenTest {
         SdkController controller = TormeraAds.Companion.getController$zenblossom_ads();
         List<Advertising> ads = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (s, c) -> SessionHostNamesKt.adStore(controller.getSessionHost()).getCampaigns(c));
-        Advertising ad = ads.get(0);
-        MonetizationReward reward = new MonetizationReward(id, ad, false, 1L, AdFormat2.REWARDED, PlacementKind.ENDSCREEN, false, false);
+        MonetizationReward reward = new MonetizationReward(id, ads.get(0), false, 1L, AdFormat2.REWARDED, PlacementKind.ENDSCREEN, false, false);
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (s, c) -> controller.getRewardsManager().cacheAd(reward, c));
     }
 
@@ -148,6 +147,9 @@ public class OfflineRewardsScreenTest {
         assertEquals("closed", await());
         assertEquals(new TormeraRewards(Collections.singletonList("reward-1"), Collections.emptyList()),
                 TormeraAds.Companion.checkOfflineRewards());
+        // The screen is over (state back to idle) and the claimed reward is not offered again.
+        TormeraAds.Companion.presentOfflineRewardsScreen(game, listener);
+        assertEquals(ClaimRewardError.Type.NO_UNCLAIMED_REWARDS, await());
     }
 
     @Test
@@ -171,26 +173,13 @@ public class OfflineRewardsScreenTest {
         TormeraAds.Companion.presentOfflineRewardsScreen(game, listener);
         assertEquals(ClaimRewardError.Type.NO_CONNECTION, await());
 
+        // A show in progress (its own listener is not this test's concern).
         TormeraAds.Companion.showRewarded(game, new ShowListener() {
-            @Override
-            public void onShowImpression(String impressionId) {
-            }
-
-            @Override
-            public void onUserEarnedReward(TormeraReward reward) {
-            }
-
-            @Override
-            public void onUserPurchasedProducts(List<String> ids) {
-            }
-
-            @Override
-            public void onShowCompleted() {
-            }
-
-            @Override
-            public void onShowFailed(ShowError error) {
-            }
+            @Override public void onShowImpression(String id) {}
+            @Override public void onUserEarnedReward(TormeraReward reward) {}
+            @Override public void onUserPurchasedProducts(List<String> ids) {}
+            @Override public void onShowCompleted() {}
+            @Override public void onShowFailed(ShowError error) {}
         });
         TormeraAds.Companion.presentOfflineRewardsScreen(game, listener);
         assertEquals(ClaimRewardError.Type.AD_SHOWING, await());
