@@ -25,6 +25,8 @@ public final class AdServerStandIn {
     public final List<String> analyticsBodies = new CopyOnWriteArrayList<>();
     public final List<String> trackerCalls = new CopyOnWriteArrayList<>();
     public final List<String> assetCalls = new CopyOnWriteArrayList<>();
+    /** A test's own switch: the ad then sells an in-app product, not an app (so there is no banner ad). */
+    public volatile boolean purchaseAdOnly;
 
     public AdServerStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -76,7 +78,7 @@ public final class AdServerStandIn {
         send(exchange, 200, manifestJson(bundle).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** One video ad for the asking app, its asset, icon and trackers served here. */
+    /** One video ad for the asking app (with its target app, also the banner ad), its asset, icon and trackers served here. */
     private String manifestJson(String bundle) {
         String base = baseUrl();
         return "{\"config\":{\"session_timeout\":30},"
@@ -86,8 +88,9 @@ public final class AdServerStandIn {
                 + "\"ad_options\":{\"global\":{\"skip_enabled\":true,\"skip_countdown\":5,\"skip_delay\":5}}},"
                 + "\"ads\":[{\"id\":\"ad-1\",\"type\":\"video\",\"content_type\":\"video/mp4\",\"duration\":15,"
                 + "\"campaign_id\":\"campaign-1\",\"source\":{\"high\":\"" + base + "/assets/ad-1.mp4\"},"
-                + "\"target_app\":{\"store_id\":\"com.example.target\",\"icon\":\"" + base + "/assets/icon-1.png\","
-                + "\"store_name\":\"Target\"},\"config\":{\"cpi\":1.5},"
+                + (purchaseAdOnly ? "\"in_app_purchase\":{\"product_id\":\"coins-1\",\"product_type\":\"inapp\"},"
+                : "\"target_app\":{\"store_id\":\"com.example.target\",\"icon\":\"" + base + "/assets/icon-1.png\","
+                + "\"store_name\":\"Target\"},") + "\"config\":{\"cpi\":1.5},"
                 + "\"tracker\":{\"impression\":[\"" + base + "/track/impression?ad=ad-1\"],"
                 + "\"video_start\":[\"" + base + "/track/start?ad=ad-1\"]},"
                 + "\"auction\":{\"bid_cpi\":1.5,\"bid_cpm\":100,\"platform\":\"android\"}}]}";
