@@ -3,9 +3,15 @@ package io.tormera.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.startup.InitializationProvider;
 import backend.tormera.AdServerStandIn;
+import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -41,6 +47,19 @@ public class TormeraExample {
         return null;
     }
 
+    /** One line per view: class, id, visibility, bounds and text. */
+    private static void printTree(View view, String indent) {
+        String id = view.getId() == View.NO_ID ? "" : " " + view.getResources().getResourceEntryName(view.getId());
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)")
+                + " [" + view.getLeft() + "," + view.getTop() + " " + view.getWidth() + "x" + view.getHeight() + "]" + text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTree(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
     @Test
     public void game() throws Exception {
         AdServerStandIn server = new AdServerStandIn().allow(KEY, "and.matchgames.zenblossom");
@@ -62,6 +81,41 @@ public class TormeraExample {
                 }
             });
             await();
+
+            // issue 9: a banner (createBanner -> TormeraAdView) shows an app, rotates, takes a click
+            // The device's Android id, which the click's analytics read (Robolectric's is null).
+            Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+            System.out.println("Game: createBanner, add it to the screen, show");
+            TormeraAdView banner = TormeraAds.Companion.createBanner(game, new AdViewListener() {
+                @Override
+                public void onShowFailed(ShowError error) {
+                    print("banner onShowFailed " + error.getType());
+                }
+
+                @Override
+                public void onShowImpression(String impressionId) {
+                    print("banner onShowImpression " + impressionId);
+                }
+            });
+            ((ViewGroup) game.findViewById(android.R.id.content)).addView(banner);
+            banner.show(game);
+            await();
+            printTree(banner, "Screen: ");
+            System.out.println("Game: 20 s later (banner_ad_roller_timeout_seconds, default 20)");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            await();
+            System.out.println("Player: taps the banner's button");
+            banner.findViewById(R.id.get_fl).performClick();
+            Intent store = null;
+            for (int i = 0; i < 600 && store == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                store = shadowOf(game).getNextStartedActivity();
+                Thread.sleep(50);
+            }
+            System.out.println("Game -> " + (store == null ? "no store opened" : "store opened: " + store.getData()));
+            System.out.println("Game: hide, destroy the banner");
+            banner.hide();
+            banner.destroy();
         } finally {
             TormeraAds.Companion.cleanup();
             server.stop();

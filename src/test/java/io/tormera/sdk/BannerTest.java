@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 9: the banner through TormeraAds.createBanner against the backend stand-in (rotation every 20 s: the default). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,7 @@ public class BannerTest {
             events.add("impression");
         }
     };
+    private ActivityController<Activity> gameController;
     private Activity game;
 
     public BannerTest() throws Exception {
@@ -84,7 +86,8 @@ public class BannerTest {
     /** The game's activity with the SDK initialized and a banner in its content, shown. */
     private TormeraAdView shownBanner() throws InterruptedException {
         Robolectric.setupContentProvider(InitializationProvider.class, "and.matchgames.zenblossom.androidx-startup");
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        gameController = Robolectric.buildActivity(Activity.class).setup();
+        game = gameController.get();
         TormeraAds.Companion.initialize(game, KEY, new InitializationListener() {
             public void onInitialized() { events.add("initialized"); }
             public void onInitializationFailed(InitError error) { events.add(error.getType()); }
@@ -154,6 +157,18 @@ public class BannerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(View.GONE, banner.getVisibility());
         assertTrue("a destroyed banner hears nothing", events.isEmpty());
+    }
+
+    @Test
+    public void theRotationPausesWithTheGameActivityAndResumesWithIt() throws Exception {
+        shownBanner();
+        assertEquals("impression", await());
+        gameController.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue("no rotation while the game is paused", events.isEmpty());
+        gameController.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals("impression", await());
     }
 
     @Test
