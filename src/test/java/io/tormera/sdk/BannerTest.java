@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.startup.InitializationProvider;
@@ -88,6 +91,8 @@ public class BannerTest {
         Robolectric.setupContentProvider(InitializationProvider.class, "and.matchgames.zenblossom.androidx-startup");
         gameController = Robolectric.buildActivity(Activity.class).setup();
         game = gameController.get();
+        // The device's Android id, which the click's analytics read (Robolectric's is null).
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         TormeraAds.Companion.initialize(game, KEY, new InitializationListener() {
             public void onInitialized() { events.add("initialized"); }
             public void onInitializationFailed(InitError error) { events.add(error.getType()); }
@@ -136,11 +141,14 @@ public class BannerTest {
     public void hideStopsTheRotationShowResumesItAndDestroyTakesTheBannerOffScreen() throws Exception {
         TormeraAdView banner = shownBanner();
         assertEquals("impression", await());
+        // A bottom banner: its place is moved up by the cutout and bars it overlaps (none here).
+        ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         banner.enableAutomaticNotchSupport(game);
         assertTrue(game.getIntent().hasExtra("pAOKCM"));
         banner.onPositionUpdated();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("laid out again at its place", 0f, banner.getTranslationY(), 0f);
+        assertEquals("laid out again, at the bottom", game.findViewById(android.R.id.content).getHeight(), banner.getBottom());
+        assertEquals(banner.getTop(), banner.getY(), 0f);
 
         banner.hide();
         assertEquals(View.GONE, banner.getVisibility());
