@@ -25,6 +25,11 @@ public final class AdServerStandIn {
     public final List<String> analyticsBodies = new CopyOnWriteArrayList<>();
     public final List<String> trackerCalls = new CopyOnWriteArrayList<>();
     public final List<String> assetCalls = new CopyOnWriteArrayList<>();
+    /** When not 0, the manifest is answered with this status; the manifest's tracker batch limit. */
+    public volatile int manifestStatus;
+    public volatile int trackerLimit = 20;
+    /** A test's own switch: the ad then sells an in-app product, not an app (so there is no banner ad). */
+    public volatile boolean purchaseAdOnly;
 
     public AdServerStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -69,6 +74,10 @@ public final class AdServerStandIn {
         manifestQueries.add(query);
         String key = exchange.getRequestHeaders().getFirst("apiKey");
         String bundle = query.get("bundle_id");
+        if (manifestStatus != 0) {
+            send(exchange, manifestStatus, new byte[0]);
+            return;
+        }
         if (key == null || bundle == null || !bundle.equals(bundleByKey.get(key))) {
             send(exchange, 409, new byte[0]);
             return;
@@ -76,18 +85,20 @@ public final class AdServerStandIn {
         send(exchange, 200, manifestJson(bundle).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** One video ad for the asking app, its asset, icon and trackers served here. */
+    /** One video ad for the asking app (with its target app, also the banner ad), its asset, icon and trackers served here. */
     private String manifestJson(String bundle) {
         String base = baseUrl();
         return "{\"config\":{\"session_timeout\":30},"
-                + "\"analytics\":{\"bundle_id\":\"" + bundle + "\",\"claim_reward_storing_enabled\":true},"
-                + "\"product\":{\"tracker\":{\"timeout\":30,\"limit\":20}},"
+                + "\"analytics\":{\"bundle_id\":\"" + bundle + "\",\"claim_reward_storing_enabled\":true,"
+                + "\"is_external_analytics_enabled\":true},"
+                + "\"product\":{\"tracker\":{\"timeout\":30,\"limit\":" + trackerLimit + "}},"
                 + "\"configuration\":{\"limits\":{\"global\":{\"max_ads\":10}},"
                 + "\"ad_options\":{\"global\":{\"skip_enabled\":true,\"skip_countdown\":5,\"skip_delay\":5}}},"
                 + "\"ads\":[{\"id\":\"ad-1\",\"type\":\"video\",\"content_type\":\"video/mp4\",\"duration\":15,"
                 + "\"campaign_id\":\"campaign-1\",\"source\":{\"high\":\"" + base + "/assets/ad-1.mp4\"},"
-                + "\"target_app\":{\"store_id\":\"com.example.target\",\"icon\":\"" + base + "/assets/icon-1.png\","
-                + "\"store_name\":\"Target\"},\"config\":{\"cpi\":1.5},"
+                + (purchaseAdOnly ? "\"in_app_purchase\":{\"product_id\":\"coins-1\",\"product_type\":\"inapp\"},"
+                : "\"target_app\":{\"store_id\":\"com.example.target\",\"icon\":\"" + base + "/assets/icon-1.png\","
+                + "\"store_name\":\"Target\"},") + "\"config\":{\"cpi\":1.5},"
                 + "\"tracker\":{\"impression\":[\"" + base + "/track/impression?ad=ad-1\"],"
                 + "\"video_start\":[\"" + base + "/track/start?ad=ad-1\"]},"
                 + "\"auction\":{\"bid_cpi\":1.5,\"bid_cpm\":100,\"platform\":\"android\"}}]}";
