@@ -187,7 +187,6 @@ public class TormeraExample {
             // issue 11: an in-app purchase offer (a new session in which the player has seen ad-1, so the show offers ad-2's product); buy, not paid
             TormeraAds.Companion.cleanup();
             TormeraSdk.INSTANCE.getStorage(game).setAdPicker(AdPickerType.FULLSCREEN, new AdPickerUsage(new java.util.HashSet<>(java.util.Set.of("ad-1"))));
-            android.provider.Settings.Secure.putString(game.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "android-id-1");
             org.robolectric.shadows.ShadowChoreographer.setPaused(true);
             server.trackerLimit = 1;
             System.out.println("Game: initialize");
@@ -208,16 +207,9 @@ public class TormeraExample {
             org.robolectric.android.controller.ActivityController<io.tormera.sdk.open.ads.AdActivity> offer = Robolectric.buildActivity(
                     io.tormera.sdk.open.ads.AdActivity.class, shadowOf(game).getNextStartedActivity()).setup();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            androidx.compose.ui.semantics.SemanticsNode screen = ((androidx.compose.ui.platform.ViewRootForTest) ((android.view.ViewGroup) ((android.view.ViewGroup) offer.get()
-                    .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getSemanticsOwner().getUnmergedRootSemanticsNode();
-            for (androidx.compose.ui.semantics.SemanticsNode button : screen.getChildren().get(0).getChildren().get(0).getChildren()) {
-                Object text = button.getChildren().isEmpty() ? null : button.getChildren().get(0).getConfig()
-                        .getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getText(), () -> null);
-                if (text != null) {
-                    System.out.println("Player: taps " + text + " (the billing stand-in answers: not paid)");
-                    button.getConfig().get(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
-                }
-            }
+            System.out.print("Screen (semantics):\n" + ComposeTree.dump(offer.get()));
+            System.out.println("Player: taps the buy button (the billing stand-in answers: not paid)");
+            ComposeTree.click(offer.get(), "playbackSmallInstallButton_AdActivity");
             for (int i = 0; i < 100 && !String.join("", server.analyticsBodies).contains("purchase_cancelled"); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
                 Thread.sleep(20);

@@ -13,7 +13,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.compose.ui.platform.ViewRootForTest;
-import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.startup.InitializationProvider;
@@ -140,21 +139,14 @@ public class InAppPurchaseOfferTest {
         return out.toString();
     }
 
-    private static void tap(SemanticsNode node, String tag) {
-        if (tag.equals(node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getTestTag(), () -> null))) {
-            node.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
-        }
-        for (SemanticsNode child : node.getChildren()) tap(child, tag);
-    }
-
     private static void buy(AdActivity activity) {
-        tap(root(activity.getWindow().getDecorView()), "playbackSmallInstallButton_AdActivity");
+        ComposeTree.click(activity, "playbackSmallInstallButton_AdActivity");
     }
 
     @Test
     public void theOfferShowsItsPriceAndAnUnpaidPurchaseIsCancelledWhileTheAdGoesOn() throws Exception {
         AdActivity activity = showOffer(true).get();
-        assertTrue(texts(root(activity.getWindow().getDecorView())).contains("Buy for $0.99"));
+        assertTrue(ComposeTree.dump(activity).contains("Text=[Buy for $0.99]"));
 
         buy(activity);
 
