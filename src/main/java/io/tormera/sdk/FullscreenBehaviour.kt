@@ -15,7 +15,7 @@ internal interface FullscreenBehaviour : AdBehaviour {
     fun onStart()
     /**
      * The view model's name for onCompletion (the one presenter member left for it): refreshUi
-     * runs it unless the ad was hard-skipped, which AdActivity.onCreate also calls.
+     * runs it once the ad has finished (played out or soft-skipped), not after a hard skip.
      */
     fun pause(): Unit = onCompletion()
     fun release()

@@ -336,7 +336,7 @@ internal class PlaybackViewModel(
                 cancelDelayedTimer()
             }.also { it.start() }
         }
-        if (!isSkipped) {
+        if (isAdFinished.value && !isSkipped) {
             fullscreenBehaviour.pause()
         }
     }

@@ -1,0 +1,302 @@
+package io.tormera.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.compose.ui.node.RootForTest;
+import androidx.compose.ui.platform.AndroidUiDispatcher;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.startup.InitializationProvider;
+import backend.tormera.AdServerStandIn;
+import io.tormera.sdk.open.ads.AdActivity;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import kotlin.jvm.functions.Function0;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Issue 8: rewarded and interstitial ads shown through TormeraAds, played in AdActivity against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class ShowAdTest {
+    private static final String KEY = "0123456789abcdef";
+    private final AdServerStandIn server;
+    private final List<String> got = new CopyOnWriteArrayList<>();
+    private final ShowListener listener = new ShowListener() {
+        public void onShowImpression(String impressionId) { got.add("impression"); }
+        public void onShowPlaybackEvent(PlaybackEvent event) { got.add(event.name()); }
+        public void onUserEarnedReward(TormeraReward reward) { got.add("reward"); }
+        public void onUserPurchasedProducts(List<String> productIds) { got.add("purchased"); }
+        public void onShowCompleted() { got.add("completed"); }
+        public void onShowFailed(ShowError error) { got.add("failed " + error.getType()); }
+    };
+    private Activity game;
+
+    public ShowAdTest() throws Exception {
+        server = new AdServerStandIn().allow(KEY, "and.matchgames.zenblossom");
+        System.setProperty("tormera.backend.url", server.baseUrl());
+        // A new application per test, as in InitializeTest: the locator forgets what it built for the last one.
+        for (String name : new String[] {"configProvider", "services", "networkMonitor", "batteryMonitor", "advertising", "storage", "manifestCache"}) {
+            java.lang.reflect.Field field = TormeraSdk.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /**
+     * Compose keeps one main-thread dispatcher per JVM, bound to the Choreographer of the first test;
+     * Robolectric makes a new one per test, so later tests would get no frames (no recomposition).
+     */
+    @Before
+    public void freshComposeDispatcher() throws Exception {
+        Object main = AndroidUiDispatcher.Companion.getMain().get(kotlin.coroutines.ContinuationInterceptor.Key);
+        for (String[] f : new String[][] {{"choreographer"}, {"scheduledTrampolineDispatch"}, {"scheduledFrameDispatch"}}) {
+            java.lang.reflect.Field field = AndroidUiDispatcher.class.getDeclaredField(f[0]);
+            field.setAccessible(true);
+            field.set(main, f[0].equals("choreographer") ? android.view.Choreographer.getInstance() : false);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        TormeraAds.Companion.cleanup();
+        server.stop();
+        System.clearProperty("tormera.backend.url");
+    }
+
+    /** Runs the main looper (virtual clock) and the IO threads until the condition holds (30 s real at most). */
+    static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    private void initialize() throws Exception {
+        // Frames only when the test moves the clock: the screens' endless animations would keep idle() running.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Robolectric.setupContentProvider(InitializationProvider.class, "and.matchgames.zenblossom.androidx-startup");
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        // A device always has one; the click and show analytics read it.
+        android.provider.Settings.Secure.putString(game.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        TormeraAds.Companion.initialize(game, KEY, new InitializationListener() {
+            public void onInitialized() { got.add("initialized"); }
+            public void onInitializationFailed(InitError error) { got.add("init failed " + error.getType()); }
+        });
+        until(() -> !got.isEmpty());
+        assertEquals("initialized", got.remove(0));
+    }
+
+    private String video() {
+        return new File(game.getFilesDir(), "tormera/ad-1/ad-1.mp4").getPath();
+    }
+
+    /** Shows the ad as the game does and starts the AdActivity the SDK asked for, its video surface created. */
+    private ActivityController<AdActivity> show(boolean rewarded) throws Exception {
+        if (rewarded) TormeraAds.Companion.showRewarded(game, listener);
+        else TormeraAds.Companion.showInterstitial(game, listener);
+        return open(game);
+    }
+
+    /** Starts the AdActivity the SDK asked the game's activity for, with its video surface created (the game example uses it too). */
+    static ActivityController<AdActivity> open(Activity game) throws Exception {
+        until(() -> shadowOf(game).peekNextStartedActivity() != null);
+        ActivityController<AdActivity> controller = Robolectric.buildActivity(AdActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        controller.get().onWindowFocusChanged(true);
+        until(() -> find(controller.get(), "adFullscreenArea_AdActivity") != null);
+        SurfaceView surface = view(controller.get().getWindow().getDecorView(), SurfaceView.class);
+        for (android.view.SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+        }
+        return controller;
+    }
+
+    private static <T extends View> T view(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = view(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The compose node with this test tag or text, searched from the activity's compose root. */
+    static SemanticsNode find(Activity activity, String tagOrText) {
+        for (View v : allViews(activity)) {
+            SemanticsNode found = v instanceof RootForTest r ? find(r.getSemanticsOwner().getUnmergedRootSemanticsNode(), tagOrText, null) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void collect(View v, List<View> all) {
+        all.add(v);
+        if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), all);
+    }
+
+    private static SemanticsNode find(SemanticsNode node, String tagOrText, List<String> dump) {
+        var config = node.getConfig();
+        String tag = config.contains(SemanticsProperties.INSTANCE.getTestTag()) ? config.get(SemanticsProperties.INSTANCE.getTestTag()) : "";
+        String text = config.contains(SemanticsProperties.INSTANCE.getText()) ? config.get(SemanticsProperties.INSTANCE.getText()).toString() : "";
+        if (dump != null && !(tag + text).isEmpty()) dump.add(tag + text);
+        if (tagOrText != null && (tag.equals(tagOrText) || text.equals("[" + tagOrText + "]"))) return node;
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = find(child, tagOrText, dump);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Tags and texts on screen, for a look at it. */
+    static List<String> screen(Activity activity) {
+        List<String> dump = new ArrayList<>();
+        for (View v : allViews(activity)) if (v instanceof RootForTest r) find(r.getSemanticsOwner().getUnmergedRootSemanticsNode(), null, dump);
+        return dump;
+    }
+
+    /** The activity's views and those of the dialogs shown over it. */
+    private static List<View> allViews(Activity activity) {
+        List<View> all = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), all);
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) collect(d.getWindow().getDecorView(), all);
+        return all;
+    }
+
+    @SuppressWarnings("unchecked")
+    static void click(Activity activity, String tagOrText) throws InterruptedException {
+        SemanticsNode node = find(activity, tagOrText);
+        while (!node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) node = node.getParent();
+        ((Function0<Boolean>) node.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction()).invoke();
+        for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    @Test
+    public void rewardedPlaysToTheEndEarnsTheRewardAndCompletesWhenClosed() throws Exception {
+        server.trackerLimit = 1; // analytics sent event by event
+        initialize();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video()), new ShadowMediaPlayer.MediaInfo(15_000, 0));
+        ActivityController<AdActivity> ad = show(true);
+        System.out.println("AdActivity playing: " + screen(ad.get()));
+        until(() -> find(ad.get(), "endScreenCloseButton_AdActivity") != null);
+        System.out.println("AdActivity end screen: " + screen(ad.get()));
+        assertEquals(List.of("impression", "START", "FIRST_QUARTILE", "MIDPOINT", "THIRD_QUARTILE"), got);
+        click(ad.get(), "endScreenCloseButton_AdActivity");
+        assertTrue(ad.get().isFinishing());
+        ad.pause().stop().destroy();
+        until(() -> got.contains("completed"));
+        assertEquals(List.of("reward", "completed"), got.subList(5, got.size()));
+        // The show's trackers and analytics events reach the ad server.
+        until(() -> server.trackerCalls.size() > 1 && server.analyticsBodies.stream().anyMatch(b -> b.contains("playback_third_quartile")));
+        assertEquals(List.of("/track/impression?ad=ad-1", "/track/start?ad=ad-1"), server.trackerCalls);
+        assertTrue(server.analyticsBodies.stream().anyMatch(b -> b.contains("show_impression")));
+    }
+
+    /** A reward is earned by watching to the end: closing early through the "lose reward" dialog gives none. */
+    @Test
+    public void rewardedClosedEarlyEarnsNoReward() throws Exception {
+        initialize();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video()), new ShadowMediaPlayer.MediaInfo(600_000, 0));
+        ActivityController<AdActivity> ad = show(true);
+        until(() -> find(ad.get(), "playbackSkipButton_AdActivity") != null);
+        click(ad.get(), "playbackSkipButton_AdActivity");
+        until(() -> find(ad.get(), "Close and lose reward") != null);
+        System.out.println("AdActivity lose-reward dialog: " + screen(ad.get()));
+        click(ad.get(), "Close and lose reward");
+        assertTrue(ad.get().isFinishing());
+        ad.pause().stop().destroy();
+        until(() -> got.contains("completed"));
+        assertTrue(got.toString(), !got.contains("reward"));
+    }
+
+    @Test
+    public void interstitialSkipsWhenItsSettingsAllowAndCompletesWithoutReward() throws Exception {
+        initialize();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video()), new ShadowMediaPlayer.MediaInfo(600_000, 0));
+        ActivityController<AdActivity> ad = show(false);
+        until(() -> find(ad.get(), "playbackSkipButton_AdActivity") != null);
+        click(ad.get(), "playbackSkipButton_AdActivity");
+        assertTrue(ad.get().isFinishing());
+        ad.pause().stop().destroy();
+        until(() -> got.contains("completed"));
+        assertEquals(List.of("impression", "START", "completed"), got);
+    }
+
+    /** Mute, the info button's privacy prompt and BrowserActivity, the end screen's install button and the store. */
+    @Test
+    public void muteInfoAndInstallButtonsReachThePlayerTheBrowserAndTheStore() throws Exception {
+        initialize();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video()), new ShadowMediaPlayer.MediaInfo(15_000, 0));
+        ActivityController<AdActivity> ad = show(true);
+        until(() -> got.contains("START"));
+        click(ad.get(), "playbackUnmuteButton_AdActivity");
+        assertTrue(find(ad.get(), "playbackMuteButton_AdActivity") != null);
+
+        click(ad.get(), "playbackInfoButton_AdActivity");
+        System.out.println("AdActivity privacy prompt: " + screen(ad.get()));
+        click(ad.get(), "privacy policy");
+        Intent browser = shadowOf(ad.get()).getNextStartedActivity();
+        assertEquals("about:blank", browser.getStringExtra("BROWSER_URL_EXTRA"));
+        ad.get().onWindowFocusChanged(false);
+        Activity page = Robolectric.buildActivity(io.tormera.sdk.open.ads.BrowserActivity.class, browser).setup().get();
+        until(() -> view(page.getWindow().getDecorView(), android.webkit.WebView.class) != null);
+        assertEquals("about:blank", shadowOf(view(page.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl());
+        System.out.println("BrowserActivity: a WebView on about:blank under the close button");
+        page.finish();
+        until(() -> find(ad.get(), "OK") == null);
+        ad.get().onWindowFocusChanged(true);
+
+        until(() -> find(ad.get(), "endScreenInstallButton_AdActivity") != null);
+        click(ad.get(), "endScreenInstallButton_AdActivity");
+        until(() -> shadowOf(ad.get()).peekNextStartedActivity() != null);
+        Intent store = shadowOf(ad.get()).getNextStartedActivity();
+        assertTrue(String.valueOf(store), String.valueOf(store.getData()).contains("com.example.target"));
+    }
+
+    @Test
+    public void failuresReachTheListener() throws Exception {
+        Robolectric.setupContentProvider(InitializationProvider.class, "and.matchgames.zenblossom.androidx-startup");
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        TormeraAds.Companion.showRewarded(game, listener);
+        until(() -> !got.isEmpty());
+        assertEquals("failed NOT_INITIALIZED", got.remove(0));
+
+        initialize();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(video()), new java.io.IOException("no such file"));
+        ActivityController<AdActivity> ad = show(true);
+        TormeraAds.Companion.showInterstitial(game, listener);
+        until(() -> ad.get().isFinishing() && got.size() > 1);
+        // The media error closes the activity; the listener gets the generic error, the analytics the cause.
+        ad.pause().stop().destroy();
+        until(() -> got.size() > 2);
+        assertEquals(List.of("impression", "failed ALREADY_SHOWING", "failed ERROR_WHILE_SHOWING"), got);
+
+        got.clear();
+        SessionHostNamesKt.adStore(TormeraSdk.INSTANCE.getSessionHost(game)).clear();
+        TormeraAds.Companion.showRewarded(game, listener);
+        until(() -> !got.isEmpty());
+        assertEquals(List.of("failed NO_AD_AVAILABLE"), got);
+    }
+}
