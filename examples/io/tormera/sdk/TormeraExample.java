@@ -12,6 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import io.tormera.sdk.open.ads.AdActivity;
+import java.io.File;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The game's part, under Robolectric: a plain Activity as the game's activity calls TormeraAds as
@@ -74,6 +80,31 @@ public class TormeraExample {
             settings.getPrivacy().setHasUserConsent(true);
             System.out.println("Game: checkOfflineRewards");
             System.out.println("Game <- " + TormeraAds.Companion.checkOfflineRewards());
+            // issue 8: a rewarded ad watched to the end and closed, then an interstitial skipped
+            ShadowChoreographer.setPaused(true); // frames only as the clock moves: the screens animate endlessly
+            String video = new File(game.getFilesDir(), "tormera/ad-1/ad-1.mp4").getPath();
+            ShowListener shows = new ShowListener() {
+                public void onShowImpression(String impressionId) { print("onShowImpression " + impressionId); }
+                public void onShowPlaybackEvent(PlaybackEvent event) { print("onShowPlaybackEvent " + event); }
+                public void onUserEarnedReward(TormeraReward reward) { print("onUserEarnedReward " + reward.getId()); }
+                public void onUserPurchasedProducts(java.util.List<String> ids) { print("onUserPurchasedProducts " + ids); }
+                public void onShowCompleted() { print("onShowCompleted"); }
+                public void onShowFailed(ShowError error) { print("onShowFailed " + error.getType()); }
+            };
+            for (String format : new String[] {"rewarded", "interstitial"}) {
+                // The stand-in's asset is no real video: the player is told its length (a long one for the skip).
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(format.equals("rewarded") ? 15_000 : 600_000, 0));
+                System.out.println("Game: show " + format);
+                if (format.equals("rewarded")) TormeraAds.Companion.showRewarded(game, shows);
+                else TormeraAds.Companion.showInterstitial(game, shows);
+                ActivityController<AdActivity> ad = ShowAdTest.open(game);
+                String button = format.equals("rewarded") ? "endScreenCloseButton_AdActivity" : "playbackSkipButton_AdActivity";
+                ShowAdTest.until(() -> ShowAdTest.find(ad.get(), button) != null);
+                System.out.println("Player: taps " + button + " on " + ShowAdTest.screen(ad.get()));
+                ShowAdTest.click(ad.get(), button);
+                ad.pause().stop().destroy();
+                for (String c = await(); c != null && !c.equals("onShowCompleted"); c = await()) { }
+            }
         } finally {
             TormeraAds.Companion.cleanup();
             server.stop();
