@@ -57,9 +57,7 @@ public class ShowAdTest {
         System.setProperty("tormera.backend.url", server.baseUrl());
         // A new application per test, as in InitializeTest: the locator forgets what it built for the last one.
         for (String name : new String[] {"configProvider", "services", "networkMonitor", "batteryMonitor", "advertising", "storage", "manifestCache"}) {
-            java.lang.reflect.Field field = TormeraSdk.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
+            set(TormeraSdk.class, null, name, null);
         }
     }
 
@@ -70,11 +68,15 @@ public class ShowAdTest {
     @Before
     public void freshComposeDispatcher() throws Exception {
         Object main = AndroidUiDispatcher.Companion.getMain().get(kotlin.coroutines.ContinuationInterceptor.Key);
-        for (String[] f : new String[][] {{"choreographer"}, {"scheduledTrampolineDispatch"}, {"scheduledFrameDispatch"}}) {
-            java.lang.reflect.Field field = AndroidUiDispatcher.class.getDeclaredField(f[0]);
-            field.setAccessible(true);
-            field.set(main, f[0].equals("choreographer") ? android.view.Choreographer.getInstance() : false);
-        }
+        set(AndroidUiDispatcher.class, main, "choreographer", android.view.Choreographer.getInstance());
+        set(AndroidUiDispatcher.class, main, "scheduledTrampolineDispatch", false);
+        set(AndroidUiDispatcher.class, main, "scheduledFrameDispatch", false);
+    }
+
+    private static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 
     @After
@@ -108,8 +110,9 @@ public class ShowAdTest {
         assertEquals("initialized", got.remove(0));
     }
 
-    private String video() {
-        return new File(game.getFilesDir(), "tormera/ad-1/ad-1.mp4").getPath();
+    /** The stand-in's asset is no real video: the player is told its length. */
+    private void videoOf(int millis) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(game.getFilesDir(), "tormera/ad-1/ad-1.mp4").getPath()), new ShadowMediaPlayer.MediaInfo(millis, 0));
     }
 
     /** Shows the ad as the game does and starts the AdActivity the SDK asked for, its video surface created. */
@@ -133,23 +136,9 @@ public class ShowAdTest {
     }
 
     private static <T extends View> T view(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup group) {
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = view(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The compose node with this test tag or text, searched from the activity's compose root. */
-    static SemanticsNode find(Activity activity, String tagOrText) {
-        for (View v : allViews(activity)) {
-            SemanticsNode found = v instanceof RootForTest r ? find(r.getSemanticsOwner().getUnmergedRootSemanticsNode(), tagOrText, null) : null;
-            if (found != null) return found;
-        }
-        return null;
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        return all.stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
     }
 
     private static void collect(View v, List<View> all) {
@@ -157,12 +146,35 @@ public class ShowAdTest {
         if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), all);
     }
 
+    /** The compose node with this test tag or text, in the activity or a dialog over it; with a dump, the tags and texts seen. */
+    private static SemanticsNode find(Activity activity, String tagOrText, List<String> dump) {
+        List<View> all = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), all);
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) collect(d.getWindow().getDecorView(), all);
+        for (View v : all) {
+            SemanticsNode found = v instanceof RootForTest r ? find(r.getSemanticsOwner().getUnmergedRootSemanticsNode(), tagOrText, dump) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static SemanticsNode find(Activity activity, String tagOrText) {
+        return find(activity, tagOrText, null);
+    }
+
+    /** A look at the screen: its tags and texts. */
+    static List<String> screen(Activity activity) {
+        List<String> dump = new ArrayList<>();
+        find(activity, null, dump);
+        return dump;
+    }
+
     private static SemanticsNode find(SemanticsNode node, String tagOrText, List<String> dump) {
         var config = node.getConfig();
         String tag = config.contains(SemanticsProperties.INSTANCE.getTestTag()) ? config.get(SemanticsProperties.INSTANCE.getTestTag()) : "";
-        String text = config.contains(SemanticsProperties.INSTANCE.getText()) ? config.get(SemanticsProperties.INSTANCE.getText()).toString() : "";
+        Object text = config.contains(SemanticsProperties.INSTANCE.getText()) ? config.get(SemanticsProperties.INSTANCE.getText()) : "";
         if (dump != null && !(tag + text).isEmpty()) dump.add(tag + text);
-        if (tagOrText != null && (tag.equals(tagOrText) || text.equals("[" + tagOrText + "]"))) return node;
+        if (tagOrText != null && (tag.equals(tagOrText) || text.toString().equals("[" + tagOrText + "]"))) return node;
         for (SemanticsNode child : node.getChildren()) {
             SemanticsNode found = find(child, tagOrText, dump);
             if (found != null) return found;
@@ -170,34 +182,20 @@ public class ShowAdTest {
         return null;
     }
 
-    /** Tags and texts on screen, for a look at it. */
-    static List<String> screen(Activity activity) {
-        List<String> dump = new ArrayList<>();
-        for (View v : allViews(activity)) if (v instanceof RootForTest r) find(r.getSemanticsOwner().getUnmergedRootSemanticsNode(), null, dump);
-        return dump;
-    }
-
-    /** The activity's views and those of the dialogs shown over it. */
-    private static List<View> allViews(Activity activity) {
-        List<View> all = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), all);
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) collect(d.getWindow().getDecorView(), all);
-        return all;
-    }
-
+    /** Clicks the node (or the clickable it is in), then runs the frames the click launches. */
     @SuppressWarnings("unchecked")
     static void click(Activity activity, String tagOrText) throws InterruptedException {
         SemanticsNode node = find(activity, tagOrText);
         while (!node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) node = node.getParent();
         ((Function0<Boolean>) node.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction()).invoke();
-        for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     @Test
     public void rewardedPlaysToTheEndEarnsTheRewardAndCompletesWhenClosed() throws Exception {
         server.trackerLimit = 1; // analytics sent event by event
         initialize();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video()), new ShadowMediaPlayer.MediaInfo(15_000, 0));
+        videoOf(15_000);
         ActivityController<AdActivity> ad = show(true);
         System.out.println("AdActivity playing: " + screen(ad.get()));
         until(() -> find(ad.get(), "endScreenCloseButton_AdActivity") != null);
@@ -218,7 +216,7 @@ public class ShowAdTest {
     @Test
     public void rewardedClosedEarlyEarnsNoReward() throws Exception {
         initialize();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video()), new ShadowMediaPlayer.MediaInfo(600_000, 0));
+        videoOf(600_000);
         ActivityController<AdActivity> ad = show(true);
         until(() -> find(ad.get(), "playbackSkipButton_AdActivity") != null);
         click(ad.get(), "playbackSkipButton_AdActivity");
@@ -234,7 +232,7 @@ public class ShowAdTest {
     @Test
     public void interstitialSkipsWhenItsSettingsAllowAndCompletesWithoutReward() throws Exception {
         initialize();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video()), new ShadowMediaPlayer.MediaInfo(600_000, 0));
+        videoOf(600_000);
         ActivityController<AdActivity> ad = show(false);
         until(() -> find(ad.get(), "playbackSkipButton_AdActivity") != null);
         click(ad.get(), "playbackSkipButton_AdActivity");
@@ -248,7 +246,7 @@ public class ShowAdTest {
     @Test
     public void muteInfoAndInstallButtonsReachThePlayerTheBrowserAndTheStore() throws Exception {
         initialize();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video()), new ShadowMediaPlayer.MediaInfo(15_000, 0));
+        videoOf(15_000);
         ActivityController<AdActivity> ad = show(true);
         until(() -> got.contains("START"));
         click(ad.get(), "playbackUnmuteButton_AdActivity");
@@ -284,7 +282,7 @@ public class ShowAdTest {
         assertEquals("failed NOT_INITIALIZED", got.remove(0));
 
         initialize();
-        ShadowMediaPlayer.addException(DataSource.toDataSource(video()), new java.io.IOException("no such file"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(game.getFilesDir(), "tormera/ad-1/ad-1.mp4").getPath()), new java.io.IOException("no such file"));
         ActivityController<AdActivity> ad = show(true);
         TormeraAds.Companion.showInterstitial(game, listener);
         until(() -> ad.get().isFinishing() && got.size() > 1);
