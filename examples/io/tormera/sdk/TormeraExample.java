@@ -3,9 +3,15 @@ package io.tormera.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.startup.InitializationProvider;
 import backend.tormera.AdServerStandIn;
+import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -45,6 +51,19 @@ public class TormeraExample {
             }
         }
         return null;
+    }
+
+    /** One line per view: class, id, visibility, bounds and text. */
+    private static void printTree(View view, String indent) {
+        String id = view.getId() == View.NO_ID ? "" : " " + view.getResources().getResourceEntryName(view.getId());
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)")
+                + " [" + view.getLeft() + "," + view.getTop() + " " + view.getWidth() + "x" + view.getHeight() + "]" + text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTree(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
     }
 
     @Test
@@ -105,6 +124,97 @@ public class TormeraExample {
                 ad.pause().stop().destroy();
                 for (String c = await(); c != null && !c.equals("onShowCompleted"); c = await()) { }
             }
+            ShadowChoreographer.setPaused(false);
+
+            // issue 9: a banner (createBanner -> TormeraAdView) shows an app, rotates, takes a click
+            // The device's Android id, which the click's analytics read (Robolectric's is null).
+            Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+            System.out.println("Game: createBanner, add it to the screen, show");
+            TormeraAdView banner = TormeraAds.Companion.createBanner(game, new AdViewListener() {
+                @Override
+                public void onShowFailed(ShowError error) {
+                    print("banner onShowFailed " + error.getType());
+                }
+
+                @Override
+                public void onShowImpression(String impressionId) {
+                    print("banner onShowImpression " + impressionId);
+                }
+            });
+            ((ViewGroup) game.findViewById(android.R.id.content)).addView(banner);
+            banner.show(game);
+            await();
+            printTree(banner, "Screen: ");
+            System.out.println("Game: 20 s later (banner_ad_roller_timeout_seconds, default 20)");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            await();
+            System.out.println("Player: taps the banner's button");
+            banner.findViewById(R.id.get_fl).performClick();
+            Intent store = null;
+            for (int i = 0; i < 600 && store == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                store = shadowOf(game).getNextStartedActivity();
+                Thread.sleep(50);
+            }
+            System.out.println("Game -> " + (store == null ? "no store opened" : "store opened: " + store.getData()));
+            System.out.println("Game: hide, destroy the banner");
+            banner.hide();
+            banner.destroy();
+
+            // issue 10: the offline rewards screen. A reward is stored as a rewarded ad stores it when
+            // its install is tapped offline (the rewards manager's cacheAd, the show path's own call).
+            // Animations off (the device setting): the panel's buttons pulse for ever, which
+            // Robolectric's looper would run without end.
+            Settings.Global.putFloat(game.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+            SdkController sdk = TormeraAds.Companion.getController$zenblossom_ads();
+            java.util.List<Advertising> ads = kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                    (s, c) -> SessionHostNamesKt.adStore(sdk.getSessionHost()).getCampaigns(c));
+            Advertising ad = ads.get(0);
+            kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (s, c) -> sdk.getRewardsManager()
+                    .cacheAd(new MonetizationReward("reward-1", ad, false, System.currentTimeMillis(), AdFormat2.REWARDED, PlacementKind.ENDSCREEN, false, false), c));
+            System.out.println("Game: checkOfflineRewards -> " + TormeraAds.Companion.checkOfflineRewards());
+            System.out.println("Game: presentOfflineRewardsScreen");
+            TormeraAds.Companion.presentOfflineRewardsScreen(game, new ClaimRewardsListener() {
+                @Override
+                public void onRewardScreenShown() {
+                    print("onRewardScreenShown");
+                }
+
+                @Override
+                public void onUserClaimedRewards(java.util.List<TormeraReward> rewards) {
+                    print("onUserClaimedRewards " + rewards);
+                }
+
+                @Override
+                public void onUserPurchasedProducts(java.util.List<String> ids) {
+                    print("onUserPurchasedProducts " + ids);
+                }
+
+                @Override
+                public void onRewardScreenClosed() {
+                    print("onRewardScreenClosed");
+                }
+
+                @Override
+                public void onRewardScreenFailed(ClaimRewardError error) {
+                    print("onRewardScreenFailed " + error.getType());
+                }
+            });
+            await();
+            org.robolectric.android.controller.ActivityController<io.tormera.sdk.open.claimReward.ClaimRewardActivity> screen = Robolectric
+                    .buildActivity(io.tormera.sdk.open.claimReward.ClaimRewardActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            System.out.print("Screen (semantics):\n" + ComposeTree.dump(screen.get()));
+            System.out.println("Player: taps the claim button (the store page opens), comes back");
+            ComposeTree.click(screen.get(), "claimRewardsButtonUA_ClaimRewardScreen");
+            for (int i = 0; i < 600 && !screen.get().isFinishing(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            System.out.println("Game: store page opened " + shadowOf(screen.get()).getNextStartedActivity().getData());
+            screen.pause().stop().destroy();
+            await();
+            await();
+            System.out.println("Game: checkOfflineRewards -> " + TormeraAds.Companion.checkOfflineRewards());
         } finally {
             TormeraAds.Companion.cleanup();
             server.stop();
