@@ -100,6 +100,8 @@ public class TormeraExample {
             System.out.println("Game: checkOfflineRewards");
             System.out.println("Game <- " + TormeraAds.Companion.checkOfflineRewards());
             // issue 8: a rewarded ad watched to the end and closed, then an interstitial skipped
+            // Animations off (the device setting, as issue 10's block): Compose reads it once, at its first screen.
+            Settings.Global.putFloat(game.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
             ShadowChoreographer.setPaused(true); // frames only as the clock moves: the screens animate endlessly
             String video = new File(game.getFilesDir(), "tormera/ad-1/ad-1.mp4").getPath();
             ShowListener shows = new ShowListener() {
