@@ -33,6 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import io.tormera.sdk.open.claimReward.ClaimRewardActivity;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -189,5 +193,41 @@ public class InAppPurchaseOfferTest {
         String dialog = texts(root(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         assertTrue(dialog.contains("No internet connection"));
         assertTrue(dialog.contains("A purchase needs an internet connection."));
+    }
+
+    /** A reward stored for ad-2 (as the show path stores it): the claim screen's claim stage, its purchase stage, a buy. */
+    @Test
+    @Config(instrumentedPackages = "io.tormera.sdk.open.claimReward")
+    public void aPurchaseRewardOnTheClaimScreenShowsItsPriceAndItsBuyButtonRunsTheBillingFlow() throws Exception {
+        initialize();
+        SdkController controller = TormeraAds.Companion.getController$zenblossom_ads();
+        List<Advertising> ads = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (s, c) -> SessionHostNamesKt.adStore(controller.getSessionHost()).getCampaigns(c));
+        Advertising offer = ads.stream().filter(ad -> ad.getId().equals("ad-2")).findFirst().get();
+        MonetizationReward reward = new MonetizationReward("reward-2", offer, false, 1L, AdFormat2.REWARDED, PlacementKind.ENDSCREEN, false, false);
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (s, c) -> controller.getRewardsManager().cacheAd(reward, c));
+        // The panel enters through a recomposition: a paused choreographer holds it back (an empty screen).
+        ShadowChoreographer.setPaused(false);
+        Settings.Global.putFloat(game.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+        TormeraAds.Companion.presentOfflineRewardsScreen(game, new ClaimRewardsListener() {
+            public void onRewardScreenShown() { }
+            public void onUserPurchasedProducts(List<String> ids) { results.add("purchased " + ids); }
+            public void onUserClaimedRewards(List<TormeraReward> rewards) { results.add("claimed " + rewards); }
+            public void onRewardScreenClosed() { results.add("closed"); }
+            public void onRewardScreenFailed(ClaimRewardError error) { results.add("failed " + error.getType()); }
+        });
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        ClaimRewardActivity screen = Robolectric.buildActivity(ClaimRewardActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ComposeTree.dump(screen).contains("Text=[Buy for $0.99]"));
+
+        // The claim stage's tap claims the reward and turns to the purchase stage; its buy button buys (not paid).
+        ComposeTree.click(screen, "claimRewardsButtonIAP_ClaimRewardScreen");
+        waitFor(() -> ComposeTree.dump(screen).contains("purchaseButtonIAP_ClaimRewardScreen"));
+        ComposeTree.click(screen, "purchaseButtonIAP_ClaimRewardScreen");
+        waitFor(() -> uploaded("purchase_cancelled"));
+        assertFalse(uploaded("purchase_succeeded"));
+        assertFalse(screen.isFinishing());
+        assertTrue(results.isEmpty());
     }
 }
