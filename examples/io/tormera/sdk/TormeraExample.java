@@ -103,7 +103,6 @@ public class TormeraExample {
             // Animations off (the device setting, as issue 10's block): Compose reads it once, at its first screen.
             Settings.Global.putFloat(game.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
             ShadowChoreographer.setPaused(true); // frames only as the clock moves: the screens animate endlessly
-            String video = new File(game.getFilesDir(), "tormera/ad-1/ad-1.mp4").getPath();
             ShowListener shows = new ShowListener() {
                 public void onShowImpression(String impressionId) { print("onShowImpression " + impressionId); }
                 public void onShowPlaybackEvent(PlaybackEvent event) { print("onShowPlaybackEvent " + event); }
@@ -114,7 +113,10 @@ public class TormeraExample {
             };
             for (String format : new String[] {"rewarded", "interstitial"}) {
                 // The stand-in's asset is no real video: the player is told its length (a long one for the skip).
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(format.equals("rewarded") ? 15_000 : 600_000, 0));
+                for (String video : new String[] {"ad-1/ad-1.mp4", "ad-2/ad-2.mp4"}) {
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(game.getFilesDir(), "tormera/" + video).getPath()),
+                            new ShadowMediaPlayer.MediaInfo(format.equals("rewarded") ? 15_000 : 600_000, 0));
+                }
                 System.out.println("Game: show " + format);
                 if (format.equals("rewarded")) TormeraAds.Companion.showRewarded(game, shows);
                 else TormeraAds.Companion.showInterstitial(game, shows);
@@ -205,7 +207,7 @@ public class TormeraExample {
             await();
             org.robolectric.android.controller.ActivityController<io.tormera.sdk.open.claimReward.ClaimRewardActivity> screen = Robolectric
                     .buildActivity(io.tormera.sdk.open.claimReward.ClaimRewardActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ShowAdTest.until(() -> ShowAdTest.find(screen.get(), "claimRewardsButtonUA_ClaimRewardScreen") != null);
             System.out.print("Screen (semantics):\n" + ComposeTree.dump(screen.get()));
             System.out.println("Player: taps the claim button (the store page opens), comes back");
             ComposeTree.click(screen.get(), "claimRewardsButtonUA_ClaimRewardScreen");
@@ -240,7 +242,7 @@ public class TormeraExample {
             await();
             org.robolectric.android.controller.ActivityController<io.tormera.sdk.open.ads.AdActivity> offer = Robolectric.buildActivity(
                     io.tormera.sdk.open.ads.AdActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            ShowAdTest.until(() -> ShowAdTest.find(offer.get(), "playbackSmallInstallButton_AdActivity") != null);
             System.out.print("Screen (semantics):\n" + ComposeTree.dump(offer.get()));
             System.out.println("Player: taps the buy button (the billing stand-in answers: not paid)");
             ComposeTree.click(offer.get(), "playbackSmallInstallButton_AdActivity");
