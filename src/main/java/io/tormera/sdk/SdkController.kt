@@ -46,12 +46,9 @@ internal class SdkController(
         analyticsSynchronizer.pause()
     }
 
-    // createBanner(activity, listener) (T4) is added by its area.
-
     /** The stored rewards' ids, claimed and unclaimed (T5's EventDao.checkOfflineRewards). */
     fun checkOfflineRewards(): TormeraRewards = sessionHost.localStore().checkOfflineRewards()
 
-    // ---- T4: banner ----
     /**
      * The new banner joins the roller's list and takes the content of a banner already made; its
      * activity, already resumed, becomes the one the roller reports to. One lifecycle tracker per
