@@ -30,6 +30,8 @@ public final class AdServerStandIn {
     public volatile int trackerLimit = 20;
     /** A test's own switch: the ad then sells an in-app product, not an app (so there is no banner ad). */
     public volatile boolean purchaseAdOnly;
+    /** A test's own switch: the manifest turns on the app sheet, opened by itself a second into the show. */
+    public volatile boolean autoAppSheet;
 
     public AdServerStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -90,6 +92,7 @@ public final class AdServerStandIn {
         String base = baseUrl();
         return "{\"config\":{\"session_timeout\":30},"
                 + "\"analytics\":{\"bundle_id\":\"" + bundle + "\",\"claim_reward_storing_enabled\":true,"
+                + (autoAppSheet ? "\"ad_auto_appsheet_enabled\":true,\"ad_completion_automatic_appsheet_delay\":1," : "")
                 + "\"is_external_analytics_enabled\":true},"
                 + "\"product\":{\"tracker\":{\"timeout\":30,\"limit\":" + trackerLimit + "}},"
                 + "\"configuration\":{\"limits\":{\"global\":{\"max_ads\":10}},"

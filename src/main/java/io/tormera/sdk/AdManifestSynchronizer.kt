@@ -310,7 +310,8 @@ internal class AdManifestSynchronizer(
                 throw AssetSyncException(AssetSyncException.ErrorType.ASSETS_FAILED_TO_LOAD, "No assets loaded")
             }
         // The view gets the capped list from before asset loading and filtering, while storage
-        // gets only the filtered ads.
+        // gets only the filtered ads. New apps are enqueued, then the enqueued sheets load.
+        appSheet.onCampaignsLoaded(mutableList)
         appSheet.onCampaignsUpdated(mutableList)
         repository.adStorage.saveCampaigns(filteredList)
 

@@ -66,9 +66,11 @@ internal class AppSheetManager(
     }
 
     /**
-     * Ads whose presenter is not a StoreProduct are silently dropped.
+     * Ads whose presenter is not a StoreProduct are silently dropped. In-app purchase ads are
+     * dropped before their presenter is built: it needs product details that the capped list
+     * does not have yet.
      */
-    private fun List<Ad>.toStoreProducts() = mapNotNull { it.createPresenter() as? StoreProduct }
+    private fun List<Ad>.toStoreProducts() = filter { it.inAppPurchase == null }.mapNotNull { it.createPresenter() as? StoreProduct }
     private fun List<Reward2>.rewardsToStoreProducts() = mapNotNull { it.createRenderer() as? StoreProduct }
 
     private fun enqueueProducts(storeProducts: List<StoreProduct>) {

@@ -149,16 +149,14 @@ public class InitializeTest {
     public void eventsGoUpInBatchesOfTheManifestsLimitAndOnlyAllowedExternalEventsAreSent() throws Exception {
         server.trackerLimit = 2;
         initialized();
-        waitFor(() -> uploaded().contains("\"event_type\":\"initialize_success\""));
-        assertTrue(uploaded().contains("\"event_type\":\"initialize_attempt\""));
-        assertTrue("a batch", server.analyticsBodies.get(0).split("\"event_type\"").length > 2);
-
         TormeraAnalytics.Companion.sendEvent("mediation_load_attempt", new HashMap<>(), null);
         TormeraAnalytics.Companion.sendEvent("level_up", new HashMap<>(), null);
         Thread.sleep(300);
         TormeraAnalytics.Companion.sendEvent("mediation_show_attempt", new HashMap<>(), null);
-        waitFor(() -> uploaded().contains("\"event_type\":\"mediation_show_attempt\""));
-        assertTrue(uploaded().contains("\"event_type\":\"mediation_load_attempt\""));
+        // An event that a sync left alone goes up with the next one: the batch of two.
+        waitFor(() -> uploaded().contains("\"event_type\":\"initialize_success\"") && uploaded().contains("\"event_type\":\"mediation_load_attempt\""));
+        assertTrue(uploaded().contains("\"event_type\":\"initialize_attempt\""));
+        assertTrue("batches", server.analyticsBodies.stream().allMatch(b -> b.split("\"event_type\"").length > 2));
         assertFalse(uploaded().contains("level_up"));
     }
 

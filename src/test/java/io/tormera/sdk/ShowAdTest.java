@@ -273,6 +273,30 @@ public class ShowAdTest {
         assertTrue(String.valueOf(store), String.valueOf(store.getData()).contains("com.example.target"));
     }
 
+    /** With the manifest's auto app sheet on, the app's store page opens in a sheet over the ad; a tap on it runs the store flow. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void appSheetOpensTheStorePageAndItsTapRunsTheStoreFlow() throws Exception {
+        server.autoAppSheet = true;
+        initialize();
+        java.lang.reflect.Field cache = AppSheetManager.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        java.util.Map<String, AppSheetManager.Item> sheets = (java.util.Map<String, AppSheetManager.Item>) cache.get(TormeraAds.Companion.getController$zenblossom_ads().appSheetDisplayController);
+        until(() -> sheets.containsKey("com.example.target") && ((DefaultAppSheet) sheets.get("com.example.target").getAppSheet()).webView != null);
+        android.webkit.WebView page = ((DefaultAppSheet) sheets.get("com.example.target").getAppSheet()).webView;
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("com.example.target"));
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        videoOf(15_000);
+        ActivityController<AdActivity> ad = show(true);
+        until(() -> view(ad.get().getWindow().getDecorView(), android.webkit.WebView.class) == page);
+        System.out.println("AdActivity app sheet: " + screen(ad.get()) + " over the store page " + shadowOf(page).getLastLoadedUrl());
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, action, 10, 10, 0));
+        }
+        until(() -> shadowOf(ad.get()).peekNextStartedActivity() != null);
+        assertTrue(String.valueOf(shadowOf(ad.get()).peekNextStartedActivity().getData()).contains("com.example.target"));
+    }
+
     @Test
     public void failuresReachTheListener() throws Exception {
         Robolectric.setupContentProvider(InitializationProvider.class, "and.matchgames.zenblossom.androidx-startup");
