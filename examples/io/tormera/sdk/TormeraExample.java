@@ -122,8 +122,9 @@ public class TormeraExample {
                 else TormeraAds.Companion.showInterstitial(game, shows);
                 ActivityController<AdActivity> ad = ShowAdTest.open(game);
                 String button = format.equals("rewarded") ? "endScreenCloseButton_AdActivity" : "playbackSkipButton_AdActivity";
-                ShowAdTest.until(() -> ShowAdTest.find(ad.get(), button) != null);
-                System.out.println("Player: taps " + button + " on " + ShowAdTest.screen(ad.get()));
+                ShowAdTest.until(() -> ComposeTree.find(ad.get(), button) != null);
+                System.out.print("Screen (semantics):\n" + ComposeTree.dump(ad.get()));
+                System.out.println("Player: taps " + button);
                 ShowAdTest.click(ad.get(), button);
                 ad.pause().stop().destroy();
                 for (String c = await(); c != null && !c.equals("onShowCompleted"); c = await()) { }
@@ -207,7 +208,7 @@ public class TormeraExample {
             await();
             org.robolectric.android.controller.ActivityController<io.tormera.sdk.open.claimReward.ClaimRewardActivity> screen = Robolectric
                     .buildActivity(io.tormera.sdk.open.claimReward.ClaimRewardActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-            ShowAdTest.until(() -> ShowAdTest.find(screen.get(), "claimRewardsButtonUA_ClaimRewardScreen") != null);
+            ShowAdTest.until(() -> ComposeTree.find(screen.get(), "claimRewardsButtonUA_ClaimRewardScreen") != null);
             System.out.print("Screen (semantics):\n" + ComposeTree.dump(screen.get()));
             System.out.println("Player: taps the claim button (the store page opens), comes back");
             ComposeTree.click(screen.get(), "claimRewardsButtonUA_ClaimRewardScreen");
@@ -242,7 +243,7 @@ public class TormeraExample {
             await();
             org.robolectric.android.controller.ActivityController<io.tormera.sdk.open.ads.AdActivity> offer = Robolectric.buildActivity(
                     io.tormera.sdk.open.ads.AdActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-            ShowAdTest.until(() -> ShowAdTest.find(offer.get(), "playbackSmallInstallButton_AdActivity") != null);
+            ShowAdTest.until(() -> ComposeTree.find(offer.get(), "playbackSmallInstallButton_AdActivity") != null);
             System.out.print("Screen (semantics):\n" + ComposeTree.dump(offer.get()));
             System.out.println("Player: taps the buy button (the billing stand-in answers: not paid)");
             ComposeTree.click(offer.get(), "playbackSmallInstallButton_AdActivity");

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.startup.InitializationProvider;
 import backend.tormera.AdServerStandIn;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -61,11 +60,7 @@ public class BannerTest {
      */
     @Before
     public void forgetProcess() throws ReflectiveOperationException {
-        for (String name : new String[] {"services", "networkMonitor", "batteryMonitor", "advertising", "storage", "manifestCache", "configProvider"}) {
-            Field field = TormeraSdk.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        InitializeTest.forgetProcess();
     }
 
     @After

@@ -1,9 +1,10 @@
 package io.tormera.sdk;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.node.RootForTest;
 import androidx.compose.ui.semantics.AccessibilityAction;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsPropertyKey;
@@ -11,23 +12,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import kotlin.jvm.functions.Function0;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Test helper: an activity's Compose semantics tree, one line per node, and a tap by test tag. */
+/**
+ * Test helper: the Compose semantics trees of an activity and of the dialogs shown over it, one
+ * line per node; a node looked up and tapped by test tag or text.
+ */
 final class ComposeTree {
     private ComposeTree() {
     }
 
-    private static ViewRootForTest root(View view) {
-        if (view instanceof ViewRootForTest) {
-            return (ViewRootForTest) view;
-        }
+    static void collect(View view, List<View> out) {
+        out.add(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ViewRootForTest found = root(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
+            collect(((ViewGroup) view).getChildAt(i), out);
         }
-        return null;
     }
 
     private static void collect(SemanticsNode node, List<SemanticsNode> out) {
@@ -38,8 +37,19 @@ final class ComposeTree {
     }
 
     static List<SemanticsNode> nodes(Activity activity) {
+        List<View> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), views);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                collect(dialog.getWindow().getDecorView(), views);
+            }
+        }
         List<SemanticsNode> nodes = new ArrayList<>();
-        collect(root(activity.getWindow().getDecorView()).getSemanticsOwner().getUnmergedRootSemanticsNode(), nodes);
+        for (View view : views) {
+            if (view instanceof RootForTest) {
+                collect(((RootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), nodes);
+            }
+        }
         return nodes;
     }
 
@@ -47,6 +57,16 @@ final class ComposeTree {
         for (Map.Entry<? extends SemanticsPropertyKey<?>, ?> entry : node.getConfig()) {
             if (entry.getKey().getName().equals(property)) {
                 return entry.getValue();
+            }
+        }
+        return null;
+    }
+
+    /** The first node with this test tag or text; null if none. */
+    static SemanticsNode find(Activity activity, String tagOrText) {
+        for (SemanticsNode node : nodes(activity)) {
+            if (tagOrText.equals(get(node, "TestTag")) || ("[" + tagOrText + "]").equals(String.valueOf(get(node, "Text")))) {
+                return node;
             }
         }
         return null;
@@ -74,22 +94,28 @@ final class ComposeTree {
         return out.toString();
     }
 
-    /** Runs the click action of the node tagged testTag or of its first clickable descendant. */
+    /**
+     * Runs the click action of the node with this test tag or text, else of its first clickable
+     * descendant, else of the clickable it is in.
+     */
     @SuppressWarnings("unchecked")
-    static void click(Activity activity, String testTag) {
-        for (SemanticsNode node : nodes(activity)) {
-            if (testTag.equals(get(node, "TestTag"))) {
-                List<SemanticsNode> below = new ArrayList<>();
-                collect(node, below);
-                for (SemanticsNode n : below) {
-                    Object action = get(n, "OnClick");
-                    if (action != null) {
-                        ((AccessibilityAction<Function0<Boolean>>) action).getAction().invoke();
-                        return;
-                    }
-                }
+    static void click(Activity activity, String tagOrText) {
+        SemanticsNode node = find(activity, tagOrText);
+        if (node == null) {
+            throw new AssertionError("nothing shows " + tagOrText);
+        }
+        List<SemanticsNode> candidates = new ArrayList<>();
+        collect(node, candidates);
+        for (SemanticsNode n = node.getParent(); n != null; n = n.getParent()) {
+            candidates.add(n);
+        }
+        for (SemanticsNode n : candidates) {
+            Object action = get(n, "OnClick");
+            if (action != null) {
+                ((AccessibilityAction<Function0<Boolean>>) action).getAction().invoke();
+                return;
             }
         }
-        throw new AssertionError("nothing to click under " + testTag);
+        throw new AssertionError("nothing to click under " + tagOrText);
     }
 }

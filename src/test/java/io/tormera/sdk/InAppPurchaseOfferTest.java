@@ -19,7 +19,6 @@ import androidx.startup.InitializationProvider;
 import backend.tormera.AdServerStandIn;
 import com.android.billingclient.api.BillingStandIn;
 import io.tormera.sdk.open.ads.AdActivity;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
@@ -68,11 +67,7 @@ public class InAppPurchaseOfferTest {
     /** A new process for each test (as InitializeTest); the device's id; frames only as the clock is advanced. */
     @Before
     public void setUp() throws Exception {
-        for (String name : new String[] {"configProvider", "services", "networkMonitor", "batteryMonitor", "advertising", "storage", "manifestCache"}) {
-            Field field = TormeraSdk.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        InitializeTest.forgetProcess();
         BillingStandIn.reset();
         ShadowChoreographer.setPaused(true);
         Robolectric.setupContentProvider(InitializationProvider.class, "and.matchgames.zenblossom.androidx-startup");

@@ -59,15 +59,20 @@ public class InitializeTest {
      */
     @Before
     public void freshProcess() throws Exception {
+        forgetProcess();
+        TormeraSettings settings = TormeraAds.Companion.getSettings();
+        settings.getSdk().setUserIdentifier(null);
+        settings.getPrivacy().setDoNotSell(null);
+        settings.getPrivacy().setHasUserConsent(null);
+    }
+
+    /** The locator forgets what it built for the last application (the other tests of a new process call it too). */
+    static void forgetProcess() throws ReflectiveOperationException {
         for (String name : new String[] {"configProvider", "services", "networkMonitor", "batteryMonitor", "advertising", "storage", "manifestCache"}) {
             Field field = TormeraSdk.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
-        TormeraSettings settings = TormeraAds.Companion.getSettings();
-        settings.getSdk().setUserIdentifier(null);
-        settings.getPrivacy().setDoNotSell(null);
-        settings.getPrivacy().setHasUserConsent(null);
     }
 
     @After

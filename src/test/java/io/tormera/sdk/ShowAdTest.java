@@ -2,6 +2,8 @@ package io.tormera.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static io.tormera.sdk.ComposeTree.dump;
+import static io.tormera.sdk.ComposeTree.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,12 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
-import androidx.compose.ui.node.RootForTest;
 import androidx.compose.ui.platform.AndroidUiDispatcher;
-import androidx.compose.ui.semantics.SemanticsActions;
-import androidx.compose.ui.semantics.SemanticsNode;
-import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.startup.InitializationProvider;
 import backend.tormera.AdServerStandIn;
 import io.tormera.sdk.open.ads.AdActivity;
@@ -23,7 +20,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import kotlin.jvm.functions.Function0;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -56,9 +51,7 @@ public class ShowAdTest {
         server = new AdServerStandIn().allow(KEY, "and.matchgames.zenblossom");
         System.setProperty("tormera.backend.url", server.baseUrl());
         // A new application per test, as in InitializeTest: the locator forgets what it built for the last one.
-        for (String name : new String[] {"configProvider", "services", "networkMonitor", "batteryMonitor", "advertising", "storage", "manifestCache"}) {
-            set(TormeraSdk.class, null, name, null);
-        }
+        InitializeTest.forgetProcess();
     }
 
     /**
@@ -137,57 +130,13 @@ public class ShowAdTest {
 
     private static <T extends View> T view(View root, Class<T> type) {
         List<View> all = new ArrayList<>();
-        collect(root, all);
+        ComposeTree.collect(root, all);
         return all.stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
     }
 
-    private static void collect(View v, List<View> all) {
-        all.add(v);
-        if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), all);
-    }
-
-    /** The compose node with this test tag or text, in the activity or a dialog over it; with a dump, the tags and texts seen. */
-    private static SemanticsNode find(Activity activity, String tagOrText, List<String> dump) {
-        List<View> all = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), all);
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) collect(d.getWindow().getDecorView(), all);
-        for (View v : all) {
-            SemanticsNode found = v instanceof RootForTest r ? find(r.getSemanticsOwner().getUnmergedRootSemanticsNode(), tagOrText, dump) : null;
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    static SemanticsNode find(Activity activity, String tagOrText) {
-        return find(activity, tagOrText, null);
-    }
-
-    /** A look at the screen: its tags and texts. */
-    static List<String> screen(Activity activity) {
-        List<String> dump = new ArrayList<>();
-        find(activity, null, dump);
-        return dump;
-    }
-
-    private static SemanticsNode find(SemanticsNode node, String tagOrText, List<String> dump) {
-        var config = node.getConfig();
-        String tag = config.contains(SemanticsProperties.INSTANCE.getTestTag()) ? config.get(SemanticsProperties.INSTANCE.getTestTag()) : "";
-        Object text = config.contains(SemanticsProperties.INSTANCE.getText()) ? config.get(SemanticsProperties.INSTANCE.getText()) : "";
-        if (dump != null && !(tag + text).isEmpty()) dump.add(tag + text);
-        if (tagOrText != null && (tag.equals(tagOrText) || text.toString().equals("[" + tagOrText + "]"))) return node;
-        for (SemanticsNode child : node.getChildren()) {
-            SemanticsNode found = find(child, tagOrText, dump);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** Clicks the node (or the clickable it is in), then runs the frames the click launches. */
-    @SuppressWarnings("unchecked")
-    static void click(Activity activity, String tagOrText) throws InterruptedException {
-        SemanticsNode node = find(activity, tagOrText);
-        while (!node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) node = node.getParent();
-        ((Function0<Boolean>) node.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction()).invoke();
+    /** Clicks as ComposeTree does, then runs the frames the click launches. */
+    static void click(Activity activity, String tagOrText) {
+        ComposeTree.click(activity, tagOrText);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
@@ -197,9 +146,9 @@ public class ShowAdTest {
         initialize();
         videoOf(15_000);
         ActivityController<AdActivity> ad = show(true);
-        System.out.println("AdActivity playing: " + screen(ad.get()));
+        System.out.println("AdActivity playing: " + "\n" + dump(ad.get()));
         until(() -> find(ad.get(), "endScreenCloseButton_AdActivity") != null);
-        System.out.println("AdActivity end screen: " + screen(ad.get()));
+        System.out.println("AdActivity end screen: " + "\n" + dump(ad.get()));
         assertEquals(List.of("impression", "START", "FIRST_QUARTILE", "MIDPOINT", "THIRD_QUARTILE"), got);
         click(ad.get(), "endScreenCloseButton_AdActivity");
         assertTrue(ad.get().isFinishing());
@@ -221,7 +170,7 @@ public class ShowAdTest {
         until(() -> find(ad.get(), "playbackSkipButton_AdActivity") != null);
         click(ad.get(), "playbackSkipButton_AdActivity");
         until(() -> find(ad.get(), "Close and lose reward") != null);
-        System.out.println("AdActivity lose-reward dialog: " + screen(ad.get()));
+        System.out.println("AdActivity lose-reward dialog: " + "\n" + dump(ad.get()));
         click(ad.get(), "Close and lose reward");
         assertTrue(ad.get().isFinishing());
         ad.pause().stop().destroy();
@@ -253,7 +202,7 @@ public class ShowAdTest {
         assertTrue(find(ad.get(), "playbackMuteButton_AdActivity") != null);
 
         click(ad.get(), "playbackInfoButton_AdActivity");
-        System.out.println("AdActivity privacy prompt: " + screen(ad.get()));
+        System.out.println("AdActivity privacy prompt: " + "\n" + dump(ad.get()));
         click(ad.get(), "privacy policy");
         Intent browser = shadowOf(ad.get()).getNextStartedActivity();
         assertEquals("about:blank", browser.getStringExtra("BROWSER_URL_EXTRA"));
@@ -289,7 +238,7 @@ public class ShowAdTest {
         videoOf(15_000);
         ActivityController<AdActivity> ad = show(true);
         until(() -> view(ad.get().getWindow().getDecorView(), android.webkit.WebView.class) == page);
-        System.out.println("AdActivity app sheet: " + screen(ad.get()) + " over the store page " + shadowOf(page).getLastLoadedUrl());
+        System.out.println("AdActivity app sheet: " + "\n" + dump(ad.get()) + " over the store page " + shadowOf(page).getLastLoadedUrl());
         for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
             page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, action, 10, 10, 0));
         }
