@@ -153,6 +153,15 @@ public class KnxInterstitialManager {
      * it has loaded.
      */
     public void showAd() {
+        // Without a loaded ad no close callback would follow, so nothing is shown.
+        if (!isInterstitialReady()) {
+            String errorMessage = "showAd: Skipped. No ad is loaded.";
+            LogUtil.error(TAG, errorMessage);
+            if (null != adListener) {
+                adListener.onAdDisplayFailed(new AdInfo(adUnitId, adFormat), new AdException("SDK internal error", errorMessage));
+            }
+            return;
+        }
         // Set before show() so a startAdRequest() during display is rejected.
         isShowingAd = true;
         interstitialAd.show();
@@ -214,11 +223,12 @@ public class KnxInterstitialManager {
 
             @Override
             public void onAdFailed(InterstitialAdUnit adUnit, AdException e) {
+                // Cleared before the listener call, so a retry made from inside onAdFailed is
+                // accepted.
+                isFetchingAd = false;
                 if (null != adListener) {
                     adListener.onAdFailed(new AdInfo(adUnitId, adFormat), e);
                 }
-                // Cleared after the listener call, just as in onAdLoaded.
-                isFetchingAd = false;
                 RemoteLogger.getInstance().logAdLoadFailed(e, adUnitId, adUnit.getBidResponse());
             }
 

@@ -183,6 +183,16 @@ public class KnxRewardedAdManager {
     }
 
     public void showAd() {
+        // Without a loaded ad no close callback would follow, so nothing is shown.
+        if (!isRewardedAdReady()) {
+            String errorMessage = "showAd: Skipped. No ad is loaded.";
+            LogUtil.error(TAG, errorMessage);
+            if (adListener != null) {
+                adListener.onAdDisplayFailed(new AdInfo(adUnitId, adFormat),
+                        new AdException("SDK internal error", errorMessage));
+            }
+            return;
+        }
         // Set before show() so that startAdRequest is blocked while the ad is on screen.
         isShowingAd = true;
         rewardedAdUnit.show();
@@ -250,11 +260,12 @@ public class KnxRewardedAdManager {
 
             @Override
             public void onAdFailed(RewardedAdUnit rewardedAdUnit, AdException adException) {
+                // Cleared before the client is told, so that fetchAd or a new request made from
+                // inside the callback is accepted.
+                isFetchingAd = false;
                 if (adListener != null) {
                     adListener.onAdFailed(new AdInfo(adUnitId, adFormat), adException);
                 }
-                // Clears the fetching state so that fetchAd or a new request can be retried.
-                isFetchingAd = false;
                 RemoteLogger.getInstance().logAdLoadFailed(adException, adUnitId, rewardedAdUnit.getBidResponse());
             }
 

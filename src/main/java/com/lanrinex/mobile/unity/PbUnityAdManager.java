@@ -65,6 +65,11 @@ public class PbUnityAdManager implements AdRequestListener, AdListener, Rewarded
 
     private final Map<String, Point> adViewOffsets = new HashMap<>(2);
     private Integer publisherBannerBackgroundColor;
+    /**
+     * Places the legacy banner as createAdView asked. It runs again once a background colour is
+     * set, so that the safe-area strip takes its size.
+     */
+    private Runnable positionBanner;
     private View safeAreaBackground;
 
     /**
@@ -166,6 +171,7 @@ public class PbUnityAdManager implements AdRequestListener, AdListener, Rewarded
             publisherBannerBackgroundColor = Color.parseColor(hex);
             safeAreaBackground.setBackgroundColor(publisherBannerBackgroundColor);
             bannerView.setBackgroundColor(publisherBannerBackgroundColor);
+            positionBanner.run();
         });
     }
 
@@ -281,7 +287,8 @@ public class PbUnityAdManager implements AdRequestListener, AdListener, Rewarded
                 );
                 mainLayout.addView(bannerView);
 
-                positionAdView(pbAdFormat, adUnitId, adPosition, offset);
+                positionBanner = () -> positionAdView(pbAdFormat, adUnitId, adPosition, offset);
+                positionBanner.run();
             }
         });
     }

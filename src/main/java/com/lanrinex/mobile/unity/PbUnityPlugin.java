@@ -27,12 +27,12 @@ public class PbUnityPlugin {
      */
     private static final AtomicReference<Object> adManager = new AtomicReference<>();
 
-    private static boolean _isSdkInitialized;
+    private static volatile boolean _isSdkInitialized;
     /**
      * Set as soon as initialization is started on the UI thread, not when it completes. The guards
      * below therefore let calls through before _isSdkInitialized becomes true.
      */
-    private static boolean _initializeSdkCalled;
+    private static volatile boolean _initializeSdkCalled;
 
     static public void setBackgroundCallback(PbUnityAdManager.BackgroundCallback callback) {
         // create a dummy OnInitialCallbackEvent to indicate the initial callback is set

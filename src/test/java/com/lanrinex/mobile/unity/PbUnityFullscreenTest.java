@@ -8,12 +8,21 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lanrinex.mobile.KnxInterstitialManager;
+import com.lanrinex.mobile.KnxRewardedAdManager;
+import com.lanrinex.mobile.data.AdInfo;
+import com.lanrinex.mobile.listeners.AdListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.prebid.mobile.api.exceptions.AdException;
 import org.robolectric.RobolectricTestRunner;
 
-/** Interstitial and rewarded ads through PbUnityPlugin; the player taps the ad and its close square. */
+/** Interstitial and rewarded ads through PbUnityPlugin and their managers; the player taps the ad and its close square. */
 @RunWith(RobolectricTestRunner.class)
 public class PbUnityFullscreenTest {
 
@@ -96,6 +105,44 @@ public class PbUnityFullscreenTest {
         game.activity.finish();
         PbUnityPlugin.showRewardedAd();
         game.await("OnRewardedAdDisplayFailedEvent", "reward-2");
+    }
+
+    @Test
+    public void aShowWithNoLoadedAdFailsAndTheManagerStaysUsable() throws Exception {
+        UnityGame game = UnityGame.start();
+        KnxRewardedAdManager rewarded = new KnxRewardedAdManager(game.activity, "reward-3");
+        rewarded.setAdRequestListener(PbUnityPlugin.getAdManager());
+        rewarded.setAdListener(PbUnityPlugin.getAdManager());
+        rewarded.showAd();
+        game.await("OnRewardedAdDisplayFailedEvent", "reward-3");
+        rewarded.fetchDemand();
+        game.await("OnRequestSuccessEvent", "reward-3");
+    }
+
+    @Test
+    public void aListenerMayFetchAgainFromItsLoadFailure() throws Exception {
+        UnityGame game = UnityGame.start();
+        KnxInterstitialManager interstitial = new KnxInterstitialManager(game.activity, "inter-3");
+        interstitial.setAdRequestListener(PbUnityPlugin.getAdManager());
+        List<AdException> failures = new ArrayList<>();
+        interstitial.setAdListener(new AdListener() {
+            @Override public void onAdFailed(AdInfo adInfo, AdException e) {
+                failures.add(e);
+                if (failures.size() == 1) interstitial.fetchDemand();
+            }
+            @Override public void onAdLoaded(AdInfo adInfo) {}
+            @Override public void onAdDisplayed(AdInfo adInfo) {}
+            @Override public void onAdDisplayFailed(AdInfo adInfo, AdException e) {}
+            @Override public void onAdClicked(AdInfo adInfo) {}
+            @Override public void onAdClosed(AdInfo adInfo) {}
+        });
+        interstitial.setImpExtraParameter("bidfloor", 2.0);
+        interstitial.fetchDemand();
+        game.await("OnRequestFailedEvent", "inter-3");
+        interstitial.fetchAd();
+        // The retry from inside onAdFailed runs a new auction, not a second failure.
+        game.await("OnRequestSuccessEvent", "inter-3");
+        assertEquals(1, failures.size());
     }
 
     private static View tapAdThenClose(UnityGame game) {

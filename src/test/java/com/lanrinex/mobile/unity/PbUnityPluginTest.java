@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,6 +126,16 @@ public class PbUnityPluginTest {
         game.await("OnMRECAdDisplayedEvent", "legacy-mrec");
         PbUnityPlugin.destroyBanner();
         assertNull(mrec.getParent());
+
+        // Centred at the top, a colour set after the banner was placed also fills the safe-area strip.
+        PbUnityAdManager manager = new PbUnityAdManager();
+        UnityGame.idle();
+        manager.createAdView("legacy-top", PbUnityAdFormat.BANNER, "top_center", new Point(0, 0));
+        manager.setBannerBackgroundColor("#00FF00");
+        Field strip = PbUnityAdManager.class.getDeclaredField("safeAreaBackground");
+        strip.setAccessible(true);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ((View) strip.get(manager)).getLayoutParams().width);
+        manager.destroyBanner();
     }
 
     @Test
