@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -295,6 +296,9 @@ final class RewardedAdCache {
                 throw new IOException("Downloaded file empty");
             }
             return outFile;
+        } catch (SocketTimeoutException ex) {
+            // A timeout is a failed download, not a cancellation.
+            throw new IOException(ex.getMessage(), ex);
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -59,6 +59,8 @@ final class RewardedAdPlayer {
         if (currentSource == null || newPlayerView == null || newPlayerView == playerView || usingTextureView) {
             return false;
         }
+        // The old view lets go of the player before the new view takes its place.
+        release();
         playerView = newPlayerView;
         usingTextureView = true;
         startInternal(activity, currentSource);

@@ -21,6 +21,8 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -94,6 +96,17 @@ public class NativeRewardedVideoTest {
         expect(event("load_failed", "Missing video url", "fail-1"));
         load("fail-2", server.url("missing.mp4"), null, "fail");
         expect(event("load_failed", "HTTP 404", "fail-2"));
+        assertEquals(0, adDirectories().length);
+    }
+
+    @Test
+    public void loadFailsWhenTheVideoDownloadTimesOut() throws Exception {
+        // Takes the connection and never answers: the download's read times out after 30 s.
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            load("slow-1", "http://127.0.0.1:" + stalled.getLocalPort() + "/video.mp4", null, "slow");
+            Thread.sleep(30000);
+            expect(event("load_failed", "Read timed out", "slow-1"));
+        }
         assertEquals(0, adDirectories().length);
     }
 
