@@ -133,7 +133,7 @@ internal class AppStorage(
             if (allKeys.contains(enumKey.storageName)) continue
 
             val enumNames: List<String> =
-                keysToMigrate.map { it.storageName }
+                StorageKeys.values().map { it.storageName }
 
             val oldKeys: List<String> = allKeys.filterNot { it in enumNames }
 

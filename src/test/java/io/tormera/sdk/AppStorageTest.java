@@ -59,6 +59,7 @@ public class AppStorageTest {
     @Test
     public void valueUnderALegacyKeyMovesToItsStorageKey() {
         prefs.edit().putString("legacyUsage", "{\"a\":3,\"c\":2}").commit();
+        storage().setPurchaseStorage(new PurchaseStorageData(Arrays.asList("gems"), new java.util.ArrayList<>()));
 
         UsageStat usage = storage().getValue(StorageKeys.USAGE_STAT_STORAGE_KEY);
 
@@ -66,5 +67,7 @@ public class AppStorageTest {
         assertEquals(2, usage.getShowRewardedAttempt());
         assertFalse(prefs.contains("legacyUsage"));
         assertTrue(prefs.contains("UsageStatStorage"));
+        // A current key is no legacy key: the purchases stay.
+        assertEquals(Arrays.asList("gems"), storage().getPurchaseStorage().getPastPurchaseProductIds());
     }
 }
