@@ -39,6 +39,8 @@ public class TrackerFiltersTest {
         assertFalse(foreign.isAllowed(OWN));
         assertFalse(foreign.isAllowed(ADJUST));
         assertFalse(foreign.isAllowed(APPSFLYER));
+        assertTrue("a URL that URI rejects", foreign.isAllowed("https://tracker.partner.net/imp/{click_id}"));
+        assertTrue("a host that URI cannot read", foreign.isAllowed("https://ad_tracker.partner.net/imp"));
 
         CompositeTrackerFilter all = new CompositeTrackerFilter(List.of(new TrackerUrlFilter(on), new ConfigBasedUrlPolicy(off), foreign));
         assertFalse(all.isAllowed(ADJUST));
