@@ -38,8 +38,8 @@ public interface AdController extends ClearableDao, Releasable {
         }
 
         public static void track(AdController controller, AnalyticsEvent event, TormeraAdImpl details, ConnectionState2 connectionState, PlacementKind kind, EventPriority priority, int mask, Object marker) {
-            // Only bit 0x10 is read. For example, mask 0x10 replaces priority with MEDIUM.
-            controller.track(event, details, null, null, (mask & 0x10) != 0 ? EventPriority.MEDIUM : priority);
+            // Bit 4 nulls connectionState, bit 8 nulls kind, and bit 0x10 uses MEDIUM priority.
+            controller.track(event, details, (mask & 4) != 0 ? null : connectionState, (mask & 8) != 0 ? null : kind, (mask & 0x10) != 0 ? EventPriority.MEDIUM : priority);
         }
     }
 }
