@@ -21,16 +21,16 @@ class AdTrackers(
 		if (other !is AdTrackers) {
 			return false
 		}
-		if (impression != other.impression) return false
-		if (rewardClick != other.rewardClick) return false
-		if (rewardImpression != other.rewardImpression) return false
-		if (skip != other.skip) return false
-		if (adReward != other.adReward) return false
-		if (videoStart != other.videoStart) return false
-		if (video1stQuartile != other.video1stQuartile) return false
-		if (videoMidpoint != other.videoMidpoint) return false
-		if (video3rdQuartile != other.video3rdQuartile) return false
-		if (videoEnd != other.videoEnd) return false
+		if (!impression.contentEquals(other.impression)) return false
+		if (!rewardClick.contentEquals(other.rewardClick)) return false
+		if (!rewardImpression.contentEquals(other.rewardImpression)) return false
+		if (!skip.contentEquals(other.skip)) return false
+		if (!adReward.contentEquals(other.adReward)) return false
+		if (!videoStart.contentEquals(other.videoStart)) return false
+		if (!video1stQuartile.contentEquals(other.video1stQuartile)) return false
+		if (!videoMidpoint.contentEquals(other.videoMidpoint)) return false
+		if (!video3rdQuartile.contentEquals(other.video3rdQuartile)) return false
+		if (!videoEnd.contentEquals(other.videoEnd)) return false
 		return true
 	}
 

@@ -5,6 +5,7 @@ import io.tormera.sdk.internal.storage.database.StorableAdvertisingEvent
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import java.util.Date
 import java.util.UUID
 
@@ -27,8 +28,8 @@ internal class AdvertisingEventStore(
     }
 
     override fun clear() {
-        // This is fire-and-forget, so it returns before the flush finishes.
-        CoroutineScope(ioDispatcher).launch {
+        // Returns once the flush has finished, so events stored right after it stay.
+        runBlocking {
             database.flushPending()
         }
     }

@@ -2,8 +2,7 @@ package io.tormera.sdk
 
 import io.tormera.sdk.internal.storage.database.StorableAdvertising
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * Database stored items
@@ -200,9 +199,8 @@ internal class AdvertisingStorage(
 
   override fun clear() {
     logger.debug("AdvertisingStorage clear")
-    // The flush runs on a new scope that nothing waits on, so clear returns before the rows are
-    // gone, and a read made right after may still see them.
-    CoroutineScope(ioDispatcher).launch {
+    // clear returns once the rows are gone, so campaigns saved right after it stay.
+    runBlocking {
       logger.debug("AdvertisingStorage clearing database")
       database.flushPending()
     }

@@ -14,6 +14,7 @@ import io.tormera.sdk.internal.storage.database.StorableAdvertisingEvent;
 import io.tormera.sdk.internal.storage.database.StorableAnalyticEvent;
 import io.tormera.sdk.internal.storage.database.StorableReward;
 import io.tormera.sdk.internal.storage.room.TormeraDatabase;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -25,6 +26,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.ExecutorsKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,13 +60,15 @@ public class TormeraDatabaseTest {
 
     @Test
     public void campaignsSurviveASaveAndLoad() throws Exception {
-        AdvertisingStorage storage = new AdvertisingStorage(memoryDb().getEventDao(), new TaggedLogger("test"), Dispatchers.getUnconfined());
+        AdvertisingDao dao = memoryDb().getEventDao();
+        AdvertisingStorage storage = new AdvertisingStorage(dao, new TaggedLogger("test"), Dispatchers.getUnconfined());
         Advertising loaded = ad("a1", new PurchaseProduct.PurchaseDetails("gems", BillingProductType.AUTO_RENEWABLE, "https://t.example/icon",
                         "Gems", "1.99", null, 1990000L, "EUR", "offer"), false, new Advertising.Asset.Local("/cache/a1.mp4"),
                 new AdvertisingConfig(2.5, new AdvertisingConfig.Skip(5, 3), new AdvertisingConfig.Prompt(true, false), true));
         Advertising plain = ad("a2", new PurchaseProduct.InAppPurchase("coins", BillingProductType.CONSUMABLE, null), true,
                 Advertising.Asset.Empty.INSTANCE, new AdvertisingConfig(1.0, null, null, false));
         await((s, c) -> storage.saveCampaigns(Arrays.asList(loaded, plain), c));
+        assertEquals("the same rows read twice", get(dao::fetchAll), get(dao::fetchAll));
 
         List<Advertising> active = get(storage::getActiveCampaigns);
         assertEquals(1, active.size());
@@ -86,6 +90,19 @@ public class TormeraDatabaseTest {
         await((s, c) -> storage.removeCampaigns(Collections.singletonList(loaded), c));
         List<Advertising> left = get(storage::getCampaigns);
         assertEquals(Collections.singletonList("a2"), Arrays.asList(left.get(0).getId()));
+    }
+
+    @Test
+    public void campaignsSavedRightAfterAClearStay() throws Exception {
+        TormeraDatabase db = Room.inMemoryDatabaseBuilder(app, TormeraDatabase.class).allowMainThreadQueries()
+                .setQueryExecutor(Runnable::run).setTransactionExecutor(Runnable::run).build();
+        List<Runnable> io = new ArrayList<>();
+        AdvertisingStorage storage = new AdvertisingStorage(db.getEventDao(), new TaggedLogger("test"), ExecutorsKt.from(io::add));
+        storage.clear();
+        await((s, c) -> storage.saveCampaigns(Collections.singletonList(ad("a1", null, false, Advertising.Asset.Empty.INSTANCE,
+                new AdvertisingConfig(1.0, null, null, false))), c));
+        while (!io.isEmpty()) io.remove(0).run(); // the IO threads' turn comes after the save
+        assertEquals(1, get(storage::getCampaigns).size());
     }
 
     @Test
