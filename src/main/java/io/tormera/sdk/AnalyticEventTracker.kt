@@ -6,6 +6,7 @@ import io.tormera.sdk.internal.storage.database.StorableAnalyticEvent
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import java.util.Date
 import java.util.UUID
 
@@ -80,9 +81,8 @@ internal class AnalyticEventTracker(
 
     override fun clear() {
         logger.d("flushEvents() called")
-        // The flush runs asynchronously in a new scope each call, so callers cannot wait for it to
-        // finish.
-        CoroutineScope(dispatcher).launch {
+        // Returns once the flush has finished, so events tracked right after it stay.
+        runBlocking {
             logger.d("flushEvents() in coroutine")
             database.flushPending()
         }

@@ -2,8 +2,7 @@ package io.tormera.sdk
 
 import io.tormera.sdk.internal.storage.database.StorableReward
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * The reward store: offline rewards kept in table StorableReward, the ad as JSON through TormeraSdk.gson.
@@ -34,7 +33,7 @@ internal class RewardStore(
     override suspend fun removeEvents(list: List<MonetizationReward>) = database.processInChunks(list.map { it.id })
 
     override fun clear() {
-        // Like the other stores: the flush runs on its own scope and clear returns at once.
-        CoroutineScope(ioDispatcher).launch { database.flushPending() }
+        // Like the other stores: clear returns once the rows are gone, so rewards stored right after it stay.
+        runBlocking { database.flushPending() }
     }
 }
