@@ -95,7 +95,7 @@ internal fun BoxScope.showClaimRewardCloseOverlay(
                 icon = R.drawable.close,
                 timeMls = closeButtonTimerSeconds * 1000,
                 delayMls = 400,
-                isForeground = !isBusy && viewModel.isBusy.value,
+                isForeground = !isBusy && !viewModel.isBusy.value,
                 onClick = CloseClickAction(viewModel)
             )
         }

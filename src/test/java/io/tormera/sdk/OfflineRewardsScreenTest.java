@@ -153,6 +153,32 @@ public class OfflineRewardsScreenTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "io.tormera.sdk.open")
+    public void closeButtonClosesTheScreenWithoutClaiming() throws Exception {
+        initialize();
+        storeReward("reward-1");
+        Settings.Global.putFloat(game.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+        TormeraAds.Companion.presentOfflineRewardsScreen(game, listener);
+        assertEquals("shown", await());
+        ActivityController<ClaimRewardActivity> screen = Robolectric.buildActivity(ClaimRewardActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        // The close button's ring runs while the screen waits (at once, animations off); then a tap closes it.
+        long end = System.currentTimeMillis() + 10_000;
+        while (!screen.get().isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+            if (ComposeTree.find(screen.get(), "closeButton_ClaimRewardScreen") != null) {
+                ComposeTree.click(screen.get(), "closeButton_ClaimRewardScreen");
+            }
+        }
+        assertTrue("the close button closes the screen", screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals(Collections.emptyList(), await());
+        assertEquals("closed", await());
+        assertEquals(new TormeraRewards(Collections.emptyList(), Collections.singletonList("reward-1")),
+                TormeraAds.Companion.checkOfflineRewards());
+    }
+
+    @Test
     @Config(instrumentedPackages = "io.tormera.sdk.internal")
     public void screenIsRefusedBeforeInitializeWithoutRewardsOfflineAndDuringAnAd() throws Exception {
         Activity early = Robolectric.buildActivity(Activity.class).setup().get();
