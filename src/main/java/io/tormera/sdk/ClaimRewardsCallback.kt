@@ -5,12 +5,11 @@ internal class ClaimRewardsCallback(
     private val owner: ClaimRewardsScreen
 ) : (AdLoadState) -> Unit {
     override fun invoke(status: AdLoadState) {
-        // The caller is told about the shown ad only while the offer is still loading.
-        if (status is AdLoadState.Loading) {
-            onResult(owner.adId)
-        }
+        // Only Loading (the store was opened) tells the caller and claims; a failure claims nothing.
+        if (status !is AdLoadState.Loading) return
+        onResult(owner.adId)
         // An open app sheet is closed first and then claimed. Otherwise the reward is claimed
-        // directly, so every call claims once.
+        // directly.
         if (owner.isClaiming.value) {
             owner.finishClaim(true)
         } else {

@@ -133,6 +133,16 @@ public class OfflineRewardsScreenTest {
         String panel = ComposeTree.dump(screen.get());
         assertTrue(panel, panel.contains("Text=[Claim 1 reward]") && panel.contains("Text=[Target]"));
 
+        // A store that cannot be opened (no app takes the page) claims nothing and the screen stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComposeTree.click(screen.get(), "claimRewardsButtonUA_ClaimRewardScreen");
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue("a failed store open claims nothing", !screen.get().isFinishing() && results.isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+
         // Claiming opens the store page of the reward's app; coming back claims it.
         ComposeTree.click(screen.get(), "claimRewardsButtonUA_ClaimRewardScreen");
         long end = System.currentTimeMillis() + 30_000;
