@@ -133,6 +133,16 @@ public class OfflineRewardsScreenTest {
         String panel = ComposeTree.dump(screen.get());
         assertTrue(panel, panel.contains("Text=[Claim 1 reward]") && panel.contains("Text=[Target]"));
 
+        // A store that cannot be opened (no app takes the page) claims nothing and the screen stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComposeTree.click(screen.get(), "claimRewardsButtonUA_ClaimRewardScreen");
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue("a failed store open claims nothing", !screen.get().isFinishing() && results.isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+
         // Claiming opens the store page of the reward's app; coming back claims it.
         ComposeTree.click(screen.get(), "claimRewardsButtonUA_ClaimRewardScreen");
         long end = System.currentTimeMillis() + 30_000;
@@ -150,6 +160,32 @@ public class OfflineRewardsScreenTest {
         // The screen is over (state back to idle) and the claimed reward is not offered again.
         TormeraAds.Companion.presentOfflineRewardsScreen(game, listener);
         assertEquals(ClaimRewardError.Type.NO_UNCLAIMED_REWARDS, await());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "io.tormera.sdk.open")
+    public void closeButtonClosesTheScreenWithoutClaiming() throws Exception {
+        initialize();
+        storeReward("reward-1");
+        Settings.Global.putFloat(game.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+        TormeraAds.Companion.presentOfflineRewardsScreen(game, listener);
+        assertEquals("shown", await());
+        ActivityController<ClaimRewardActivity> screen = Robolectric.buildActivity(ClaimRewardActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        // The close button's ring runs while the screen waits (at once, animations off); then a tap closes it.
+        long end = System.currentTimeMillis() + 10_000;
+        while (!screen.get().isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+            if (ComposeTree.find(screen.get(), "closeButton_ClaimRewardScreen") != null) {
+                ComposeTree.click(screen.get(), "closeButton_ClaimRewardScreen");
+            }
+        }
+        assertTrue("the close button closes the screen", screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals(Collections.emptyList(), await());
+        assertEquals("closed", await());
+        assertEquals(new TormeraRewards(Collections.emptyList(), Collections.singletonList("reward-1")),
+                TormeraAds.Companion.checkOfflineRewards());
     }
 
     @Test
