@@ -241,7 +241,7 @@ internal class PlaybackViewModel(
             logger.debug { "skip resume" }
             return
         }
-        adPlayer.pause()
+        adPlayer.play()
         skipEnabledTimer.start()
 
         if (isAdFinished.value) {
@@ -251,7 +251,7 @@ internal class PlaybackViewModel(
 
     fun pausePlayback() {
         logger.debug { "pausePlayback" }
-        adPlayer.release()
+        adPlayer.pause()
         skipEnabledTimer.cancel()
 
         if (isAdFinished.value) {
@@ -456,7 +456,7 @@ internal class PlaybackViewModel(
         if (!this::communication.isInitialized) {
             return
         }
-        adPlayer.play()
+        adPlayer.release()
         monitorToken.onCancel()
         fullscreenBehaviour.release()
     }

@@ -13,9 +13,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
- * The VideoPlayer of a VAST ad: plays the ad's video file from [url] through a MediaPlayer. The
- * lifecycle calls keep the meanings their callers give them (as PlayerLifecycle's implementations
- * do): pause() starts or resumes playback, release() pauses it and play() releases the player.
+ * The VideoPlayer of a VAST ad: plays the ad's video file from [url] through a MediaPlayer.
  */
 class SessionManager(
     val url: String,
@@ -62,19 +60,19 @@ class SessionManager(
     }
 
     // Starts or resumes playback, at once when prepared, otherwise as soon as it is.
-    override fun pause() {
+    override fun play() {
         playWhenReady = true
         if (isReady && !stopped.get()) startPlayback()
     }
 
-    // Pauses playback; a later pause() resumes it.
-    override fun release() {
+    // Pauses playback; a later play() resumes it.
+    override fun pause() {
         playWhenReady = false
         if (isReady && !stopped.get() && mediaPlayer?.isPlaying == true) mediaPlayer?.pause()
     }
 
     // Releases the player and ends the session; the player cannot be used again.
-    override fun play() {
+    override fun release() {
         stopped.set(true)
         job.cancel()
         mediaPlayer?.release()

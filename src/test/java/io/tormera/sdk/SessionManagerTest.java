@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The video session over MediaPlayer: prepare, the callers' lifecycle meanings, and a missing file. */
+/** The video session over MediaPlayer: prepare, play, pause and release, and a missing file. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionManagerTest {
     private final List<String> calls = new ArrayList<>();
@@ -47,24 +47,24 @@ public class SessionManagerTest {
     }
 
     @Test
-    public void preparesThenPauseStartsReleasePausesAndPlayReleases() throws Exception {
+    public void preparesThenPlayStartsPausePausesAndReleaseReleases() throws Exception {
         String url = "http://localhost/video.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10_000, 0));
         SessionManager session = attach(url);
-        session.pause(); // asked before prepare: starts once ready
+        session.play(); // asked before prepare: starts once ready
         await(session::isReady);
 
         assertTrue(session.isReady());
         assertTrue(session.getMediaPlayer().isPlaying());
         assertEquals(List.of("start"), calls);
 
-        session.release();
-        assertFalse(session.getMediaPlayer().isPlaying());
         session.pause();
+        assertFalse(session.getMediaPlayer().isPlaying());
+        session.play();
         assertTrue(session.getMediaPlayer().isPlaying());
         assertEquals("start is reported once", List.of("start"), calls);
 
-        session.play();
+        session.release();
         assertTrue(session.getStopped().get());
         assertNull(session.getMediaPlayer());
     }

@@ -191,6 +191,27 @@ public class ShowAdTest {
         assertEquals(List.of("impression", "START", "completed"), got);
     }
 
+    /** The app in the background pauses the video, back in the foreground it plays on; the closed ad releases the player. */
+    @Test
+    public void backgroundPausesForegroundResumesAndCloseReleasesThePlayer() throws Exception {
+        initialize();
+        videoOf(600_000);
+        ActivityController<AdActivity> ad = show(false);
+        until(() -> got.contains("START"));
+        SessionManager player = (SessionManager) ad.get().viewModelProperty().getAdPlayer();
+        java.util.function.BooleanSupplier playing = () -> player.getMediaPlayer() != null && player.getMediaPlayer().isPlaying();
+        // The process lifecycle as it goes when the game leaves the screen and comes back (Robolectric keeps one per JVM).
+        androidx.lifecycle.LifecycleRegistry process = (androidx.lifecycle.LifecycleRegistry) androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle();
+        process.setCurrentState(androidx.lifecycle.Lifecycle.State.CREATED);
+        until(() -> !playing.getAsBoolean());
+        assertTrue("paused, not released", player.getMediaPlayer() != null && !playing.getAsBoolean());
+        process.setCurrentState(androidx.lifecycle.Lifecycle.State.RESUMED);
+        until(playing);
+        assertTrue(playing.getAsBoolean());
+        ad.pause().stop().destroy();
+        assertEquals(null, player.getMediaPlayer());
+    }
+
     /** Mute, the info button's privacy prompt and BrowserActivity, the end screen's install button and the store. */
     @Test
     public void muteInfoAndInstallButtonsReachThePlayerTheBrowserAndTheStore() throws Exception {
