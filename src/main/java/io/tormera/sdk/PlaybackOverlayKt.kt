@@ -28,7 +28,7 @@ internal fun BoxScope.renderPlaybackOverlay(
     viewModel: PlaybackViewModel,
     fullscreenUIManager: FullscreenUIManager
 ) {
-    val isPaused = remember { viewModel.isPaused }
+    val isPaused by remember { viewModel.isPaused }
     if (isPaused) {
         PlaybackProgressBar(
             modifier = Modifier.align(Alignment.BottomCenter),

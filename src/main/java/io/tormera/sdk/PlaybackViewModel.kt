@@ -56,7 +56,7 @@ internal class PlaybackViewModel(
 
     var playbackState = mutableStateOf<PlaybackState>(PlaybackState.PLAYBACK)
 
-    var isPaused = false
+    val isPaused = mutableStateOf(false) // player paused
     var isStarted = false
     var isFinished = false
     var isSkipped = false
@@ -242,6 +242,7 @@ internal class PlaybackViewModel(
             return
         }
         adPlayer.play()
+        isPaused.value = false
         skipEnabledTimer.start()
 
         if (isAdFinished.value) {
@@ -252,6 +253,7 @@ internal class PlaybackViewModel(
     fun pausePlayback() {
         logger.debug { "pausePlayback" }
         adPlayer.pause()
+        isPaused.value = true
         skipEnabledTimer.cancel()
 
         if (isAdFinished.value) {
@@ -368,7 +370,7 @@ internal class PlaybackViewModel(
 
     override fun onProgress(progress: Float, duration: Float) {
         if (!isAdFinished.value) {
-            if (duration < videoDuration.value) {
+            if (duration != videoDuration.value) {
                 videoDuration.value = duration
             }
             playbackProgress.value = progress

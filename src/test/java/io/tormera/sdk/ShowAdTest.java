@@ -171,6 +171,9 @@ public class ShowAdTest {
         click(ad.get(), "playbackSkipButton_AdActivity");
         until(() -> find(ad.get(), "Close and lose reward") != null);
         System.out.println("AdActivity lose-reward dialog: " + "\n" + dump(ad.get()));
+        // Paused behind the dialog, the progress bar shows: 15 s of the 600 s video, not of the ad's 15 s.
+        assertTrue(find(ad.get(), "playbackProgressBar_AdActivity") != null);
+        assertTrue(String.valueOf(ad.get().viewModelProperty().getProgressRatio()), ad.get().viewModelProperty().getProgressRatio() < 0.5f);
         click(ad.get(), "Close and lose reward");
         assertTrue(ad.get().isFinishing());
         ad.pause().stop().destroy();
