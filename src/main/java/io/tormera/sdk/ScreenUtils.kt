@@ -67,7 +67,7 @@ fun Modifier.clickableWithoutRipple(onClick: () -> Unit): Modifier = this.compos
 fun Modifier.withPadding(
 	rect: Rect,
 ) = let {
-	padding(
+	Modifier.padding(
 		start = Dp(rect.left.toFloat()),
 		top = Dp(rect.top.toFloat()),
 		end = Dp(rect.right.toFloat()),
