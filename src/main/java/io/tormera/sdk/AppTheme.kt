@@ -43,8 +43,8 @@ internal object AppTheme {
         applySystemUi: Boolean = true,
         content: @Composable () -> Unit
     ) {
-        // The palette is always lightColors; darkTheme changes only the status bar icon appearance
-        // below, not the colors.
+        // The palette is always lightColors, whatever darkTheme says; its black background colors
+        // the status bar below, so the bar's icons are always light.
         val colors = lightColors
         val view = LocalView.current
 
@@ -62,7 +62,7 @@ internal object AppTheme {
                 window.statusBarColor = colors.background.toArgb()
 
                 WindowCompat.getInsetsController(window, view)?.apply {
-                    isAppearanceLightStatusBars = darkTheme
+                    isAppearanceLightStatusBars = false
                 }
 
                 WindowInsetsControllerCompat(window, window.decorView).apply {

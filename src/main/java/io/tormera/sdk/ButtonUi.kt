@@ -214,7 +214,7 @@ fun timedIconButton(modifier: Modifier = Modifier, showTime: Int, timeMls: Int, 
         if(!isForeground) {
             // Going to the background cancels the pending delay below, so only the elapsed
             // foreground time is kept.
-            spentTime.value += (Date().time - beginTime.value).toInt()
+            if (beginTime.value > 0L) spentTime.value += (Date().time - beginTime.value).toInt()
         }else{
             beginTime.value = Date().time
             // Clamped at zero. With timeMls 5000 and 2000 ms already spent, the wait is 3000 ms.
@@ -236,7 +236,7 @@ fun AnimatedBadgeButton(modifier: Modifier = Modifier, icon: Int, timeMls: Int, 
     val animatableProgress = remember { Animatable(percent.value) }
     LaunchedEffect(isForeground) {
         if(!isForeground) {
-            spentTime.value += (System.currentTimeMillis() - beginTime.value).toInt()
+            if (beginTime.value > 0L) spentTime.value += (System.currentTimeMillis() - beginTime.value).toInt()
         }else{
             beginTime.value = System.currentTimeMillis()
             // When cancelled by going to the background, the Animatable keeps its value. On return

@@ -14,6 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.animation.core.MutableTransitionState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -23,9 +24,7 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import io.tormera.sdk.ScreenUtils.clickableWithoutRipple
@@ -53,14 +52,15 @@ fun FullscreenContainer(
 
 	val state = remember { MutableTransitionState(false) }
 
-	// Slides the sheet out first, then closes
-	val closeJob = CoroutineScope(Dispatchers.Main).launch(start = CoroutineStart.LAZY) {
+	// Slides the sheet out first, then closes; one job for the sheet, cancelled if it leaves first
+	val scope = rememberCoroutineScope()
+	val closeJob = remember { scope.launch(start = CoroutineStart.LAZY) {
 		state.targetState = false
 		// This waits 500ms, the same as animationDuration, so the slide-out finishes before
 		// onClose.
 		delay(500)
 		onClose()
-	}
+	} }
 
 	LaunchedEffect(Unit) {
 		// The sheet starts hidden and slides in after half a second.
