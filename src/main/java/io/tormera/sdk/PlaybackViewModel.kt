@@ -56,7 +56,7 @@ internal class PlaybackViewModel(
 
     var playbackState = mutableStateOf<PlaybackState>(PlaybackState.PLAYBACK)
 
-    var isPaused = false
+    val isPaused = mutableStateOf(false) // player paused
     var isStarted = false
     var isFinished = false
     var isSkipped = false
@@ -241,7 +241,8 @@ internal class PlaybackViewModel(
             logger.debug { "skip resume" }
             return
         }
-        adPlayer.pause()
+        adPlayer.play()
+        isPaused.value = false
         skipEnabledTimer.start()
 
         if (isAdFinished.value) {
@@ -251,7 +252,8 @@ internal class PlaybackViewModel(
 
     fun pausePlayback() {
         logger.debug { "pausePlayback" }
-        adPlayer.release()
+        adPlayer.pause()
+        isPaused.value = true
         skipEnabledTimer.cancel()
 
         if (isAdFinished.value) {
@@ -368,7 +370,7 @@ internal class PlaybackViewModel(
 
     override fun onProgress(progress: Float, duration: Float) {
         if (!isAdFinished.value) {
-            if (duration < videoDuration.value) {
+            if (duration != videoDuration.value) {
                 videoDuration.value = duration
             }
             playbackProgress.value = progress
@@ -456,7 +458,7 @@ internal class PlaybackViewModel(
         if (!this::communication.isInitialized) {
             return
         }
-        adPlayer.play()
+        adPlayer.release()
         monitorToken.onCancel()
         fullscreenBehaviour.release()
     }

@@ -171,6 +171,9 @@ public class ShowAdTest {
         click(ad.get(), "playbackSkipButton_AdActivity");
         until(() -> find(ad.get(), "Close and lose reward") != null);
         System.out.println("AdActivity lose-reward dialog: " + "\n" + dump(ad.get()));
+        // Paused behind the dialog, the progress bar shows: 15 s of the 600 s video, not of the ad's 15 s.
+        assertTrue(find(ad.get(), "playbackProgressBar_AdActivity") != null);
+        assertTrue(String.valueOf(ad.get().viewModelProperty().getProgressRatio()), ad.get().viewModelProperty().getProgressRatio() < 0.5f);
         click(ad.get(), "Close and lose reward");
         assertTrue(ad.get().isFinishing());
         ad.pause().stop().destroy();
@@ -189,6 +192,27 @@ public class ShowAdTest {
         ad.pause().stop().destroy();
         until(() -> got.contains("completed"));
         assertEquals(List.of("impression", "START", "completed"), got);
+    }
+
+    /** The app in the background pauses the video, back in the foreground it plays on; the closed ad releases the player. */
+    @Test
+    public void backgroundPausesForegroundResumesAndCloseReleasesThePlayer() throws Exception {
+        initialize();
+        videoOf(600_000);
+        ActivityController<AdActivity> ad = show(false);
+        until(() -> got.contains("START"));
+        SessionManager player = (SessionManager) ad.get().viewModelProperty().getAdPlayer();
+        java.util.function.BooleanSupplier playing = () -> player.getMediaPlayer() != null && player.getMediaPlayer().isPlaying();
+        // The process lifecycle as it goes when the game leaves the screen and comes back (Robolectric keeps one per JVM).
+        androidx.lifecycle.LifecycleRegistry process = (androidx.lifecycle.LifecycleRegistry) androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle();
+        process.setCurrentState(androidx.lifecycle.Lifecycle.State.CREATED);
+        until(() -> !playing.getAsBoolean());
+        assertTrue("paused, not released", player.getMediaPlayer() != null && !playing.getAsBoolean());
+        process.setCurrentState(androidx.lifecycle.Lifecycle.State.RESUMED);
+        until(playing);
+        assertTrue(playing.getAsBoolean());
+        ad.pause().stop().destroy();
+        assertEquals(null, player.getMediaPlayer());
     }
 
     /** Mute, the info button's privacy prompt and BrowserActivity, the end screen's install button and the store. */
