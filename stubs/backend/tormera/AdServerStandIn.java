@@ -32,6 +32,8 @@ public final class AdServerStandIn {
     public volatile boolean purchaseAdOnly;
     /** A test's own switch: the manifest turns on the app sheet, opened by itself a second into the show. */
     public volatile boolean autoAppSheet;
+    /** A test's own switch: ad-2's in-app product type. */
+    public volatile String purchaseType = "inapp";
 
     public AdServerStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -108,7 +110,7 @@ public final class AdServerStandIn {
                 // issue 11: an in-app purchase offer, ranked after ad-1 (lower cpi).
                 + "{\"id\":\"ad-2\",\"type\":\"video\",\"content_type\":\"video/mp4\",\"duration\":15,"
                 + "\"campaign_id\":\"campaign-2\",\"source\":{\"high\":\"" + base + "/assets/ad-2.mp4\"},"
-                + "\"in_app_purchase\":{\"product_id\":\"gems\",\"product_type\":\"inapp\",\"icon\":\"" + base + "/assets/icon-2.png\"},"
+                + "\"in_app_purchase\":{\"product_id\":\"gems\",\"product_type\":\"" + purchaseType + "\",\"icon\":\"" + base + "/assets/icon-2.png\"},"
                 + "\"config\":{\"cpi\":1.0},\"tracker\":{\"impression\":[\"" + base + "/track/impression?ad=ad-2\"]},"
                 + "\"auction\":{\"bid_cpi\":1.0,\"bid_cpm\":100,\"platform\":\"android\"}}]}";
     }

@@ -387,12 +387,11 @@ internal class AdManifestSynchronizer(
         val video = dto.video?.let { videoDto ->
             TargetApp(videoDto.storeId, videoDto.storeName ?: "", videoDto.iconUrl)
         }
-        // Unlike type, orientation must match: first() throws NoSuchElementException on an unknown
-        // value, which fails the whole sync instead of dropping this ad.
+        // Unlike type, the product type must match: an unknown value drops this ad.
         val playable = dto.playable?.let { playableDto ->
             PurchaseProduct.InAppPurchase(
                 playableDto.productId,
-                BillingProductType.values().first { it.productType == playableDto.productType },
+                BillingProductType.values().firstOrNull { it.productType == playableDto.productType } ?: return null,
                 playableDto.iconUrl,
             )
         }

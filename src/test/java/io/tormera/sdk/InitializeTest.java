@@ -151,6 +151,16 @@ public class InitializeTest {
     }
 
     @Test
+    public void anAdWithAnUnknownProductTypeIsDroppedAndTheOthersAreStored() throws Exception {
+        server.purchaseType = "bundle";
+        Activity activity = initialized();
+        List<Advertising> stored = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (s, c) -> SessionHostNamesKt.adStore(TormeraSdk.INSTANCE.getSessionHost(activity)).getCampaigns(c));
+        assertEquals(1, stored.size());
+        assertEquals("ad-1", stored.get(0).getId());
+    }
+
+    @Test
     public void eventsGoUpInBatchesOfTheManifestsLimitAndOnlyAllowedExternalEventsAreSent() throws Exception {
         server.trackerLimit = 2;
         initialized();
