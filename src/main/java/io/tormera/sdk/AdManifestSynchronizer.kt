@@ -40,11 +40,11 @@ internal class AdManifestSynchronizer(
         val manifest = manifestStorage.manifestStorage?.manifest
         if (manifest != null) {
             // A cached manifest is used right away; a fresh one is fetched in the background.
-            deleteUnusedAssets()
             // The cached-sync error is held instead of thrown so the background refresh below
             // still gets launched.
             var syncError: Exception? = null
             try {
+                deleteUnusedAssets()
                 fullSyncStopwatch.startTime = System.currentTimeMillis()
                 syncAssets(manifest)
                 reportAdsSynced(trigger, fullSyncStopwatch)
