@@ -309,10 +309,10 @@ internal class AdManifestSynchronizer(
                 // loaded.
                 throw AssetSyncException(AssetSyncException.ErrorType.ASSETS_FAILED_TO_LOAD, "No assets loaded")
             }
-        // The view gets the capped list from before asset loading and filtering, while storage
-        // gets only the filtered ads. New apps are enqueued, then the enqueued sheets load.
-        appSheet.onCampaignsLoaded(mutableList)
-        appSheet.onCampaignsUpdated(mutableList)
+        // The view gets the same filtered ads as storage. New apps are enqueued, then the enqueued
+        // sheets load.
+        appSheet.onCampaignsLoaded(filteredList)
+        appSheet.onCampaignsUpdated(filteredList)
         repository.adStorage.saveCampaigns(filteredList)
 
         // Stored ads that are no longer in the manifest are kept but flagged as outdated.
