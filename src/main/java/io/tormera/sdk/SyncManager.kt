@@ -75,14 +75,16 @@ internal class SyncManager(
                 "asyncSynchronize - busy or networkType = $networkType"
                 return
             }
-            val records = sync.repository.loadRecords()
+            try {
+                val records = sync.repository.loadRecords()
 
-            for (tracker in sync.trackers) {
-                tracker.track(records)
+                for (tracker in sync.trackers) {
+                    tracker.track(records)
+                }
+            } finally {
+                // Cleared only after every tracker has received the records, or when a step threw.
+                sync.busy.set(false)
             }
-
-            // Cleared only after every tracker has received the records.
-            sync.busy.set(false)
         }
     }
 }
