@@ -235,6 +235,7 @@ internal class BannerAdRoller(
     override fun onViewDestroyed(view: TormeraAdView) {
         banners = banners.filter { it.view != view }
         if (banners.isEmpty()) {
+            running.set(false)
             rollerJob?.cancel()
             rollerJob = null
         }

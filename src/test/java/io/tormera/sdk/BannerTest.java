@@ -160,6 +160,12 @@ public class BannerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(View.GONE, banner.getVisibility());
         assertTrue("a destroyed banner hears nothing", events.isEmpty());
+
+        TormeraAdView next = TormeraAds.Companion.createBanner(game, listener);
+        ((ViewGroup) game.findViewById(android.R.id.content)).addView(next);
+        next.show(game);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals("a new banner rotates again", "impression", await());
     }
 
     @Test
