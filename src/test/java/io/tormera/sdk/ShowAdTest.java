@@ -60,6 +60,9 @@ public class ShowAdTest {
      */
     @Before
     public void freshComposeDispatcher() throws Exception {
+        // Frames only when the test moves the clock: the screens' endless animations would keep idle() running.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Object main = AndroidUiDispatcher.Companion.getMain().get(kotlin.coroutines.ContinuationInterceptor.Key);
         set(AndroidUiDispatcher.class, main, "choreographer", android.view.Choreographer.getInstance());
         set(AndroidUiDispatcher.class, main, "scheduledTrampolineDispatch", false);
@@ -88,9 +91,6 @@ public class ShowAdTest {
     }
 
     private void initialize() throws Exception {
-        // Frames only when the test moves the clock: the screens' endless animations would keep idle() running.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Robolectric.setupContentProvider(InitializationProvider.class, "and.matchgames.zenblossom.androidx-startup");
         game = Robolectric.buildActivity(Activity.class).setup().get();
         // A device always has one; the click and show analytics read it.
