@@ -40,11 +40,11 @@ internal class AdManifestSynchronizer(
         val manifest = manifestStorage.manifestStorage?.manifest
         if (manifest != null) {
             // A cached manifest is used right away; a fresh one is fetched in the background.
-            deleteUnusedAssets()
             // The cached-sync error is held instead of thrown so the background refresh below
             // still gets launched.
             var syncError: Exception? = null
             try {
+                deleteUnusedAssets()
                 fullSyncStopwatch.startTime = System.currentTimeMillis()
                 syncAssets(manifest)
                 reportAdsSynced(trigger, fullSyncStopwatch)
@@ -309,10 +309,10 @@ internal class AdManifestSynchronizer(
                 // loaded.
                 throw AssetSyncException(AssetSyncException.ErrorType.ASSETS_FAILED_TO_LOAD, "No assets loaded")
             }
-        // The view gets the capped list from before asset loading and filtering, while storage
-        // gets only the filtered ads. New apps are enqueued, then the enqueued sheets load.
-        appSheet.onCampaignsLoaded(mutableList)
-        appSheet.onCampaignsUpdated(mutableList)
+        // The view gets the same filtered ads as storage. New apps are enqueued, then the enqueued
+        // sheets load.
+        appSheet.onCampaignsLoaded(filteredList)
+        appSheet.onCampaignsUpdated(filteredList)
         repository.adStorage.saveCampaigns(filteredList)
 
         // Stored ads that are no longer in the manifest are kept but flagged as outdated.
@@ -387,12 +387,11 @@ internal class AdManifestSynchronizer(
         val video = dto.video?.let { videoDto ->
             TargetApp(videoDto.storeId, videoDto.storeName ?: "", videoDto.iconUrl)
         }
-        // Unlike type, orientation must match: first() throws NoSuchElementException on an unknown
-        // value, which fails the whole sync instead of dropping this ad.
+        // Unlike type, the product type must match: an unknown value drops this ad.
         val playable = dto.playable?.let { playableDto ->
             PurchaseProduct.InAppPurchase(
                 playableDto.productId,
-                BillingProductType.values().first { it.productType == playableDto.productType },
+                BillingProductType.values().firstOrNull { it.productType == playableDto.productType } ?: return null,
                 playableDto.iconUrl,
             )
         }
