@@ -67,8 +67,7 @@ internal class AppSheetManager(
 
     /**
      * Ads whose presenter is not a StoreProduct are silently dropped. In-app purchase ads are
-     * dropped before their presenter is built: it needs product details that the capped list
-     * does not have yet.
+     * dropped before their presenter is built, which needs their loaded product details.
      */
     private fun List<Ad>.toStoreProducts() = filter { it.inAppPurchase == null }.mapNotNull { it.createPresenter() as? StoreProduct }
     private fun List<Reward2>.rewardsToStoreProducts() = mapNotNull { it.createRenderer() as? StoreProduct }
