@@ -116,19 +116,23 @@ public class OfflineRewardsScreenTest {
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (s, c) -> controller.getRewardsManager().cacheAd(reward, c));
     }
 
-    @Test
-    @Config(instrumentedPackages = "io.tormera.sdk.open.claimReward")
-    public void screenShowsUnclaimedRewardsAndClaimReportsThemClaimed() throws Exception {
+    /** Initializes, stores reward-1, presents the screen as the game does and starts the activity it asked for. */
+    private ActivityController<ClaimRewardActivity> openScreenWithAReward() throws Exception {
         initialize();
         storeReward("reward-1");
-
         // Animations off (the system setting): the panel's buttons would pulse for ever.
         Settings.Global.putFloat(game.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
         TormeraAds.Companion.presentOfflineRewardsScreen(game, listener);
         assertEquals("shown", await());
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(ClaimRewardActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<ClaimRewardActivity> screen = Robolectric.buildActivity(ClaimRewardActivity.class, intent).setup();
+        return Robolectric.buildActivity(ClaimRewardActivity.class, intent).setup();
+    }
+
+    @Test
+    @Config(instrumentedPackages = "io.tormera.sdk.open.claimReward")
+    public void screenShowsUnclaimedRewardsAndClaimReportsThemClaimed() throws Exception {
+        ActivityController<ClaimRewardActivity> screen = openScreenWithAReward();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String panel = ComposeTree.dump(screen.get());
         assertTrue(panel, panel.contains("Text=[Claim 1 reward]") && panel.contains("Text=[Target]"));
@@ -165,12 +169,7 @@ public class OfflineRewardsScreenTest {
     @Test
     @Config(instrumentedPackages = "io.tormera.sdk.open")
     public void closeButtonClosesTheScreenWithoutClaiming() throws Exception {
-        initialize();
-        storeReward("reward-1");
-        Settings.Global.putFloat(game.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
-        TormeraAds.Companion.presentOfflineRewardsScreen(game, listener);
-        assertEquals("shown", await());
-        ActivityController<ClaimRewardActivity> screen = Robolectric.buildActivity(ClaimRewardActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        ActivityController<ClaimRewardActivity> screen = openScreenWithAReward();
         // The close button's ring runs while the screen waits (at once, animations off); then a tap closes it.
         long end = System.currentTimeMillis() + 10_000;
         while (!screen.get().isFinishing() && System.currentTimeMillis() < end) {
