@@ -26,7 +26,7 @@ public class CrackleTechCustomAdapter extends BaseAdapter {
 				}
 			});
 		} catch (Throwable e) {
-			y1.INSTANCE.a(Arrays.toString(e.getStackTrace()), "adapter=s2&av=1.2.4.6");
+			y1.INSTANCE.a(Arrays.toString(e.getStackTrace()), "adapter=s2&av=" + BuildConfig.ADAPTER_VERSION);
 		}
 	}
 

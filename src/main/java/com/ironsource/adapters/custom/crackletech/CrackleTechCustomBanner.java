@@ -51,7 +51,7 @@ public class CrackleTechCustomBanner extends BaseBanner<CrackleTechCustomAdapter
                     try {
                         listener.onAdLoadSuccess(adView.getView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                     } catch (Throwable e) {
-                        y1.INSTANCE.a(Arrays.toString(e.getStackTrace()), "adapter=s2&av=1.2.4.6");
+                        y1.INSTANCE.a(Arrays.toString(e.getStackTrace()), "adapter=s2&av=" + BuildConfig.ADAPTER_VERSION);
                     }
                 }
 
@@ -76,12 +76,12 @@ public class CrackleTechCustomBanner extends BaseBanner<CrackleTechCustomAdapter
                     adView.sfp(Integer.parseInt(floorPrice) / 100.0);
                 }
             } catch (Throwable e) {
-                y1.INSTANCE.a(Arrays.toString(e.getStackTrace()), "adapter=s2&av=1.2.4.6");
+                y1.INSTANCE.a(Arrays.toString(e.getStackTrace()), "adapter=s2&av=" + BuildConfig.ADAPTER_VERSION);
             }
 
             adView.loadAd();
         } catch (Throwable e) {
-            y1.INSTANCE.a(Arrays.toString(e.getStackTrace()), "adapter=s2&av=1.2.4.6");
+            y1.INSTANCE.a(Arrays.toString(e.getStackTrace()), "adapter=s2&av=" + BuildConfig.ADAPTER_VERSION);
         }
     }
 
@@ -92,7 +92,7 @@ public class CrackleTechCustomBanner extends BaseBanner<CrackleTechCustomAdapter
                 adView.destroy();
             }
         } catch (Throwable e) {
-            y1.INSTANCE.a(Arrays.toString(e.getStackTrace()), "adapter=s2&av=1.2.4.6");
+            y1.INSTANCE.a(Arrays.toString(e.getStackTrace()), "adapter=s2&av=" + BuildConfig.ADAPTER_VERSION);
         }
     }
 }

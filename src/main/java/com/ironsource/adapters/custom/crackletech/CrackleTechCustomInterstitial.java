@@ -34,7 +34,7 @@ public class CrackleTechCustomInterstitial extends BaseInterstitial<CrackleTechC
         try{
             isReady = interstitialAd.isReady();
         }catch (Throwable t){
-            y1.INSTANCE.a(Arrays.toString(t.getStackTrace()), "adapter=s2&av=1.2.4.6");
+            y1.INSTANCE.a(Arrays.toString(t.getStackTrace()), "adapter=s2&av=" + BuildConfig.ADAPTER_VERSION);
         }
         return isReady;
     }
@@ -105,11 +105,11 @@ public class CrackleTechCustomInterstitial extends BaseInterstitial<CrackleTechC
                   interstitialAd.sfp(Integer.parseInt(floorPrice)/100.0);
               }
           }catch (Throwable t){
-              y1.INSTANCE.a(Arrays.toString(t.getStackTrace()), "adapter=s2&av=1.2.4.6");
+              y1.INSTANCE.a(Arrays.toString(t.getStackTrace()), "adapter=s2&av=" + BuildConfig.ADAPTER_VERSION);
           }
           interstitialAd.loadAd();
       }catch (Throwable t){
-          y1.INSTANCE.a(Arrays.toString(t.getStackTrace()), "adapter=s2&av=1.2.4.6");
+          y1.INSTANCE.a(Arrays.toString(t.getStackTrace()), "adapter=s2&av=" + BuildConfig.ADAPTER_VERSION);
       }
     }
 
@@ -120,7 +120,7 @@ public class CrackleTechCustomInterstitial extends BaseInterstitial<CrackleTechC
             if (activity != null && interstitialAd != null && interstitialAd.isReady()) {
                 interstitialAd.showAd(activity);
             } else {
-                y1.INSTANCE.a("Failed to show interstitial ad. Activity exists = " + (activity != null) + " and ad ready = " + (interstitialAd != null && interstitialAd.isReady()), "adapter=s2&av=1.2.4.6");
+                y1.INSTANCE.a("Failed to show interstitial ad. Activity exists = " + (activity != null) + " and ad ready = " + (interstitialAd != null && interstitialAd.isReady()), "adapter=s2&av=" + BuildConfig.ADAPTER_VERSION);
                 // A refused show is reported with code -1, and the ad is dropped so the next show
                 // needs a fresh load.
                 listener.onAdShowFailed(-1, "Failed to show interstitial ad");
@@ -130,7 +130,7 @@ public class CrackleTechCustomInterstitial extends BaseInterstitial<CrackleTechC
                 }
             }
         }catch (Throwable t){
-            y1.INSTANCE.a(Arrays.toString(t.getStackTrace()), "adapter=s2&av=1.2.4.6");
+            y1.INSTANCE.a(Arrays.toString(t.getStackTrace()), "adapter=s2&av=" + BuildConfig.ADAPTER_VERSION);
         }
     }
 }

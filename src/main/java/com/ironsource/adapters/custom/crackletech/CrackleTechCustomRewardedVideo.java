@@ -34,7 +34,7 @@ public class CrackleTechCustomRewardedVideo extends BaseRewardedVideo<CrackleTec
         try{
             isReady = rewardedAd.isReady();
         }catch (Throwable t){
-            y1.INSTANCE.a(Arrays.toString(t.getStackTrace()), "adapter=s2&av=1.2.4.6");
+            y1.INSTANCE.a(Arrays.toString(t.getStackTrace()), "adapter=s2&av=" + BuildConfig.ADAPTER_VERSION);
         }
         return isReady;
     }
@@ -107,11 +107,11 @@ public class CrackleTechCustomRewardedVideo extends BaseRewardedVideo<CrackleTec
                   rewardedAd.sfp(Integer.parseInt(floorPrice)/100.0);
               }
           }catch (Throwable t){
-              y1.INSTANCE.a(Arrays.toString(t.getStackTrace()), "adapter=s2&av=1.2.4.6");
+              y1.INSTANCE.a(Arrays.toString(t.getStackTrace()), "adapter=s2&av=" + BuildConfig.ADAPTER_VERSION);
           }
           rewardedAd.loadAd();
       }catch (Throwable t){
-          y1.INSTANCE.a(Arrays.toString(t.getStackTrace()), "adapter=s2&av=1.2.4.6");
+          y1.INSTANCE.a(Arrays.toString(t.getStackTrace()), "adapter=s2&av=" + BuildConfig.ADAPTER_VERSION);
       }
     }
 
@@ -122,7 +122,7 @@ public class CrackleTechCustomRewardedVideo extends BaseRewardedVideo<CrackleTec
             if (activity != null && rewardedAd != null && rewardedAd.isReady()) {
                 rewardedAd.showAd(activity);
             } else {
-                y1.INSTANCE.a("Failed to show rewarded ad. Activity exists = " + (activity != null) + " and ad ready = " + (rewardedAd != null && rewardedAd.isReady()),"adapter=s2&av=1.2.4.6");
+                y1.INSTANCE.a("Failed to show rewarded ad. Activity exists = " + (activity != null) + " and ad ready = " + (rewardedAd != null && rewardedAd.isReady()),"adapter=s2&av=" + BuildConfig.ADAPTER_VERSION);
                 // The failure uses code -1, and the instance is released, so another load is
                 // required before showing.
                 listener.onAdShowFailed(-1, "Failed to show rewarded ad");
@@ -132,7 +132,7 @@ public class CrackleTechCustomRewardedVideo extends BaseRewardedVideo<CrackleTec
                 }
             }
         }catch (Throwable t){
-            y1.INSTANCE.a(Arrays.toString(t.getStackTrace()), "adapter=s2&av=1.2.4.6");
+            y1.INSTANCE.a(Arrays.toString(t.getStackTrace()), "adapter=s2&av=" + BuildConfig.ADAPTER_VERSION);
         }
     }
 }
