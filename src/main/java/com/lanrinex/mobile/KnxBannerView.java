@@ -285,9 +285,7 @@ public class KnxBannerView extends FrameLayout {
             displayView = null;
         }
         displayView = new DisplayView(getContext(), displayViewListener, null, adUnitConfig, bidResponse);
-        String str1 = bidResponse.getPreferredPluginRendererName();
-        String str2 = "PrebidRenderer";
-        if(str2.equals(str1)){
+        if("PrebidRenderer".equals(bidResponse.getPreferredPluginRendererName())){
             // Sized to the winning bid's width and height in dips.
             Pair<Integer, Integer> wh = bidResponse.getWinningBidWidthHeightPairDips(getContext());
             addView(displayView, wh.first, wh.second);
