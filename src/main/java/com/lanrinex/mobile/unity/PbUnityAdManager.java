@@ -818,15 +818,14 @@ public class PbUnityAdManager implements AdRequestListener, AdListener, Rewarded
                             // That matches the inner height, which is the banner's length once it
                             // is turned 90 degrees.
                             int multiplier = innerHeight > innerWidth ? -1 : 1;
-                            int offsetMultiplier = multiplier;
 
                             // Half the gap between the inner sides. For example, 1080 by 1920
                             // gives (1920 - 1080) / 2 = 420 px. In landscape (1920 by 1080) the
                             // margins grow by 420, so a MATCH_PARENT width shrinks to 1080.
                             int verticalMargin = (Math.max(innerWidth, innerHeight) - Math.min(innerWidth, innerHeight)) / 2;
 
-                            adViewMarginLeft += offsetMultiplier * verticalMargin;
-                            adViewMarginRight += offsetMultiplier * verticalMargin;
+                            adViewMarginLeft += multiplier * verticalMargin;
+                            adViewMarginRight += multiplier * verticalMargin;
 
                             // Rotation turns the view about its centre, so its on-screen width
                             // becomes heightPx. Moving it by half the inner width minus half that
@@ -977,13 +976,12 @@ public class PbUnityAdManager implements AdRequestListener, AdListener, Rewarded
                             int innerHeight = frame.height() - insets.top - insets.bottom;
 
                             int multiplier = innerHeight > innerWidth ? -1 : 1;
-                            int offsetMultiplier = multiplier;
 
                             // half the difference between inner width and inner height
                             int verticalMargin = (Math.max(innerWidth, innerHeight) - Math.min(innerWidth, innerHeight)) / 2;
 
-                            adViewMarginLeft += offsetMultiplier * verticalMargin;
-                            adViewMarginRight += offsetMultiplier * verticalMargin;
+                            adViewMarginLeft += multiplier * verticalMargin;
+                            adViewMarginRight += multiplier * verticalMargin;
 
                             // With an inner width of 1080 and a height of 150 px this gives 540 -
                             // 75 = 465. It is negated for left, so the rotated strip sits against
@@ -1052,21 +1050,19 @@ public class PbUnityAdManager implements AdRequestListener, AdListener, Rewarded
         // An existing view is returned whatever format is passed. The format only matters when a
         // new view is built.
         KnxBannerView adView = adViews.get(adUnitId);
-        KnxBannerView adViewNew;
 
         // A new view is built only when both the position and the offset are given. The
         // two-argument overload is therefore lookup only.
         if (adView == null && adViewPosition != null && offset != null) {
-            adViewNew =
+            adView =
                 new KnxBannerView(
                     Utils.getCurrentActivity(),
                     adUnitId,
                     adViewFormat.getSize().getWidth(),
                     adViewFormat.getSize().getHeight()
                 );
-            adViewNew.setAdRequestListener(this);
-            adViewNew.setAdListener(this);
-            adView = adViewNew;
+            adView.setAdRequestListener(this);
+            adView.setAdListener(this);
 
             // cache the ad view attributes
             adViews.put(adUnitId, adView);
