@@ -23,9 +23,9 @@ public class PbUnityPlugin {
     private static final String TAG = "PbUnityPlugin";
 
     /**
-     * Holds the single PbUnityAdManager. It is typed as Object and cast in getAdManager.
+     * Holds the single PbUnityAdManager.
      */
-    private static final AtomicReference<Object> adManager = new AtomicReference<>();
+    private static final AtomicReference<PbUnityAdManager> adManager = new AtomicReference<>();
 
     private static volatile boolean _isSdkInitialized;
     /**
@@ -71,7 +71,7 @@ public class PbUnityPlugin {
     }
 
     static public PbUnityAdManager getAdManager() {
-        Object value = adManager.get();
+        PbUnityAdManager value = adManager.get();
         if (value == null) {
             // Double-checked creation. The second get() inside the lock keeps two threads from
             // each creating a manager. AtomicReference makes the stored instance visible to
@@ -84,7 +84,7 @@ public class PbUnityPlugin {
                 }
             }
         }
-        return (PbUnityAdManager) value;
+        return value;
     }
 
     // SDK general
