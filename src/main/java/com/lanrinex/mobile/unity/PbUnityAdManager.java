@@ -105,11 +105,11 @@ public class PbUnityAdManager implements AdRequestListener, AdListener, Rewarded
             );
 
             // Ensures that the banner stays on top of UI elements added later to the main frame layout.
-            ViewParent parentNew = mainFrameLayout.getParent();
+            ViewParent mainFrameLayoutParent = mainFrameLayout.getParent();
             // On every layout of the shared parent, the banners' own layouts are raised above
             // views added later.
-            if (parentNew instanceof View) {
-                ((View) parentNew).addOnLayoutChangeListener(
+            if (mainFrameLayoutParent instanceof View) {
+                ((View) mainFrameLayoutParent).addOnLayoutChangeListener(
                     (view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
                         Log.d(TAG, "addOnLayoutChangeListener");
                         if (bannerView != null) {
