@@ -43,7 +43,7 @@ final class CacheStorage {
                 continue;
             }
             removed.add(ad);
-            String creativeId = RewardedAdCache.resolveCreativeKey(ad.placementId);
+            String creativeId = RewardedAdCache.resolveCreativeKey(ad.creativeId);
             if (creativeId != null) {
                 // The two-argument remove keeps a newer ad that has reused this creative key.
                 cachedAdsByCreative.remove(creativeId, ad);
@@ -124,7 +124,7 @@ final class CacheStorage {
     List<CachedAd> addToCache(String adKey, CachedAd ad) {
         ArrayDeque<CachedAd> queue = cachedAdsByKey.computeIfAbsent(adKey, key -> new ArrayDeque<>());
         List<CachedAd> removed = new ArrayList<>();
-        String creativeId = RewardedAdCache.resolveCreativeKey(ad.placementId);
+        String creativeId = RewardedAdCache.resolveCreativeKey(ad.creativeId);
         if (creativeId != null) {
             CachedAd existing = cachedAdsByCreative.remove(creativeId);
             if (existing != null) {
@@ -138,7 +138,7 @@ final class CacheStorage {
         while (queue.size() > maxAdsPerKey) {
             CachedAd evicted = queue.removeLast();
             if (evicted != null) {
-                String evictedId = RewardedAdCache.resolveCreativeKey(evicted.placementId);
+                String evictedId = RewardedAdCache.resolveCreativeKey(evicted.creativeId);
                 if (evictedId != null) {
                     cachedAdsByCreative.remove(evictedId, evicted);
                 }

@@ -8,7 +8,7 @@ import java.io.File;
  * One cache entry with the files of its downloaded assets.
  */
 final class CachedAd {
-    final String placementId;
+    final String creativeId;
     final String videoUrl;
     final String endCardUrl;
     final String iconUrl;
@@ -26,7 +26,7 @@ final class CachedAd {
     final File endCardFile;
     final File iconFile;
 
-    CachedAd(String placementId,
+    CachedAd(String creativeId,
              String videoUrl,
              String endCardUrl,
              String iconUrl,
@@ -43,7 +43,7 @@ final class CachedAd {
              File videoFile,
              File endCardFile,
              File iconFile) {
-        this.placementId = LoadRequest.normalize(placementId);
+        this.creativeId = LoadRequest.normalize(creativeId);
         this.videoUrl = LoadRequest.normalize(videoUrl);
         this.endCardUrl = LoadRequest.normalize(endCardUrl);
         this.iconUrl = LoadRequest.normalize(iconUrl);

@@ -7,7 +7,7 @@ import java.io.File;
  * and createdAt stays 0. Normalization happens only when build() calls the CachedAd constructor.
  */
 final class CachedAdBuilder {
-    private String placementId;
+    private String creativeId;
     private String videoUrl;
     private String endCardUrl;
     private String iconUrl;
@@ -25,7 +25,7 @@ final class CachedAdBuilder {
     private File endCardFile;
     private File iconFile;
 
-    CachedAdBuilder setPlacementId(String placementId) { this.placementId = placementId; return this; }
+    CachedAdBuilder setCreativeId(String creativeId) { this.creativeId = creativeId; return this; }
     CachedAdBuilder setVideoUrl(String videoUrl) { this.videoUrl = videoUrl; return this; }
     CachedAdBuilder setEndCardUrl(String endCardUrl) { this.endCardUrl = endCardUrl; return this; }
     CachedAdBuilder setIconUrl(String iconUrl) { this.iconUrl = iconUrl; return this; }
@@ -48,7 +48,7 @@ final class CachedAdBuilder {
      * Nothing here checks that the files exist; CachedAd.isValid does that later.
      */
     CachedAd build() {
-        return new CachedAd(placementId, videoUrl, endCardUrl, iconUrl,
+        return new CachedAd(creativeId, videoUrl, endCardUrl, iconUrl,
                 storeTarget, gameName, sourceAnalyticsId, sourceAuthId, sourceProjectId,
                 campaign, adFormat, adType, createdAt, directory, videoFile, endCardFile, iconFile);
     }

@@ -52,8 +52,7 @@ final class CachedAdMetadataSerializer {
                 return null;
             }
             JSONObject json = new JSONObject(content);
-            // The placement id is stored under the "creativeId" key.
-            String placementId = LoadRequest.normalize(json.optString("creativeId", null));
+            String creativeId = LoadRequest.normalize(json.optString("creativeId", null));
             String videoUrl = LoadRequest.normalize(json.optString("videoUrl", null));
             String endCardUrl = LoadRequest.normalize(json.optString("endCardUrl", null));
             String iconUrl = LoadRequest.normalize(json.optString("iconUrl", null));
@@ -76,7 +75,7 @@ final class CachedAdMetadataSerializer {
             File endCardFile = TextUtils.isEmpty(endCardFileName) ? null : new File(adDir, endCardFileName);
             File iconFile = TextUtils.isEmpty(iconFileName) ? null : new File(adDir, iconFileName);
             return new CachedAdBuilder()
-                    .setPlacementId(placementId)
+                    .setCreativeId(creativeId)
                     .setVideoUrl(videoUrl)
                     .setEndCardUrl(endCardUrl)
                     .setIconUrl(iconUrl)
@@ -106,7 +105,7 @@ final class CachedAdMetadataSerializer {
     private static JSONObject buildPayload(CachedAd ad) {
         JSONObject json = new JSONObject();
         try {
-            json.put("creativeId", ad.placementId);
+            json.put("creativeId", ad.creativeId);
             json.put("videoUrl", ad.videoUrl);
             json.put("endCardUrl", ad.endCardUrl);
             json.put("iconUrl", ad.iconUrl);

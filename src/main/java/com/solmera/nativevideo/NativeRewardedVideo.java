@@ -196,9 +196,9 @@ public final class NativeRewardedVideo {
                     + " requestedCreativeId=" + creativeId
                     + " hit=" + (cached != null));
         }
-        // The caller's normalized id wins over the cached placementId, so a fallback ad is still
+        // The caller's normalized id wins over the cached creativeId, so a fallback ad is still
         // reported under the requested creative id.
-        String resolvedCreativeId = prioritize(LoadRequest.normalize(creativeId), cached == null ? null : cached.placementId);
+        String resolvedCreativeId = prioritize(LoadRequest.normalize(creativeId), cached == null ? null : cached.creativeId);
 
         // Nothing is launched unless a valid cached ad with a local video file exists. The caller
         // gets both show_failed and error.

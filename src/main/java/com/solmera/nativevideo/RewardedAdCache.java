@@ -116,7 +116,7 @@ final class RewardedAdCache {
             File endCardFile = tryDownloadOptional(request.endCardUrl, adDir, "endcard");
             File iconFile = tryDownloadOptional(request.iconUrl, adDir, "icon");
             CachedAd cached = new CachedAdBuilder()
-                    .setPlacementId(request.creativeId)
+                    .setCreativeId(request.creativeId)
                     .setVideoUrl(request.videoUrl)
                     .setEndCardUrl(request.endCardUrl)
                     .setIconUrl(request.iconUrl)
@@ -163,8 +163,8 @@ final class RewardedAdCache {
         for (CachedAd ad : evicted) {
             ad.delete();
         }
-        CrossPromotionAdLog.d("Assets cached for placement=" + cached.placementId + " url=" + cached.videoUrl);
-        CrossPromotionAdLog.d("[Trace][Android] performLoad success key=" + adKey + " creativeId=" + cached.placementId + " evicted=" + evicted.size());
+        CrossPromotionAdLog.d("Assets cached for placement=" + cached.creativeId + " url=" + cached.videoUrl);
+        CrossPromotionAdLog.d("[Trace][Android] performLoad success key=" + adKey + " creativeId=" + cached.creativeId + " evicted=" + evicted.size());
         callback.onLoaded(cached);
     }
 
@@ -374,7 +374,7 @@ final class RewardedAdCache {
         if (cached == null || request == null) {
             return false;
         }
-        return TextUtils.equals(cached.placementId, request.creativeId)
+        return TextUtils.equals(cached.creativeId, request.creativeId)
                 && TextUtils.equals(cached.videoUrl, request.videoUrl)
                 && TextUtils.equals(cached.endCardUrl, request.endCardUrl)
                 && TextUtils.equals(cached.iconUrl, request.iconUrl)

@@ -207,7 +207,7 @@ public class NativeRewardedVideoTest {
         RewardedAdCache restarted = new RewardedAdCache();
         restarted.warmUp(game);
         assertFalse(broken.exists());
-        assertEquals("disk-3", restarted.getCachedAd(null, "disk").placementId);
+        assertEquals("disk-3", restarted.getCachedAd(null, "disk").creativeId);
         assertNotNull(restarted.getCachedAd("disk-2", null));
         assertNull(restarted.getCachedAd("disk-1", null));
 
