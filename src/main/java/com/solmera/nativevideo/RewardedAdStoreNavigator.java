@@ -22,19 +22,16 @@ final class RewardedAdStoreNavigator {
      * whitespace.
      */
     void openStore() {
-        String deepLink = sanitize(session.storeTarget);
-        CrossPromotionAdLog.d("openStore target=" + deepLink);
-        if (TextUtils.isEmpty(deepLink)) {
+        String storeTarget = sanitize(session.storeTarget);
+        CrossPromotionAdLog.d("openStore target=" + storeTarget);
+        if (TextUtils.isEmpty(storeTarget)) {
             return;
         }
         String adId = sanitize(session.creativeId);
-        String storeTarget = sanitize(session.storeTarget);
         String afSub2 = sanitize(session.sourceAnalyticsId);
         String afSub1 = sanitize(session.sourceAuthId);
         String afSub3 = sanitize(session.sourceProjectId);
         String campaign = sanitize(session.campaign);
-        String networkName = sanitize(session.adFormat);
-        String channel = sanitize(session.adType);
 
         // Only non-empty values are put, so blank session fields leave their keys out of the map
         // instead of sending empty strings.

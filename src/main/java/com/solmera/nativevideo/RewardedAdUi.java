@@ -286,16 +286,15 @@ final class RewardedAdUi {
     private static PlayerView createPlayerView(Activity activity, boolean textureSurface) {
         PlayerView playerView;
         if (textureSurface) {
-            int playerViewId = activity.getResources().getIdentifier(
+            int layoutId = activity.getResources().getIdentifier(
                     "crosspromo_texture_player_view",
                     "layout",
                     activity.getPackageName());
-            if (playerViewId != 0) {
-                View inflatedPlayerView = activity.getLayoutInflater().inflate(
-                        playerViewId,
+            if (layoutId != 0) {
+                playerView = (PlayerView) activity.getLayoutInflater().inflate(
+                        layoutId,
                         null,
                         false);
-                playerView = (PlayerView) inflatedPlayerView;
             } else {
                 playerView = new PlayerView(activity);
             }
