@@ -52,9 +52,9 @@ public final class NativeRewardedVideo {
     private static volatile String adLabelText = DEFAULT_AD_LABEL_TEXT;
     private static volatile boolean endCardFullscreenTapEnabled = true;
     private static volatile boolean debugForceTextureViewFallback = false;
-    private static volatile String sourceProjectIdOverride = "";
-    private static volatile String sourceAuthIdOverride = "";
-    private static volatile String sourceAnalyticsIdOverride = "";
+    private static volatile String fallbackSourceProjectId = "";
+    private static volatile String fallbackSourceAuthId = "";
+    private static volatile String fallbackSourceAnalyticsId = "";
 
     private NativeRewardedVideo() {
         // static entry point
@@ -216,9 +216,9 @@ public final class NativeRewardedVideo {
                     cached == null ? null : cached.gameName,
                     goName,
                     methodName,
-                    prioritize(cached == null ? null : cached.sourceAnalyticsId, sourceAnalyticsIdOverride),
-                    prioritize(cached == null ? null : cached.sourceAuthId, sourceAuthIdOverride),
-                    prioritize(cached == null ? null : cached.sourceProjectId, sourceProjectIdOverride),
+                    prioritize(cached == null ? null : cached.sourceAnalyticsId, fallbackSourceAnalyticsId),
+                    prioritize(cached == null ? null : cached.sourceAuthId, fallbackSourceAuthId),
+                    prioritize(cached == null ? null : cached.sourceProjectId, fallbackSourceProjectId),
                     cached == null ? null : cached.campaign,
                     cached == null ? null : cached.adFormat,
                     cached == null ? adType : cached.adType
@@ -255,9 +255,9 @@ public final class NativeRewardedVideo {
             putIfNotEmpty(intent, EXTRA_ICON_URL, cached.iconUrl);
             // A non-empty identifier on the cached ad wins. The values set through
             // setSourceIdentifiers only fill the gaps.
-            putIfNotEmpty(intent, EXTRA_SOURCE_ANALYTICS_ID, prioritize(cached.sourceAnalyticsId, sourceAnalyticsIdOverride));
-            putIfNotEmpty(intent, EXTRA_SOURCE_AUTH_ID, prioritize(cached.sourceAuthId, sourceAuthIdOverride));
-            putIfNotEmpty(intent, EXTRA_SOURCE_PROJECT_ID, prioritize(cached.sourceProjectId, sourceProjectIdOverride));
+            putIfNotEmpty(intent, EXTRA_SOURCE_ANALYTICS_ID, prioritize(cached.sourceAnalyticsId, fallbackSourceAnalyticsId));
+            putIfNotEmpty(intent, EXTRA_SOURCE_AUTH_ID, prioritize(cached.sourceAuthId, fallbackSourceAuthId));
+            putIfNotEmpty(intent, EXTRA_SOURCE_PROJECT_ID, prioritize(cached.sourceProjectId, fallbackSourceProjectId));
             putIfNotEmpty(intent, EXTRA_CAMPAIGN, cached.campaign);
             putIfNotEmpty(intent, EXTRA_AD_FORMAT, cached.adFormat);
         }
@@ -305,9 +305,9 @@ public final class NativeRewardedVideo {
      * Bridge project/auth/analytics identifiers into the Android native rewarded SDK.
      */
     public static void setSourceIdentifiers(String sourceProjectId, String sourceAuthId, String sourceAnalyticsId) {
-        sourceProjectIdOverride = normalizeIdentifier(sourceProjectId);
-        sourceAuthIdOverride = normalizeIdentifier(sourceAuthId);
-        sourceAnalyticsIdOverride = normalizeIdentifier(sourceAnalyticsId);
+        fallbackSourceProjectId = normalizeIdentifier(sourceProjectId);
+        fallbackSourceAuthId = normalizeIdentifier(sourceAuthId);
+        fallbackSourceAnalyticsId = normalizeIdentifier(sourceAnalyticsId);
     }
 
     /**
@@ -372,7 +372,7 @@ public final class NativeRewardedVideo {
     }
 
     /**
-     * Overrides are never null, so prioritize in show yields at worst "". putIfNotEmpty then
+     * Fallbacks are never null, so prioritize in show yields at worst "". putIfNotEmpty then
      * leaves that extra out.
      */
     private static String normalizeIdentifier(String value) {
