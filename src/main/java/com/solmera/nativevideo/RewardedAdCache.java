@@ -22,19 +22,19 @@ import java.util.concurrent.Executors;
 
 /**
  * Keeps downloaded ad assets on disk under the app cache directory "native_rewarded", one
- * directory per ad and at most MAX_ADS_PER_FORMAT ads per ad key. Downloads run one at a time on a
+ * directory per ad and at most MAX_ADS_PER_KEY ads per ad key. Downloads run one at a time on a
  * single-thread executor. The lock guards cacheStorage, baseDir and cacheLoaded.
  */
 final class RewardedAdCache {
     private static final int CONNECT_TIMEOUT_MS = 15000;
     private static final int READ_TIMEOUT_MS = 30000;
     private static final int BUFFER_SIZE = 16 * 1024;
-    private static final int MAX_ADS_PER_FORMAT = 2;
+    private static final int MAX_ADS_PER_KEY = 2;
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Object lock = new Object();
     private final CachedAdMetadataSerializer metadataSerializer = new CachedAdMetadataSerializer();
-    private final CacheStorage cacheStorage = new CacheStorage(MAX_ADS_PER_FORMAT);
+    private final CacheStorage cacheStorage = new CacheStorage(MAX_ADS_PER_KEY);
     /**
      * Set to true only under the lock, once the disk scan has finished.
      */
@@ -86,19 +86,19 @@ final class RewardedAdCache {
     }
 
     /**
-     * The lookup is by creative id alone, and adFormat is only used in the log. Files are deleted
+     * The lookup is by creative id alone, and adType is only used in the log. Files are deleted
      * outside the lock.
      */
-    void removeCachedAd(String creativeId, String adFormat) {
+    void removeCachedAd(String creativeId, String adType) {
         CachedAd removed;
         synchronized (lock) {
             removed = cacheStorage.removeByCreativeId(creativeId);
         }
         if (removed != null) {
             removed.delete();
-            CrossPromotionAdLog.d("[Trace][Android] consume creativeId=" + creativeId + " adFormat=" + adFormat + " deleted=true");
+            CrossPromotionAdLog.d("[Trace][Android] consume creativeId=" + creativeId + " adType=" + adType + " deleted=true");
         } else {
-            CrossPromotionAdLog.d("[Trace][Android] consume creativeId=" + creativeId + " adFormat=" + adFormat + " deleted=false");
+            CrossPromotionAdLog.d("[Trace][Android] consume creativeId=" + creativeId + " adType=" + adType + " deleted=false");
         }
     }
 
@@ -193,7 +193,7 @@ final class RewardedAdCache {
     /**
      * Directories whose metadata is missing or invalid are deleted. Valid ads are grouped by ad
      * key and re-added through the same eviction rule used at runtime, so a key can come back with
-     * at most MAX_ADS_PER_FORMAT ads.
+     * at most MAX_ADS_PER_KEY ads.
      */
     private void loadCachedAds(File baseDir) {
         if (baseDir == null || !baseDir.exists() || !baseDir.isDirectory()) {

@@ -255,7 +255,7 @@ public class RewardedVideoActivity extends Activity
     @Override
     public void onPlaybackStartTimeout() {
         // Stage 1 is the first timeout, stage 2 a timeout after the TextureView retry.
-        trackBlackScreenIfNeeded(playbackRetryWithTextureAttempted ? 2 : 1);
+        trackBlackScreen(playbackRetryWithTextureAttempted ? 2 : 1);
         if (!playbackRetryWithTextureAttempted) {
             playbackRetryWithTextureAttempted = true;
             CrossPromotionAdLog.w("[Trace][Android] First frame timeout. Retrying with TextureView"
@@ -333,7 +333,7 @@ public class RewardedVideoActivity extends Activity
         eventDispatcher.sendEvent(EVENT_SHOW_SUCCESS, detail);
     }
 
-    private void trackBlackScreenIfNeeded(int stage) {
+    private void trackBlackScreen(int stage) {
         NativeEventTracker.trackBlackScreen(this, session.adFormat, session.creativeId, stage);
     }
 
