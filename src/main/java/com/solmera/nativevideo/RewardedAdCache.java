@@ -276,7 +276,7 @@ final class RewardedAdCache {
             if (status >= 400) {
                 throw new IOException("HTTP " + status);
             }
-            String ext = AssetDownloader.chooseExtension(url, connection.getContentType());
+            String ext = AssetExtensions.chooseExtension(url, connection.getContentType());
             File outFile = new File(directory, baseName + ext);
             byte[] buffer = new byte[BUFFER_SIZE];
             try (InputStream in = connection.getInputStream();

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 /** Helpers for conservative asset extension inference. */
-final class AssetDownloader {
-    private AssetDownloader() {}
+final class AssetExtensions {
+    private AssetExtensions() {}
 
     /**
      * Tries the URL first, then the MIME type, and returns ".bin" as a last resort, so the result
