@@ -7,6 +7,6 @@ enum class ActionType {
     INSTALL,
     PLAY,
     CHEST,
-    /** The claim button of the offline rewards screen (T5): green like a reward chest, light text. */
+    /** The claim button of the offline rewards screen: green like a reward chest, light text. */
     PRIMARY,
 }

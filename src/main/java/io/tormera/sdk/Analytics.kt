@@ -52,7 +52,7 @@ internal interface Analytics : ClearableDao, Releasable {
         priority: EventPriority = EventPriority.MEDIUM,
     ) = showWithFormat(analyticsEvent, adType, connectionStatus, priority)
 
-    // T2: the callers' names for the same calls (TormeraAds, the failure handlers, the synchronizers).
+    // The callers' names for the same calls (TormeraAds, the failure handlers, the synchronizers).
     fun track(analyticsEvent: AnalyticsEvent, adType: AdFormat? = null, source: ConnectionState2? = null) =
         showWithFormat(analyticsEvent, adType, source)
 

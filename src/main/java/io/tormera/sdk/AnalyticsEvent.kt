@@ -72,7 +72,7 @@ public class AnalyticsEvent(
         }
     }
 
-    // T5: the claim screen's callers name these events so. The screen shown on presenting is the
+    // The claim screen's callers name these events so. The screen shown on presenting is the
     // otherwise unsent "cr_success"; its failures are "cr_failed".
     internal object ClaimReward {
         val SCREEN_SHOWN get() = ClaimRewardEvents.claimRewardSuccess

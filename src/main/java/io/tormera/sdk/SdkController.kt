@@ -46,7 +46,7 @@ internal class SdkController(
         analyticsSynchronizer.pause()
     }
 
-    /** The stored rewards' ids, claimed and unclaimed (T5's EventDao.checkOfflineRewards). */
+    /** The stored rewards' ids, claimed and unclaimed (EventDao.checkOfflineRewards). */
     fun checkOfflineRewards(): TormeraRewards = sessionHost.localStore().checkOfflineRewards()
 
     /**

@@ -45,7 +45,6 @@ typealias CampaignGateway = CampaignDaoProvider
 internal typealias NetworkMonitor = NetworkConnectivityMonitor
 typealias TormeraKeyValueStorage = AdSession
 internal typealias MetaConfigReader = ConfigProvider
-// T2
 typealias AdTrackerFilter = AllowList
 typealias TrackerFilter = AllowList
 internal typealias TrackerFilters = CompositeTrackerFilter
@@ -63,14 +62,12 @@ internal typealias DataSynchronizer = BackgroundSyncController
 internal typealias AssetCacheCleaner = AdAssetCacheCleaner
 internal typealias FileCache = AssetManager
 internal typealias AssetDownloader = AssetLoader2
-// T6
 typealias ProductRequest = TypedId
 internal typealias PurchaseManager = InAppPurchaseManager
 internal typealias InAppPurchaseProductLoader = AdListTransformer
 typealias ProductDetailsFetcher = CampaignFilter
 internal typealias DataLoader = InAppPurchaseRepository
 internal typealias BillingBreathListener = ForegroundLaunchListener
-// T3
 internal typealias AdsListener = AdViewController
 internal typealias RewardsListener = AdViewController
 typealias SheetState = AdState2
@@ -80,9 +77,7 @@ internal typealias DialogStrings = AdView
 internal typealias NoInternetDialogTexts = AdView
 internal typealias AdShowSession = PlayerAdObject
 internal typealias VideoActionHandler = MonetizationAction
-// T4
 internal typealias GravityMatchLambda = GravityChecker
-// T2 (t2b)
 internal typealias ManifestProcessor = AdManifestSynchronizer
 internal typealias ManifestSynchronizer = LoadingState
 internal typealias FetchCoordinator = LoadingState
