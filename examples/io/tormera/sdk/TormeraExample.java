@@ -176,7 +176,7 @@ public class TormeraExample {
                     (s, c) -> SessionHostNamesKt.adStore(sdk.getSessionHost()).getCampaigns(c));
             Advertising ad = ads.get(0);
             kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (s, c) -> sdk.getRewardsManager()
-                    .cacheAd(new MonetizationReward("reward-1", ad, false, System.currentTimeMillis(), AdFormat2.REWARDED, PlacementKind.ENDSCREEN, false, false), c));
+                    .cacheAd(new MonetizationReward("reward-1", ad, false, System.currentTimeMillis(), AdFormat.REWARDED, PlacementKind.ENDSCREEN, false, false), c));
             System.out.println("Game: checkOfflineRewards -> " + TormeraAds.Companion.checkOfflineRewards());
             System.out.println("Game: presentOfflineRewardsScreen");
             TormeraAds.Companion.presentOfflineRewardsScreen(game, new ClaimRewardsListener() {

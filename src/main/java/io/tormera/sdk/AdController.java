@@ -15,15 +15,15 @@ public interface AdController extends ClearableDao, Releasable {
 
     void preload();
 
-    void setFormat(AdFormat2 format);
+    void setFormat(AdFormat format);
 
     void track(AnalyticsEvent event, TormeraAdImpl details, ConnectionState2 connectionState, PlacementKind kind, EventPriority priority);
 
-    void track(AnalyticsEvent event, AdFormat2 format, Advertising advertising, String placementId, ConnectionState2 connectionState, PlacementKind kind, EventPriority priority);
+    void track(AnalyticsEvent event, AdFormat format, Advertising advertising, String placementId, ConnectionState2 connectionState, PlacementKind kind, EventPriority priority);
 
-    void track(AnalyticsEvent event, AdFormat2 format, ConnectionState2 connectionState, EventPriority priority);
+    void track(AnalyticsEvent event, AdFormat format, ConnectionState2 connectionState, EventPriority priority);
 
-    void resetFormat(AdFormat2 format);
+    void resetFormat(AdFormat format);
 
     void preloadAllFormats();
 
@@ -33,7 +33,7 @@ public interface AdController extends ClearableDao, Releasable {
          * Bit 2 nulls format, bit 4 nulls connectionState, bit 8 uses MEDIUM priority, and marker
          * is unused. For example, mask 12 sends a null state with MEDIUM.
          */
-        public static void track(AdController controller, AnalyticsEvent event, AdFormat2 format, ConnectionState2 connectionState, EventPriority priority, int mask, Object marker) {
+        public static void track(AdController controller, AnalyticsEvent event, AdFormat format, ConnectionState2 connectionState, EventPriority priority, int mask, Object marker) {
             controller.track(event, (mask & 2) != 0 ? null : format, (mask & 4) != 0 ? null : connectionState, (mask & 8) != 0 ? EventPriority.MEDIUM : priority);
         }
 

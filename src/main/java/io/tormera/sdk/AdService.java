@@ -17,7 +17,7 @@ public interface AdService extends ClearableDao, Releasable {
             adService.show(adEventType, tormeraAdImpl, null, null);
         }
 
-        public static void showWithCampaignDefault(AdService adService, AdEventType adEventType, AdFormat2 adFormat2, Advertising advertising,
+        public static void showWithCampaignDefault(AdService adService, AdEventType adEventType, AdFormat adFormat2, Advertising advertising,
                 String text, ConnectionState2 connectionState2, PlacementKind placementKind, int mask, Object marker) {
             // When mask has bit 16 set, the connection state becomes null. Example: mask 16 gives
             // null, mask 0 passes it through. Placement kind is always null.
@@ -31,6 +31,6 @@ public interface AdService extends ClearableDao, Releasable {
 
     void show(AdEventType adEventType, TormeraAdImpl tormeraAdImpl, ConnectionState2 connectionState, PlacementKind placementKind);
 
-    void showWithCampaign(AdEventType adEventType, AdFormat2 adFormat2, Advertising advertising,
+    void showWithCampaign(AdEventType adEventType, AdFormat adFormat2, Advertising advertising,
             String text, ConnectionState2 connectionState, PlacementKind placementKind);
 }

@@ -63,7 +63,7 @@ internal class AdvertisingEventStore(
 
     override fun showWithCampaign(
         event: AdEventType,
-        adType: AdFormat2,
+        adType: AdFormat,
         advertising: Advertising,
         objectId: String,
         connection: ConnectionState2?,

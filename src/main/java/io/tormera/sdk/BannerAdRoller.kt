@@ -77,7 +77,7 @@ internal class BannerAdRoller(
         }
 
         val impressionId = UUID.randomUUID().toString()
-        val ad = TormeraAdImpl(AdFormat2.BANNER, impressionId, adEntity.advertising)
+        val ad = TormeraAdImpl(AdFormat.BANNER, impressionId, adEntity.advertising)
         val targetApp = ad.advertising.targetApp
             ?: throw IllegalStateException("In app purchase banner ads not supported")
         val iconUrl = targetApp.iconUrl
@@ -147,7 +147,7 @@ internal class BannerAdRoller(
             return
         }
 
-        repository.adController.showWithFormat(AnalyticEventMeta("show_succeeded"), AdFormat2.BANNER)
+        repository.adController.showWithFormat(AnalyticEventMeta("show_succeeded"), AdFormat.BANNER)
 
         // Time spent before the last stop stays in accumulatedTime, so the interval resumes rather
         // than restarts.
@@ -192,7 +192,7 @@ internal class BannerAdRoller(
 
         repository.adController.showWithFormat(
             AnalyticsEvent.ShowEvents.createShowComplete(),
-            AdFormat2.BANNER
+            AdFormat.BANNER
         )
         // Adds the time since the last interval boundary, which the next start subtracts from its
         // first wait.
@@ -219,7 +219,7 @@ internal class BannerAdRoller(
      * the roller is not started.
      */
     override fun onStart(): Boolean {
-        repository.adController.preload(AdFormat2.BANNER)
+        repository.adController.preload(AdFormat.BANNER)
         if (validateAdPermissions().isFailure) {
             return false
         }
@@ -228,7 +228,7 @@ internal class BannerAdRoller(
     }
 
     override fun onStop() {
-        repository.adController.setFormat(AdFormat2.BANNER)
+        repository.adController.setFormat(AdFormat.BANNER)
         stopRoller()
     }
 
@@ -254,7 +254,7 @@ internal class BannerAdRoller(
         // Stops at the first failing filter, reports show_failed once and notifies every banner,
         // whatever its activityHash.
         adFilterFactory.createFilters().forEach { permissions ->
-            val result = permissions.load(AdFormat2.BANNER)
+            val result = permissions.load(AdFormat.BANNER)
             if (result.isFailure) {
                 // A failure must carry a ShowError. Any other exception type throws
                 // ClassCastException here.

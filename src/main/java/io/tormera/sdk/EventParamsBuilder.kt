@@ -18,7 +18,7 @@ internal class EventParamsBuilder(
      */
     fun buildEventParams(
         context: Context,
-        adType: AdFormat2?,
+        adType: AdFormat?,
         ad: Ad?,
         eventObjectId: String?,
         localSource: ConnectionState2?,

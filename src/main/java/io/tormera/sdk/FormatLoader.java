@@ -4,5 +4,5 @@ public interface FormatLoader {
     /**
      * Returns Object, so callers cast the result for the requested format.
      */
-    Object load(AdFormat2 format);
+    Object load(AdFormat format);
 }

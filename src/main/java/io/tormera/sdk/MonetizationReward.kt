@@ -9,7 +9,7 @@ internal data class MonetizationReward(
     val ad: Advertising,
     var isOutdated: Boolean,
     val timestamp: Long,
-    val adType: AdFormat2,
+    val adType: AdFormat,
     val clickSource: PlacementKind?,
     var opportunityTracked: Boolean,
     var clickTracked: Boolean,
@@ -32,8 +32,8 @@ internal data class MonetizationReward(
     val store: Advertising get() = ad
     val adData: Advertising get() = ad
     val inAppPurchase: Advertising get() = ad
-    val manager: AdFormat2 get() = adType
-    val details: AdFormat2 get() = adType
+    val manager: AdFormat get() = adType
+    val details: AdFormat get() = adType
     val clickData: PlacementKind? get() = clickSource
     val enabled: Boolean get() = isOutdated
     val isClaimed: Boolean get() = isOutdated

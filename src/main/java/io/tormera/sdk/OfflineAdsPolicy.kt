@@ -8,7 +8,7 @@ internal class OfflineAdsPolicy(
      * Succeeds only when connected. When offline it logs and returns a failure instead of
      * throwing.
      */
-    override fun load(type: io.tormera.sdk.AdFormat2): kotlin.Result<Boolean> {
+    override fun load(type: io.tormera.sdk.AdFormat): kotlin.Result<Boolean> {
         return if (breathMonitor.state.network.connected) {
             kotlin.Result.success(true)
         } else {

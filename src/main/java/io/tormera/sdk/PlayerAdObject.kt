@@ -4,7 +4,7 @@ package io.tormera.sdk
  * An ad that also carries the video player used to play it.
  */
 class PlayerAdObject internal constructor(
-    type: AdFormat2,
+    type: AdFormat,
     objectId: String,
     advertising: Ad,
     val player: VideoPlayer

@@ -23,7 +23,7 @@ internal class RewardStore(
 
     override suspend fun getAllEvents(): List<MonetizationReward> = database.fetchAll().map {
         MonetizationReward(
-            it.id, TormeraSdk.gson.fromJson(it.ad, Advertising::class.java), it.didHide, it.timestamp, AdFormat2.valueOf(it.adType),
+            it.id, TormeraSdk.gson.fromJson(it.ad, Advertising::class.java), it.didHide, it.timestamp, AdFormat.valueOf(it.adType),
             it.installClickSource?.let(PlacementKind::valueOf), it.wasInstallOpportunityTracked, it.wasInstallClickTracked,
         )
     }

@@ -21,9 +21,8 @@ internal enum class EventPayload {
 }
 
 // One thing under several names: the callers' other names for the fullest one.
-typealias AdFormat = AdFormat2
-typealias AdType = AdFormat2
-typealias FullscreenType = AdFormat2
+typealias AdType = AdFormat
+typealias FullscreenType = AdFormat
 typealias ClickSource = PlacementKind
 typealias ButtonScope = GestureType
 typealias InstallClickEvent = GestureType

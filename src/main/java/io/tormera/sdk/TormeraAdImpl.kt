@@ -5,7 +5,7 @@ package io.tormera.sdk
  * subclassing.
  */
 open class TormeraAdImpl internal constructor(
-    val type: AdFormat2,
+    val type: AdFormat,
     override val objectId: String,
     internal val advertising: Advertising,
 ) : TormeraAd {

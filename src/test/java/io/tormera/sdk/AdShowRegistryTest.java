@@ -79,7 +79,7 @@ public class AdShowRegistryTest {
             public void onShowFailed(ShowError error) { }
             public void onUserEarnedReward(TormeraReward reward) { }
         };
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (s, c) -> controller.showAd(game, AdFormat2.REWARDED, listener, c));
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (s, c) -> controller.showAd(game, AdFormat.REWARDED, listener, c));
 
         Intent started = shadowOf(game).getNextStartedActivity();
         AdActivityCommunication communication = AdActivityRegistry.IntentResolver.resolveCommunication(started);

@@ -58,8 +58,8 @@ public class AssetCacheCleanupTest {
         Advertising claimed = ad("claimed", false);
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (s, c) -> campaigns.saveCampaigns(Arrays.asList(active, expired, rewarded), c));
         for (MonetizationReward r : Arrays.asList(
-                new MonetizationReward("r1", rewarded, false, 1L, AdFormat2.REWARDED, null, true, false),
-                new MonetizationReward("r2", claimed, true, 2L, AdFormat2.REWARDED, null, true, false))) {
+                new MonetizationReward("r1", rewarded, false, 1L, AdFormat.REWARDED, null, true, false),
+                new MonetizationReward("r2", claimed, true, 2L, AdFormat.REWARDED, null, true, false))) {
             BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (s, c) -> rewards.saveEvent(r, c));
         }
         List<Object> releasedSheets = new ArrayList<>();

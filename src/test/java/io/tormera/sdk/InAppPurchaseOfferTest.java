@@ -199,7 +199,7 @@ public class InAppPurchaseOfferTest {
         List<Advertising> ads = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (s, c) -> SessionHostNamesKt.adStore(controller.getSessionHost()).getCampaigns(c));
         Advertising offer = ads.stream().filter(ad -> ad.getId().equals("ad-2")).findFirst().get();
-        MonetizationReward reward = new MonetizationReward("reward-2", offer, false, 1L, AdFormat2.REWARDED, PlacementKind.ENDSCREEN, false, false);
+        MonetizationReward reward = new MonetizationReward("reward-2", offer, false, 1L, AdFormat.REWARDED, PlacementKind.ENDSCREEN, false, false);
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (s, c) -> controller.getRewardsManager().cacheAd(reward, c));
         // The panel enters through a recomposition: a paused choreographer holds it back (an empty screen).
         ShadowChoreographer.setPaused(false);

@@ -112,7 +112,7 @@ public class OfflineRewardsScreenTest {
         SdkController controller = TormeraAds.Companion.getController$zenblossom_ads();
         List<Advertising> ads = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (s, c) -> SessionHostNamesKt.adStore(controller.getSessionHost()).getCampaigns(c));
-        MonetizationReward reward = new MonetizationReward(id, ads.get(0), false, 1L, AdFormat2.REWARDED, PlacementKind.ENDSCREEN, false, false);
+        MonetizationReward reward = new MonetizationReward(id, ads.get(0), false, 1L, AdFormat.REWARDED, PlacementKind.ENDSCREEN, false, false);
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (s, c) -> controller.getRewardsManager().cacheAd(reward, c));
     }
 

@@ -28,9 +28,9 @@ public class OfflineRewardsTest {
                 new AdvertisingConfig(2.5, null, new AdvertisingConfig.Prompt(true, true), false), new AdvertisingAuction(0.5, 7, "dsp"),
                 new TargetApp("com.game", "Store", null), null, "campaign", false, new Advertising.Asset.Local("/cache/a1.mp4"));
         for (MonetizationReward r : Arrays.asList(
-                new MonetizationReward("r1", ad, false, 1L, AdFormat2.INTERSTITIAL, PlacementKind.ENDSCREEN, true, false),
-                new MonetizationReward("r2", ad, true, 2L, AdFormat2.REWARDED, null, true, true),
-                new MonetizationReward("r3", ad, false, 3L, AdFormat2.REWARDED, PlacementKind.OVERLAY, false, false))) {
+                new MonetizationReward("r1", ad, false, 1L, AdFormat.INTERSTITIAL, PlacementKind.ENDSCREEN, true, false),
+                new MonetizationReward("r2", ad, true, 2L, AdFormat.REWARDED, null, true, true),
+                new MonetizationReward("r3", ad, false, 3L, AdFormat.REWARDED, PlacementKind.OVERLAY, false, false))) {
             BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (s, c) -> store.saveEvent(r, c));
         }
 

@@ -52,7 +52,7 @@ public class OnlineTrackerTest {
                 new AdvertisingTracker(none, none, none, none, none, none, none, none, none, none),
                 new AdvertisingConfig(2.5, null, new AdvertisingConfig.Prompt(true, true), false), new AdvertisingAuction(0.5, 7, "dsp"),
                 new TargetApp(app, "Store", null), null, "campaign", false, new Advertising.Asset.Local("/cache/a.mp4"));
-        return new MonetizationReward(id, ad, false, 1L, AdFormat2.REWARDED, PlacementKind.ENDSCREEN, tracked, tracked);
+        return new MonetizationReward(id, ad, false, 1L, AdFormat.REWARDED, PlacementKind.ENDSCREEN, tracked, tracked);
     }
 
     @Test

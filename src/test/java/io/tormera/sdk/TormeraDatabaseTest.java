@@ -135,14 +135,14 @@ public class TormeraDatabaseTest {
         RewardStore store = new RewardStore(memoryDb().getAdDao(), Dispatchers.getUnconfined());
         Advertising ad = ad("a1", new PurchaseProduct.PurchaseDetails("gems", BillingProductType.CONSUMABLE, "https://t.example/icon", "Gems", "1.99", null, null, null, null),
                 false, new Advertising.Asset.Local("/cache/a1.mp4"), new AdvertisingConfig(2.5, null, new AdvertisingConfig.Prompt(true, true), false));
-        MonetizationReward open = new MonetizationReward("r1", ad, false, 5L, AdFormat2.INTERSTITIAL, PlacementKind.ENDSCREEN, true, false);
-        MonetizationReward done = new MonetizationReward("r2", ad, true, 6L, AdFormat2.REWARDED, null, false, true);
+        MonetizationReward open = new MonetizationReward("r1", ad, false, 5L, AdFormat.INTERSTITIAL, PlacementKind.ENDSCREEN, true, false);
+        MonetizationReward done = new MonetizationReward("r2", ad, true, 6L, AdFormat.REWARDED, null, false, true);
         await((s, c) -> store.saveEvent(open, c));
         await((s, c) -> store.saveEvent(done, c));
 
         List<MonetizationReward> pending = await((s, c) -> store.getEvents(false, c));
         MonetizationReward back = pending.get(0);
-        assertEquals(Arrays.asList("r1", 5L, AdFormat2.INTERSTITIAL, PlacementKind.ENDSCREEN, true, false, ad.getTracker(), ad.getConfig(), "/cache/a1.mp4", "Gems"),
+        assertEquals(Arrays.asList("r1", 5L, AdFormat.INTERSTITIAL, PlacementKind.ENDSCREEN, true, false, ad.getTracker(), ad.getConfig(), "/cache/a1.mp4", "Gems"),
                 Arrays.asList(back.getId(), back.getTimestamp(), back.getAdType(), back.getClickSource(), back.getOpportunityTracked(), back.getClickTracked(),
                         back.getAd().getTracker(), back.getAd().getConfig(), back.getAd().getAssetPath(),
                         ((PurchaseProduct.PurchaseDetails) back.getAd().getInAppPurchase()).getName()));

@@ -3,7 +3,7 @@ package io.tormera.sdk;
 /**
  * Ad formats accepted by FormatLoader and AdController methods.
  */
-public enum AdFormat2 {
+public enum AdFormat {
     REWARDED,
     INTERSTITIAL,
     BANNER;
