@@ -23,7 +23,7 @@ internal class AdvertisingEventStore(
     private val ioDispatcher: CoroutineDispatcher
 ) : AdService {
 
-    override fun show(event: AdEventType, ad: TormeraAdImpl, connection: ConnectionState2?, clickSource: ClickSource?) {
+    override fun show(event: AdEventType, ad: TormeraAdImpl, connection: ConnectionStatus?, clickSource: ClickSource?) {
         showWithCampaign(event, ad.type, ad.advertising, ad.objectId, connection, clickSource)
     }
 
@@ -66,7 +66,7 @@ internal class AdvertisingEventStore(
         adType: AdFormat,
         advertising: Advertising,
         objectId: String,
-        connection: ConnectionState2?,
+        connection: ConnectionStatus?,
         clickSource: ClickSource?
     ) {
         // The time is captured before launching, so the stored timestamp and the ISO time in the

@@ -69,7 +69,7 @@ internal class AnalyticEventTracker(
         config.claimRewardAttempt += 1
         showWithFormat(
             AnalyticsEvent("cr_attempt", mapOf("count" to config.claimRewardAttempt.toString())),
-            connectionState = ConnectionState2.OFFLINE,
+            connectionState = ConnectionStatus.OFFLINE,
         )
         storage.setConfig(config)
     }
@@ -91,7 +91,7 @@ internal class AnalyticEventTracker(
     override fun showWithReward(
         analyticsEvent: AnalyticsEvent,
         ad: TormeraAdImpl,
-        connectionState: ConnectionState2?,
+        connectionState: ConnectionStatus?,
         clickSource: ClickSource?,
         priority: EventPriority,
     ) {
@@ -109,7 +109,7 @@ internal class AnalyticEventTracker(
     override fun showWithFormat(
         analyticsEvent: AnalyticsEvent,
         adType: AdFormat?,
-        connectionState: ConnectionState2?,
+        connectionState: ConnectionStatus?,
         priority: EventPriority,
     ) {
         showWithMetadata(
@@ -128,7 +128,7 @@ internal class AnalyticEventTracker(
         adType: AdFormat?,
         advertising: Ad?,
         placementId: String?,
-        connectionState: ConnectionState2?,
+        connectionState: ConnectionStatus?,
         clickSource: ClickSource?,
         priority: EventPriority,
     ) {

@@ -18,7 +18,7 @@ internal interface Analytics : ClearableDao, Releasable {
     fun showWithReward(
         analyticsEvent: AnalyticsEvent,
         ad: TormeraAdImpl,
-        connectionState: ConnectionState2? = null,
+        connectionState: ConnectionStatus? = null,
         clickSource: ClickSource? = null,
         priority: EventPriority = EventPriority.MEDIUM,
     )
@@ -26,7 +26,7 @@ internal interface Analytics : ClearableDao, Releasable {
     fun showWithFormat(
         analyticsEvent: AnalyticsEvent,
         adType: AdFormat? = null,
-        connectionState: ConnectionState2? = null,
+        connectionState: ConnectionStatus? = null,
         priority: EventPriority = EventPriority.MEDIUM,
     )
 
@@ -35,7 +35,7 @@ internal interface Analytics : ClearableDao, Releasable {
         adType: AdFormat?,
         advertising: Ad?,
         placementId: String?,
-        connectionState: ConnectionState2?,
+        connectionState: ConnectionStatus?,
         clickSource: ClickSource?,
         priority: EventPriority,
     )
@@ -48,18 +48,18 @@ internal interface Analytics : ClearableDao, Releasable {
     fun logEvent(
         analyticsEvent: AnalyticsEvent,
         adType: AdFormat? = null,
-        connectionStatus: ConnectionState2? = null,
+        connectionStatus: ConnectionStatus? = null,
         priority: EventPriority = EventPriority.MEDIUM,
     ) = showWithFormat(analyticsEvent, adType, connectionStatus, priority)
 
     // The callers' names for the same calls (TormeraAds, the failure handlers, the synchronizers).
-    fun track(analyticsEvent: AnalyticsEvent, adType: AdFormat? = null, source: ConnectionState2? = null) =
+    fun track(analyticsEvent: AnalyticsEvent, adType: AdFormat? = null, source: ConnectionStatus? = null) =
         showWithFormat(analyticsEvent, adType, source)
 
     fun track(
         analyticsEvent: AnalyticsEvent,
         ad: TormeraAdImpl,
-        connection: ConnectionState2? = null,
+        connection: ConnectionStatus? = null,
         clickSource: ClickSource? = null,
         priority: EventPriority = EventPriority.MEDIUM,
     ) = showWithReward(analyticsEvent, ad, connection, clickSource, priority)

@@ -21,7 +21,7 @@ internal class EventParamsBuilder(
         adType: AdFormat?,
         ad: Ad?,
         eventObjectId: String?,
-        localSource: ConnectionState2?,
+        localSource: ConnectionStatus?,
         clickSource: ClickSource?,
         timestamp: String,
     ): Map<String, String> {
@@ -29,7 +29,7 @@ internal class EventParamsBuilder(
         val isTestMode = manifest?.testModeEnabled ?: false
         // An explicit localSource wins; otherwise it follows current connectivity, as "online" or
         // "offline".
-        val source = localSource ?: if (networkMonitor.getNetworkState().connected) ConnectionState2.ONLINE else ConnectionState2.OFFLINE
+        val source = localSource ?: if (networkMonitor.getNetworkState().connected) ConnectionStatus.ONLINE else ConnectionStatus.OFFLINE
 
         // With no config, text fields are empty and is_test_mode is "false".
         val params = mutableMapOf(

@@ -54,7 +54,7 @@ internal class NetworkConnectivityMonitor(
         val isEnabled: Boolean get() = connected
         val enabled: Boolean get() = connected
         val type: NetworkType? get() = connectionType
-        val status: ConnectionState2 get() = if (connected) ConnectionState2.ONLINE else ConnectionState2.OFFLINE
+        val status: ConnectionStatus get() = if (connected) ConnectionStatus.ONLINE else ConnectionStatus.OFFLINE
     }
 
     private val mutex = Mutex()

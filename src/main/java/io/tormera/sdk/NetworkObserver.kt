@@ -5,5 +5,5 @@ package io.tormera.sdk
  * until cleanup.
  */
 interface NetworkObserver {
-    fun onNetworkChange(status: ConnectionState2)
+    fun onNetworkChange(status: ConnectionStatus)
 }

@@ -67,7 +67,7 @@ public class BreathMonitorTest {
         assertEquals(AppStateMonitor.State.Type.FOREGROUND, seen.get(0).getApp().getType());
         BreathState last = seen.get(1);
         assertEquals(EventSource.APP, last.getTrigger());
-        assertEquals("the app change keeps the network loss", ConnectionState2.OFFLINE, last.getNetwork().getStatus());
+        assertEquals("the app change keeps the network loss", ConnectionStatus.OFFLINE, last.getNetwork().getStatus());
         assertEquals(AppStateMonitor.State.Type.BACKGROUND, last.getApp().getType());
         assertEquals(last, monitor.getState());
         assertEquals("network_state_changed", logged.get(0).getName());

@@ -178,15 +178,15 @@ public class InitializeTest {
     @Test
     public void networkObserversHearTheStatusOnceReadyAndOnEachChange() throws Exception {
         Activity activity = start();
-        List<ConnectionState2> early = new CopyOnWriteArrayList<>();
-        List<ConnectionState2> late = new CopyOnWriteArrayList<>();
+        List<ConnectionStatus> early = new CopyOnWriteArrayList<>();
+        List<ConnectionStatus> late = new CopyOnWriteArrayList<>();
         TormeraAds.Companion.registerNetworkObserver(activity, early::add);
         assertTrue("queued until initialized", early.isEmpty());
         TormeraAds.Companion.initialize(activity, KEY, listener);
         assertEquals("initialized", await());
-        assertEquals(List.of(ConnectionState2.ONLINE), early);
+        assertEquals(List.of(ConnectionStatus.ONLINE), early);
         TormeraAds.Companion.registerNetworkObserver(activity, late::add);
-        assertEquals(List.of(ConnectionState2.ONLINE), late);
+        assertEquals(List.of(ConnectionStatus.ONLINE), late);
 
         ConnectivityManager manager = TormeraSdk.INSTANCE.getNetworkMonitor(activity).getConnectivityManager();
         Network network = manager.getActiveNetwork();
@@ -195,8 +195,8 @@ public class InitializeTest {
         for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadow.getNetworkCallbacks())) {
             callback.onLost(network);
         }
-        assertEquals(List.of(ConnectionState2.ONLINE, ConnectionState2.OFFLINE), early);
-        assertEquals(List.of(ConnectionState2.ONLINE, ConnectionState2.OFFLINE), late);
+        assertEquals(List.of(ConnectionStatus.ONLINE, ConnectionStatus.OFFLINE), early);
+        assertEquals(List.of(ConnectionStatus.ONLINE, ConnectionStatus.OFFLINE), late);
     }
 
     @Test

@@ -39,7 +39,7 @@ public class MonitorsTest {
 
         NetworkConnectivityMonitor monitor = new NetworkConnectivityMonitor(app, new TaggedLogger("test"), Dispatchers.getUnconfined());
         assertEquals(NetworkType.WIFI, monitor.currentState().getConnectionType());
-        List<ConnectionState2> seen = new ArrayList<>();
+        List<ConnectionStatus> seen = new ArrayList<>();
         monitor.subscribe(state -> { seen.add(state.getStatus()); return Unit.INSTANCE; });
         NetworkStateCallback callback = new NetworkStateCallback(monitor);
 
@@ -48,7 +48,7 @@ public class MonitorsTest {
 
         shadow.setActiveNetworkInfo(null);
         callback.onLost(network);
-        assertEquals(List.of(ConnectionState2.OFFLINE), seen);
+        assertEquals(List.of(ConnectionStatus.OFFLINE), seen);
         assertFalse(monitor.getNetworkState().isConnected());
     }
 

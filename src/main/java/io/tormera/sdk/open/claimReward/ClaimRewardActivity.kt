@@ -26,7 +26,7 @@ import io.tormera.sdk.ClassNameUtil
 import io.tormera.sdk.ClaimRewardCoroutine
 import io.tormera.sdk.ClaimRewardError
 import io.tormera.sdk.CommunicationRegistry
-import io.tormera.sdk.ConnectionState2
+import io.tormera.sdk.ConnectionStatus
 import io.tormera.sdk.FullscreenUIManager
 import io.tormera.sdk.NetworkStateHandler
 import io.tormera.sdk.TormeraReward
@@ -179,7 +179,7 @@ class ClaimRewardActivity : ComponentActivity(), ViewTreeObserver.OnWindowFocusC
                         "cr_closed",
                         mapOf("reason" to ClaimRewardError.Type.FORCE_CLOSED_BY_APPLICATION.nameBeautified)
                     ),
-                    source = ConnectionState2.OFFLINE
+                    source = ConnectionStatus.OFFLINE
                 )
             } else {
                 communication.repository.getAnalytics().track(
@@ -187,7 +187,7 @@ class ClaimRewardActivity : ComponentActivity(), ViewTreeObserver.OnWindowFocusC
                         "cr_closed",
                         mapOf("reason" to null) as Map<String, String>
                     ),
-                    source = ConnectionState2.OFFLINE
+                    source = ConnectionStatus.OFFLINE
                 )
             }
             // The order is: notify the listener, close the communication, cancel the network
@@ -206,7 +206,7 @@ class ClaimRewardActivity : ComponentActivity(), ViewTreeObserver.OnWindowFocusC
         // трекаем ошибку
         communication.repository.getAnalytics().track(
             AnalyticsEvent.Factory.fromError(error),
-            source = ConnectionState2.OFFLINE
+            source = ConnectionStatus.OFFLINE
         )
 
         viewModel.networkToken.onCancel()

@@ -3,7 +3,7 @@ package io.tormera.sdk;
 /**
  * Connection state passed along with tracked analytics events.
  */
-public enum ConnectionState2 {
+public enum ConnectionStatus {
     ONLINE,
     OFFLINE;
 }
