@@ -12,11 +12,11 @@ interface AppSheet {
     fun release()
 
     /**
-     * Suspends until loading ends and delivers the resulting AdState2.
+     * Suspends until loading ends and delivers the resulting SheetState.
      */
-    suspend fun loadAd(context: Context, storeProduct: StoreProduct): AdState2
+    suspend fun loadAd(context: Context, storeProduct: StoreProduct): SheetState
 
-    val loadState: AdState2
+    val loadState: SheetState
 
     /**
      * Failures are reported to onError as a FetchError.

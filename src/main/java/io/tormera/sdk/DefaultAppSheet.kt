@@ -26,13 +26,13 @@ internal class DefaultAppSheet(
     private val mainDispatcher: CoroutineDispatcher,
 ) : EffectOwner(), AppSheet {
 
-    override val loadState: AdState2 get() = state
+    override val loadState: SheetState get() = state
 
     @SuppressLint("SetJavaScriptEnabled")
-    override suspend fun loadAd(context: Context, storeProduct: StoreProduct): AdState2 = withContext(mainDispatcher) {
+    override suspend fun loadAd(context: Context, storeProduct: StoreProduct): SheetState = withContext(mainDispatcher) {
         val view = webView ?: WebView(context.applicationContext).also { webView = it }
         view.settings.javaScriptEnabled = true
-        state = AdState2.LOADING
+        state = SheetState.LOADING
         val url = System.getProperty(STORE_URL_SETTING, DEFAULT_STORE_URL) + storeProduct.appName
         logger.debug("appSheet.load - $url")
         state = suspendCancellableCoroutine { continuation ->
@@ -44,7 +44,7 @@ internal class DefaultAppSheet(
                 }
 
                 override fun onPageFinished(view: WebView, url: String?) {
-                    if (continuation.isActive) continuation.resume(if (failed) AdState2.FAILED else AdState2.LOADED)
+                    if (continuation.isActive) continuation.resume(if (failed) SheetState.FAILED else SheetState.LOADED)
                 }
             }
             view.loadUrl(url)
@@ -55,7 +55,7 @@ internal class DefaultAppSheet(
     @Composable
     override fun renderAd(fullscreenUIManagerScope: FullscreenUIManager, onAction: (ButtonScope) -> Unit, onError: (FetchError) -> Unit) {
         val view = webView
-        if (view == null || state == AdState2.FAILED) {
+        if (view == null || state == SheetState.FAILED) {
             onError(FetchError.NOT_FOUND)
             return
         }
@@ -66,7 +66,7 @@ internal class DefaultAppSheet(
             AndroidView(factory = factory, modifier = Modifier)
         }
         DisposableEffect(view) {
-            state = AdState2.SHOWING
+            state = SheetState.SHOWING
             view.onResume()
             DisposableEffectFactory(this@DefaultAppSheet)(this)
         }
@@ -75,7 +75,7 @@ internal class DefaultAppSheet(
     override fun release() {
         webView?.destroy()
         webView = null
-        state = AdState2.IDLE
+        state = SheetState.IDLE
     }
 
     private companion object {

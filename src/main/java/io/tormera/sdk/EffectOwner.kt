@@ -11,7 +11,7 @@ open class EffectOwner {
     var webView: WebView? = null
 
     @JvmField
-    var state: AdState2 = AdState2.IDLE
+    var state: SheetState = SheetState.IDLE
 
     companion object {
         /**

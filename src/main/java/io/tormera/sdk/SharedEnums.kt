@@ -68,7 +68,6 @@ internal typealias DataLoader = InAppPurchaseRepository
 internal typealias BillingBreathListener = ForegroundLaunchListener
 internal typealias AdsListener = AdViewController
 internal typealias RewardsListener = AdViewController
-typealias SheetState = AdState2
 typealias CloseEvent = FetchError
 typealias StoreAdContent = StoreProduct
 internal typealias DialogStrings = AdView

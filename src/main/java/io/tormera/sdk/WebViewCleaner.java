@@ -22,7 +22,7 @@ public final class WebViewCleaner implements DisposableEffectResult {
             return;
         }
         EffectOwner effectOwner = this.holder;
-        effectOwner.state = AdState2.LOADED;
+        effectOwner.state = SheetState.LOADED;
         webView.loadUrl(EffectOwner.buildScript(effectOwner, "var videos = document.getElementsByTagName(\"video\");for (var i = 0; i < videos.length; i++) {   videos[i].loop = false; videos[i].pause();}"));
         webView.setOnTouchListener(null);
         webView.onPause();

@@ -26,25 +26,25 @@ public class DefaultAppSheetTest {
         System.setProperty("tormera.store.url", "http://127.0.0.1/store?id=");
         DefaultAppSheet sheet = new DefaultAppSheet(new ClassLogger("test"), Dispatchers.getUnconfined());
         StoreProduct product = () -> "example.game";
-        Deferred<AdState2> result = BuildersKt.async(GlobalScope.INSTANCE, Dispatchers.getUnconfined(),
+        Deferred<SheetState> result = BuildersKt.async(GlobalScope.INSTANCE, Dispatchers.getUnconfined(),
                 CoroutineStart.UNDISPATCHED, (scope, continuation) ->
                         sheet.loadAd(RuntimeEnvironment.getApplication(), product, continuation));
 
         WebView view = sheet.webView;
         assertEquals("http://127.0.0.1/store?id=example.game", shadowOf(view).getLastLoadedUrl());
         assertFalse("waits for the page", result.isCompleted());
-        assertEquals(AdState2.LOADING, sheet.getLoadState());
+        assertEquals(SheetState.LOADING, sheet.getLoadState());
 
         shadowOf(view).getWebViewClient().onPageFinished(view, "http://127.0.0.1/store?id=example.game");
-        assertEquals(AdState2.LOADED, result.getCompleted());
+        assertEquals(SheetState.LOADED, result.getCompleted());
 
-        sheet.state = AdState2.SHOWING;
+        sheet.state = SheetState.SHOWING;
         new WebViewCleaner(sheet).dispose(); // what leaving the composition runs
-        assertEquals("can be shown again", AdState2.LOADED, sheet.getLoadState());
+        assertEquals("can be shown again", SheetState.LOADED, sheet.getLoadState());
         assertTrue("videos stopped", shadowOf(view).getLastLoadedUrl().startsWith("javascript:"));
 
         sheet.release();
         assertNull(sheet.webView);
-        assertEquals(AdState2.IDLE, sheet.getLoadState());
+        assertEquals(SheetState.IDLE, sheet.getLoadState());
     }
 }

@@ -1,6 +1,6 @@
 package io.tormera.sdk;
 
-public enum AdState2 {
+public enum SheetState {
     /**
      * Lifecycle states of an ad.
      */
