@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-/** Brings one ad asset into the local cache (AssetLoader2 downloads it when missing). */
+/** Brings one ad asset into the local cache (AssetDownloader downloads it when missing). */
 internal interface AssetLoader {
     suspend fun loadAsset(asset: AdAsset): LocalAsset
 }

@@ -59,7 +59,6 @@ internal typealias ManifestApi = ManifestFetcher
 internal typealias DataSynchronizer = BackgroundSyncController
 internal typealias AssetCacheCleaner = AdAssetCacheCleaner
 internal typealias FileCache = AssetManager
-internal typealias AssetDownloader = AssetLoader2
 typealias ProductRequest = TypedId
 internal typealias PurchaseManager = InAppPurchaseManager
 internal typealias InAppPurchaseProductLoader = AdListTransformer

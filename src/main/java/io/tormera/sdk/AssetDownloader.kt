@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 import java.io.InputStream
 
-internal class AssetLoader2(
+internal class AssetDownloader(
     val httpClient: ResourceLoader,
     val cache: HttpUploader,
     val logger: Logger,
