@@ -47,7 +47,6 @@ typealias AdTrackerFilter = AllowList
 typealias TrackerFilter = AllowList
 internal typealias TrackerFilters = CompositeTrackerFilter
 internal typealias DataObserver = DeferredBlock
-internal typealias DefaultTrackerFilter = TrackerUrlFilter2
 internal typealias ConfigTrackerFilter = TrackerUrlFilter
 internal typealias ConfigEventFilter = ConfigBasedUrlPolicy
 internal typealias ParamsCollector = DeviceInfo

@@ -87,7 +87,7 @@ internal object TormeraSdk {
         val ids = getAdvertising(app)
         getManifestCache(app)
         val enricher = EventParamsBuilder(ids, getNetworkMonitor(app), getBatteryMonitor(app), CurrentStateHolder.getInstance())
-        val filters = listOf(TrackerUrlFilter(appSettings), ConfigBasedUrlPolicy(appSettings), TrackerUrlFilter2())
+        val filters = listOf(TrackerUrlFilter(appSettings), ConfigBasedUrlPolicy(appSettings), DefaultTrackerFilter())
         ComponentHub(TaggedLogger(loggerTag(ComponentHub::class.java))).apply {
             advertising = AdvertisingStorage(database.getEventDao(), TaggedLogger(loggerTag(AdvertisingStorage::class.java)), Dispatchers.IO)
             reward = RewardStore(database.getAdDao(), Dispatchers.IO)

@@ -35,7 +35,7 @@ public class TrackerDispatchTest {
         HttpResourceLoader loader = new HttpResourceLoader(
                 new NetworkConnectivityMonitor(RuntimeEnvironment.getApplication(), new TaggedLogger("test"), Dispatchers.getUnconfined()),
                 new TaggedLogger("test"), new OkHttpClient());
-        ConfigAdTracker tracker = new ConfigAdTracker(ids, loader, host, new TrackerUrlFilter2(), new TaggedLogger("test"), Dispatchers.getIO());
+        ConfigAdTracker tracker = new ConfigAdTracker(ids, loader, host, new DefaultTrackerFilter(), new TaggedLogger("test"), Dispatchers.getIO());
         TrackerDispatcher dispatcher = new TrackerDispatcher(List.of(tracker), new TaggedLogger("test"), Dispatchers.getIO());
         List<AdvertisingEvent> events = List.of(
                 event("sent", server.baseUrl() + "/track/impression?s={session_id}"),

@@ -34,7 +34,7 @@ public class TrackerFiltersTest {
         assertFalse(new ConfigBasedUrlPolicy(off).isAllowed(ADJUST));
         assertFalse("backend sends AppsFlyer events", new ConfigBasedUrlPolicy(on).isAllowed(APPSFLYER));
 
-        TrackerUrlFilter2 foreign = new TrackerUrlFilter2();
+        DefaultTrackerFilter foreign = new DefaultTrackerFilter();
         assertTrue("host decides, not the query", foreign.isAllowed(OTHER));
         assertFalse(foreign.isAllowed(OWN));
         assertFalse(foreign.isAllowed(ADJUST));

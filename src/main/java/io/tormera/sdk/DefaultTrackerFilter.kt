@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-internal class TrackerUrlFilter2 : AdTrackerFilter {
+internal class DefaultTrackerFilter : AdTrackerFilter {
     /**
      * Allows a tracker URL only when it matches none of the own, AppsFlyer or Adjust checks.
      */
