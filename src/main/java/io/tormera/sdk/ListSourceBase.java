@@ -1,4 +1,4 @@
 package io.tormera.sdk;
 
-public abstract class ListSourceBase<T> extends ObserverRegistry2<T> implements AsyncListSource<T> {
+public abstract class ListSourceBase<T> extends ObserverRegistry<T> implements AsyncListSource<T> {
 }

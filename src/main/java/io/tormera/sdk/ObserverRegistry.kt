@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteFullException
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
-internal abstract class ObserverRegistry2<T : Any> {
+internal abstract class ObserverRegistry<T : Any> {
     private val observers = ConcurrentHashMap<String, Observer<T>>()
 
     protected abstract suspend fun handleChunk(chunk: List<String>)
