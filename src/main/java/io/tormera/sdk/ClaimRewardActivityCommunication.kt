@@ -6,7 +6,7 @@ package io.tormera.sdk
 internal data class ClaimRewardActivityCommunication(
     val monitor: BreathMonitor,
     val configProvider: ConfigProvider,
-    val appStoreManager: MonetizationActionHandler2,
+    val appStoreManager: AppStoreMonetizationHandler,
     val inAppPurchaseManager: PurchaseMonetizationHandler,
     val appSheetDisplayController: AdsListener,
     val repository: AdRepository,

@@ -53,8 +53,8 @@ internal class ClaimRewardHandler(
             )
 
         // Both handlers are built fresh on each call, with network work on the IO dispatcher.
-        val monetizationActionHandler = MonetizationActionHandler2(
-            logger = TaggedLogger(tagOf(MonetizationActionHandler2::class.java)),
+        val monetizationActionHandler = AppStoreMonetizationHandler(
+            logger = TaggedLogger(tagOf(AppStoreMonetizationHandler::class.java)),
             repository = repository,
             adTrackerFilter = adTrackerFilter,
             appStore = appStore,

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 
 internal class ClaimRewardsScreen(
     logger: Logger,
-    private val appStoreManager: MonetizationActionHandler2,
+    private val appStoreManager: AppStoreMonetizationHandler,
     private val appSheetDisplayController: AdsListener,
     private val monitor: BreathMonitor,
     imageLoader: ImageLoader,

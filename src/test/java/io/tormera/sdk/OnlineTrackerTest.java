@@ -25,7 +25,7 @@ public class OnlineTrackerTest {
     private final List<MonetizationReward> saved = new ArrayList<>();
     private final List<String> storeShows = new ArrayList<>();
 
-    private MonetizationActionHandler2 tracker() {
+    private AppStoreMonetizationHandler tracker() {
         Object analytics = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Analytics.class}, (p, m, a) -> {
             AnalyticsEvent e = (AnalyticsEvent) a[0];
             calls.add(e.getName() + e.getStringListPayload() + " " + a[3]);
@@ -42,7 +42,7 @@ public class OnlineTrackerTest {
         SessionHost host = (SessionHost) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SessionHost.class},
                 (p, m, a) -> m.getName().equals("getAdUnit") ? analytics : m.getName().equals("getSession") ? session : rewards);
         ShowCallbackHandler store = (ad, activity, callback) -> storeShows.add(ad.getAppName());
-        return new MonetizationActionHandler2(new TaggedLogger("test"), host, url -> true, store,
+        return new AppStoreMonetizationHandler(new TaggedLogger("test"), host, url -> true, store,
                 Dispatchers.getUnconfined(), Dispatchers.getUnconfined());
     }
 
@@ -57,7 +57,7 @@ public class OnlineTrackerTest {
 
     @Test
     public void clickIsTrackedOnceForTheUntrackedAndTheStoreOpensForTheLastEveryTime() throws Exception {
-        MonetizationActionHandler2 tracker = tracker();
+        AppStoreMonetizationHandler tracker = tracker();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<MonetizationReward> rewards = List.of(reward("r1", "app1", false), reward("r2", "app2", false), reward("r3", "app3", true));
         for (int i = 0; i < 2; i++) {
@@ -78,7 +78,7 @@ public class OnlineTrackerTest {
 
     @Test
     public void opportunityReportsImpressionsOnceAndMarksTheUntracked() throws Exception {
-        MonetizationActionHandler2 tracker = tracker();
+        AppStoreMonetizationHandler tracker = tracker();
         List<MonetizationReward> rewards = List.of(reward("r1", "app1", false), reward("r2", "app2", true), reward("r3", "app3", false));
         for (int i = 0; i < 2; i++) {
             BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (s, c) -> tracker.storeEvents(rewards, c));

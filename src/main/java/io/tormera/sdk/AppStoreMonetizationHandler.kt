@@ -4,7 +4,7 @@ import android.app.Activity
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
-internal class MonetizationActionHandler2(
+internal class AppStoreMonetizationHandler(
     logger: Logger,
     repository: AdRepository,
     adTrackerFilter: AdTrackerFilter,
@@ -36,7 +36,7 @@ internal class MonetizationActionHandler2(
                     // A store failure reaches the caller as an Error state carrying the store's
                     // message.
                     override fun onFailure(error: String) {
-                        logger.logD(this@MonetizationActionHandler2, "onFailed - error = $error", null)
+                        logger.logD(this@AppStoreMonetizationHandler, "onFailed - error = $error", null)
                         adLoadStateCallback(AdLoadState.Error(error))
                     }
 
