@@ -32,7 +32,7 @@ internal class AdManifestSynchronizer(
      * Without one, fetch and sync run inline and onFinished runs before this returns or throws. On
      * both paths it runs exactly once.
      */
-    @Throws(SdkException2::class, AssetSyncException::class)
+    @Throws(SdkError::class, AssetSyncException::class)
     suspend fun initialise(onFinished: () -> Unit) {
         var trigger = EventPayload.SYNCHRONOUS_INITIALISATION
         val stopwatch = Stopwatch()
@@ -77,7 +77,7 @@ internal class AdManifestSynchronizer(
                         trigger,
                         asyncSyncStopwatch,
                     )
-                } catch (e: SdkException2) {
+                } catch (e: SdkError) {
                     repository.analytics.track(
                         manifestFetchFailedEvent(
                             trigger = trigger,
@@ -105,7 +105,7 @@ internal class AdManifestSynchronizer(
                 val fetchedManifest = fetchManifest(trigger, stopwatch)
                 fullSyncStopwatch.startTime = System.currentTimeMillis()
                 processManifest(null, fetchedManifest, trigger, fullSyncStopwatch)
-            } catch (e: SdkException2) {
+            } catch (e: SdkError) {
                 repository.analytics.track(
                     manifestFetchFailedEvent(
                         trigger = trigger,
@@ -129,7 +129,7 @@ internal class AdManifestSynchronizer(
         }
     }
 
-    @Throws(SdkException2::class, AssetSyncException::class)
+    @Throws(SdkError::class, AssetSyncException::class)
     suspend fun syncManifest(trigger: EventPayload) {
         val fetchStopwatch = Stopwatch()
         val syncStopwatch = Stopwatch()
@@ -141,7 +141,7 @@ internal class AdManifestSynchronizer(
             val manifest = fetchManifest(trigger, fetchStopwatch)
             syncStopwatch.startTime = System.currentTimeMillis()
             processManifest(cachedManifest, manifest, trigger, syncStopwatch)
-        } catch (e: SdkException2) {
+        } catch (e: SdkError) {
             repository.analytics.track(
                 manifestFetchFailedEvent(
                     trigger = trigger,
@@ -199,50 +199,50 @@ internal class AdManifestSynchronizer(
         generalStorage.setGeneralStorage(generalData)
     }
 
-    @Throws(SdkException2::class)
+    @Throws(SdkError::class)
     suspend fun fetchManifest(trigger: EventPayload, stopwatch: Stopwatch): GameManifest {
         val manifest = try {
             service.fetchManifest(context)
         } catch (e: Exception) {
             throw when (e) {
-                is MalformedURLException -> SdkException2(
-                    SdkException2.ErrorType.MALFORMED_URL,
+                is MalformedURLException -> SdkError(
+                    SdkError.ErrorType.MALFORMED_URL,
                     e.message,
                 )
                 is SdkException -> when (e) {
-                    is SdkException.SimpleException -> SdkException2(
-                        SdkException2.ErrorType.INTERNAL_NETWORK_ERROR,
+                    is SdkException.SimpleException -> SdkError(
+                        SdkError.ErrorType.INTERNAL_NETWORK_ERROR,
                         e.message,
                     )
-                    is SdkException.ReasonException -> SdkException2(
-                        SdkException2.ErrorType.RESPONSE_SERIALIZATION,
+                    is SdkException.ReasonException -> SdkError(
+                        SdkError.ErrorType.RESPONSE_SERIALIZATION,
                         e.message,
                     )
-                    is NetworkException -> SdkException2(
-                        SdkException2.ErrorType.INTERNAL_NETWORK_ERROR,
+                    is NetworkException -> SdkError(
+                        SdkError.ErrorType.INTERNAL_NETWORK_ERROR,
                         e.message,
                     )
                     is SdkException.CodeException -> {
                         // A 409 status is reported as an API key mismatch, and every other code as
                         // an unacceptable status.
                         if (e.message == "409") {
-                            SdkException2(
-                                SdkException2.ErrorType.API_KEY_MISMATCH,
+                            SdkError(
+                                SdkError.ErrorType.API_KEY_MISMATCH,
                                 e.message,
                             )
                         } else {
-                            SdkException2(
-                                SdkException2.ErrorType.UNACCEPTABLE_STATUS_CODE,
+                            SdkError(
+                                SdkError.ErrorType.UNACCEPTABLE_STATUS_CODE,
                                 e.message,
                             )
                         }
                     }
                 }
-                else -> SdkException2(SdkException2.ErrorType.INTERNAL_NETWORK_ERROR, e.message)
+                else -> SdkError(SdkError.ErrorType.INTERNAL_NETWORK_ERROR, e.message)
             }
         }
         // Reached only when the fetch succeeded, since every failure leaves above as
-        // SdkException2.
+        // SdkError.
         repository.analytics.track(
             AnalyticsEvent(
                 "manifest_fetch_success",
@@ -427,7 +427,7 @@ internal class AdManifestSynchronizer(
 
     private fun manifestFetchFailedEvent(
         trigger: EventPayload,
-        error: SdkException2,
+        error: SdkError,
         wallTimeMillis: Long,
     ): AnalyticsEvent =
         AnalyticsEvent(

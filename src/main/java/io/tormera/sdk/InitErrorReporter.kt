@@ -11,9 +11,9 @@ internal class InitErrorReporter(
     fun report() {
         val initError =
             when (error) {
-                is SdkException2 ->
+                is SdkError ->
                     InitError(
-                        if (error.type == SdkException2.ErrorType.API_KEY_MISMATCH) {
+                        if (error.type == SdkError.ErrorType.API_KEY_MISMATCH) {
                             InitError.Type.INVALID_API_KEY_FOR_BUNDLE_ID
                         } else {
                             InitError.Type.INTERNAL_ERROR

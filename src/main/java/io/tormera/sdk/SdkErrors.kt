@@ -2,8 +2,7 @@ package io.tormera.sdk
 
 import java.io.IOException
 
-/** Manifest fetch failures (SdkException2); asset sync failures (AssetSyncException). */
-typealias SdkError = SdkException2
+/** Asset sync failures (AssetSyncException), beside the manifest fetch failures of SdkError. */
 internal typealias SdkFailure = AssetSyncException
 
 internal enum class FailureReason(val message: String) {

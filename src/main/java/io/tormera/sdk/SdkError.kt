@@ -3,7 +3,7 @@ package io.tormera.sdk
 /**
  * The error category travels in type; the message may be null.
  */
-class SdkException2(
+class SdkError(
     val type: ErrorType,
     message: String?
 ) : Exception(message) {
