@@ -7,7 +7,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /**
- * The theme's typography (the values of AppTheme2.typography, which Java cannot build): h1 and h2
+ * The theme's typography (the values of AppThemeTypography.typography, which Java cannot build): h1 and h2
  * 16sp bold, body1 14sp normal, all with a 24sp line height; the other styles keep their defaults.
  */
 val appTypography = Typography(

@@ -7,7 +7,7 @@ import androidx.compose.ui.text.font.FontWeight;
 import androidx.compose.ui.text.font.SystemFontFamily;
 import androidx.compose.ui.unit.TextUnitKt;
 
-public final class AppTheme2 {
+public final class AppThemeTypography {
     // Custom h1, h2 and body1 styles; all other styles keep their defaults
     public static final Typography typography;
 
