@@ -49,7 +49,7 @@ internal class AppSheetManager(
         refreshProducts(ads.toStoreProducts())
     }
 
-    override fun onEventsLoaded(rewards: List<Reward2>) {
+    override fun onEventsLoaded(rewards: List<Reward>) {
         logger.logRewardsLoaded()
         if (!canShowOn(ScreenSource.CLAIM_REWARD_SCREEN)) {
             logger.logIgnoringRewardsFeatureDisabled(); return
@@ -57,7 +57,7 @@ internal class AppSheetManager(
         enqueueProducts(rewards.rewardsToStoreProducts())
     }
 
-    override fun onEventsUpdated(rewards: List<Reward2>) {
+    override fun onEventsUpdated(rewards: List<Reward>) {
         if (!canShowOn(ScreenSource.CLAIM_REWARD_SCREEN)) {
             logger.logIgnoringRewardsFeatureDisabled(); return
         }
@@ -70,7 +70,7 @@ internal class AppSheetManager(
      * dropped before their presenter is built, which needs their loaded product details.
      */
     private fun List<Ad>.toStoreProducts() = filter { it.inAppPurchase == null }.mapNotNull { it.createPresenter() as? StoreProduct }
-    private fun List<Reward2>.rewardsToStoreProducts() = mapNotNull { it.createRenderer() as? StoreProduct }
+    private fun List<Reward>.rewardsToStoreProducts() = mapNotNull { it.createRenderer() as? StoreProduct }
 
     private fun enqueueProducts(storeProducts: List<StoreProduct>) {
         logger.logEnqueueProducts(storeProducts)

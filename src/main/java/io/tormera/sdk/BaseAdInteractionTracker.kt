@@ -54,7 +54,7 @@ internal abstract class BaseAdInteractionTracker(
     ) {
         // A new reward is built on every call with the current click time, and didHide is always
         // false here.
-        val reward = Reward2(
+        val reward = Reward(
             ad = ad, didHide = false, timestamp = Date().time, clickSource = clickSource
         )
         // Only the first click per tracker instance is tracked, and later clicks skip straight to
@@ -78,7 +78,7 @@ internal abstract class BaseAdInteractionTracker(
     }
 
     protected abstract fun openAppStore(
-        reward: Reward2, activity: Activity, completion: (AdLoadState) -> Unit
+        reward: Reward, activity: Activity, completion: (AdLoadState) -> Unit
     )
 }
 

@@ -11,7 +11,7 @@ internal data class ClaimRewardActivityCommunication(
     val appSheetDisplayController: AdsListener,
     val repository: AdRepository,
     val rewardsManager: RewardsManager,
-    val rewards: List<Reward2>,
+    val rewards: List<Reward>,
     val listener: ClaimRewardsListener,
     val imageLoader: ImageLoader,
     val closed: () -> Unit,

@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-internal class EventDispatchLambda(private val events: List<Reward2>, private val tracker: AbstractOnlineTracker) {
+internal class EventDispatchLambda(private val events: List<Reward>, private val tracker: AbstractOnlineTracker) {
     /**
      * Events are marked and saved one by one; a failure leaves the earlier ones already saved.
      */

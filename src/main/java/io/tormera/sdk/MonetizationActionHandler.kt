@@ -13,7 +13,7 @@ internal class MonetizationActionHandler(private val logger: Logger,
                                 private val mainDispatcher: CoroutineDispatcher)
 : ActionHandler(logger, repository, adTrackerFilter, ad) {
 
-    override fun openAppStore(reward: Reward2, activity: Activity, completion: (AdLoadState) -> Unit) {
+    override fun openAppStore(reward: Reward, activity: Activity, completion: (AdLoadState) -> Unit) {
         logger.d(message = { "onMonetizationAction - reward = ${reward.id}" })
 
         // The store is shown on the main dispatcher because showing it takes an Activity.

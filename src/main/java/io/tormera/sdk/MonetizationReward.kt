@@ -58,4 +58,3 @@ internal data class MonetizationReward(
 internal val ImageSource.picture: String? get() = url
 
 internal typealias Reward = MonetizationReward
-internal typealias Reward2 = MonetizationReward

@@ -3,8 +3,8 @@ package io.tormera.sdk
 /**
  * Maps a reward to its id, returned as Any.
  */
-internal object RewardNameExtractor : (Reward2) -> Any {
-    override fun invoke(input: Reward2): Any {
+internal object RewardNameExtractor : (Reward) -> Any {
+    override fun invoke(input: Reward): Any {
         return input.id
     }
 }
