@@ -58,7 +58,7 @@ internal class ClaimRewardsScreen(
     override var state: OfferContent = OfferContent.ProductOffer.ImageProductOffer(
         iconResId = rewardCount,
         productName = config.rewardTitle(),
-        image2 = config.loadIcon(imageLoader),
+        image = config.loadIcon(imageLoader),
         messageText = { context -> context.resources.getQuantityString(R.plurals.claim_rewards_earned, rewardCount, rewardCount) },
         productButtonText = config.ctaText()
     )

@@ -22,7 +22,7 @@ internal sealed class OfferContent {
         class ImageProductOffer(
             val iconResId: Int,
             val productName: String,
-            val image2: ImageBitmap?,
+            val image: ImageBitmap?,
             val messageText: (Context) -> String,
             val productButtonText: (Context) -> String
         ) : ProductOffer()

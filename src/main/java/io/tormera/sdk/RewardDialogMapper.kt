@@ -11,7 +11,7 @@ internal object RewardDialogMapper {
         // The claim stage: the reward count is the button's prefix, the message sits under it.
         is OfferContent.ProductOffer.ImageProductOffer -> ClaimRewardContent(
             state, state.productName, state.messageText(context), state.productButtonText(context),
-            state.productName, null, state.iconResId, state.image2,
+            state.productName, null, state.iconResId, state.image,
         )
         // The purchase stage: the price text is the message, the price labels the product's button.
         is OfferContent.ProductOffer.PriceProductOffer -> ClaimRewardContent(
