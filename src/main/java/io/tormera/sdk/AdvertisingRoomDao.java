@@ -344,7 +344,7 @@ public final class AdvertisingRoomDao extends AdvertisingDao  {
           stmt.bindNull(40);
           stmt.bindNull(41);
         }
-        final AssetInfo2 _tmpM = value.assetInfo;
+        final StorableAsset _tmpM = value.assetInfo;
         if (_tmpM != null) {
           final int _tmp_16;
           _tmp_16 = _tmpM.isEmpty ? 1 : 0;
@@ -804,7 +804,7 @@ public final class AdvertisingRoomDao extends AdvertisingDao  {
           } else {
             _tmpJ = null;
           }
-          final AssetInfo2 _tmpK1;
+          final StorableAsset _tmpK1;
           if (!(_cursor.isNull(_cursorIndexOfAssetIsMissing) && _cursor.isNull(_cursorIndexOfAssetContentPath) && _cursor.isNull(_cursorIndexOfAssetAssetPath))) {
             final boolean _tmpU;
             final int _tmp_17;
@@ -822,7 +822,7 @@ public final class AdvertisingRoomDao extends AdvertisingDao  {
             } else {
               _tmpW = _cursor.getString(_cursorIndexOfAssetAssetPath);
             }
-            _tmpK1 = new AssetInfo2(_tmpU,_tmpV,_tmpW);
+            _tmpK1 = new StorableAsset(_tmpU,_tmpV,_tmpW);
           } else {
             _tmpK1 = null;
           }

@@ -92,9 +92,9 @@ internal class AdvertisingStorage(
           }
         },
         assetInfo = when(val asset = it.asset) {
-          is Advertising.Asset.Empty -> AssetInfo2(isEmpty = true)
-          is Advertising.Asset.Local -> AssetInfo2(assetPath = asset.assetPath)
-          is Advertising.Asset.Error -> AssetInfo2()
+          is Advertising.Asset.Empty -> StorableAsset(isEmpty = true)
+          is Advertising.Asset.Local -> StorableAsset(assetPath = asset.assetPath)
+          is Advertising.Asset.Error -> StorableAsset()
         },
         campaignId = it.campaignId,
         outdated = it.isOutdated,

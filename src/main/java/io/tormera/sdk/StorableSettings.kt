@@ -1,7 +1,7 @@
 package io.tormera.sdk
 
 /** Embedded in StorableAdvertising as columns assetisMissing, assetcontentPath, assetassetPath. */
-internal data class AssetInfo2(
+internal data class StorableAsset(
     @JvmField val isEmpty: Boolean = false,
     @JvmField val contentPath: String? = null,
     @JvmField val assetPath: String? = null,

@@ -1,10 +1,10 @@
 package io.tormera.sdk.internal.storage.database
 
 import io.tormera.sdk.AdTrackers
-import io.tormera.sdk.AssetInfo2
 import io.tormera.sdk.StorableAdAuction
 import io.tormera.sdk.StorableAdConfig
 import io.tormera.sdk.StorableAdSource
+import io.tormera.sdk.StorableAsset
 import io.tormera.sdk.StorableInAppPurchase
 import io.tormera.sdk.StorableTargetApp
 
@@ -24,7 +24,7 @@ internal data class StorableAdvertising(
     @JvmField val auction: StorableAdAuction?,
     @JvmField val targetApp: StorableTargetApp?,
     @JvmField val inAppPurchase: StorableInAppPurchase?,
-    @JvmField val assetInfo: AssetInfo2?,
+    @JvmField val assetInfo: StorableAsset?,
     @JvmField val campaignId: String?,
     @JvmField val outdated: Boolean,
 )
