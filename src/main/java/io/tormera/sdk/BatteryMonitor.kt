@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class BatteryMonitor(private val logger5: Logger) : CallbackRegistry<BatteryMonitor.State>(logger5), VisibilityListener {
+class BatteryMonitor(private val logger: Logger) : CallbackRegistry<BatteryMonitor.State>(logger), VisibilityListener {
 
     class BatteryLevelReceiver(val listener: VisibilityListener) : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
