@@ -5,15 +5,13 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 internal class AppStoreMonetizationHandler(
-    logger: Logger,
+    private val logger: Logger,
     repository: AdRepository,
     adTrackerFilter: AdTrackerFilter,
     private val appStore: AppStore,
     ioDispatcher: CoroutineDispatcher,
     private val mainDispatcher: CoroutineDispatcher,
 ) : AbstractOnlineTracker(logger, repository, adTrackerFilter, ioDispatcher) {
-
-    private val logger: Logger = logger
 
     override suspend fun handleOnlineAppStoreClick(
         reward: Reward,

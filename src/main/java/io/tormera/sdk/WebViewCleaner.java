@@ -21,9 +21,8 @@ public final class WebViewCleaner implements DisposableEffectResult {
         if (webView == null) {
             return;
         }
-        EffectOwner effectOwner = this.holder;
-        effectOwner.state = SheetState.LOADED;
-        webView.loadUrl(EffectOwner.buildScript(effectOwner, "var videos = document.getElementsByTagName(\"video\");for (var i = 0; i < videos.length; i++) {   videos[i].loop = false; videos[i].pause();}"));
+        this.holder.state = SheetState.LOADED;
+        webView.loadUrl(EffectOwner.buildScript(this.holder, "var videos = document.getElementsByTagName(\"video\");for (var i = 0; i < videos.length; i++) {   videos[i].loop = false; videos[i].pause();}"));
         webView.setOnTouchListener(null);
         webView.onPause();
     }

@@ -221,7 +221,6 @@ public class AdActivity : OrientationActivity() {
         // dispatcher. The method then returns before onShowFinished, the registry removal and
         // cleanup.
         if (finalError?.type == ShowError.Type.FORCE_CLOSED_BY_SYSTEM) {
-            val applicationContext = applicationContext
             val analytics = ServiceLocator.factory.getServices(applicationContext).getAnalyticsLogger()
             CoroutineScope(Dispatchers.IO).launch {
                 ShowFailedReporter(analytics, finalError).report()
