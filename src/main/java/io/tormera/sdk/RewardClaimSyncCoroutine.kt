@@ -1,12 +1,11 @@
 package io.tormera.sdk
 
-internal class VideoSyncCoroutine(
+internal class RewardClaimSyncCoroutine(
     private val manager: RewardClaimViewModel,
-    private val config: AppState
+    private val state: AppState
 ) {
     suspend fun run() {
         // The network-enabled flag is passed to sync unchanged.
-        val rewardStorageBody = config.network.enabled
-        manager.sync(rewardStorageBody)
+        manager.sync(state.network.enabled)
     }
 }
