@@ -1,11 +1,11 @@
 package io.tormera.sdk
 
 internal class ActivityResumeLambda(
-    private val adSettings: AppState,
+    private val appState: AppState,
     private val adController: BaseShow,
 ) {
     operator fun invoke() {
-        val connected = adSettings.network.isEnabled
+        val connected = appState.network.isEnabled
         // Reset only while the network is up. Going offline keeps the current state.
         if (connected) {
             adController.reset()
