@@ -107,7 +107,7 @@ public final class AdServerStandIn {
                 + "\"tracker\":{\"impression\":[\"" + base + "/track/impression?ad=ad-1\"],"
                 + "\"video_start\":[\"" + base + "/track/start?ad=ad-1\"]},"
                 + "\"auction\":{\"bid_cpi\":1.5,\"bid_cpm\":100,\"platform\":\"android\"}},"
-                // issue 11: an in-app purchase offer, ranked after ad-1 (lower cpi).
+                // An in-app purchase offer, ranked after ad-1 (lower cpi).
                 + "{\"id\":\"ad-2\",\"type\":\"video\",\"content_type\":\"video/mp4\",\"duration\":15,"
                 + "\"campaign_id\":\"campaign-2\",\"source\":{\"high\":\"" + base + "/assets/ad-2.mp4\"},"
                 + "\"in_app_purchase\":{\"product_id\":\"gems\",\"product_type\":\"" + purchaseType + "\",\"icon\":\"" + base + "/assets/icon-2.png\"},"

@@ -88,7 +88,7 @@ public class TormeraExample {
             });
             await();
 
-            // issue 7: a network observer, the settings, the offline rewards
+            // A network observer, the settings, the offline rewards
             System.out.println("Game: registerNetworkObserver");
             TormeraAds.Companion.registerNetworkObserver(game, status -> print("onNetworkChange " + status));
             await();
@@ -99,8 +99,8 @@ public class TormeraExample {
             settings.getPrivacy().setHasUserConsent(true);
             System.out.println("Game: checkOfflineRewards");
             System.out.println("Game <- " + TormeraAds.Companion.checkOfflineRewards());
-            // issue 8: a rewarded ad watched to the end and closed, then an interstitial skipped
-            // Animations off (the device setting, as issue 10's block): Compose reads it once, at its first screen.
+            // A rewarded ad watched to the end and closed, then an interstitial skipped
+            // Animations off (the device setting, as in the offline rewards block): Compose reads it once, at its first screen.
             Settings.Global.putFloat(game.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
             ShadowChoreographer.setPaused(true); // frames only as the clock moves: the screens animate endlessly
             ShowListener shows = new ShowListener() {
@@ -131,7 +131,7 @@ public class TormeraExample {
             }
             ShadowChoreographer.setPaused(false);
 
-            // issue 9: a banner (createBanner -> TormeraAdView) shows an app, rotates, takes a click
+            // A banner (createBanner -> TormeraAdView) shows an app, rotates, takes a click
             // The device's Android id, which the click's analytics read (Robolectric's is null).
             Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
             System.out.println("Game: createBanner, add it to the screen, show");
@@ -166,7 +166,7 @@ public class TormeraExample {
             banner.hide();
             banner.destroy();
 
-            // issue 10: the offline rewards screen. A reward is stored as a rewarded ad stores it when
+            // The offline rewards screen. A reward is stored as a rewarded ad stores it when
             // its install is tapped offline (the rewards manager's cacheAd, the show path's own call).
             // Animations off (the device setting): the panel's buttons pulse for ever, which
             // Robolectric's looper would run without end.
@@ -221,7 +221,7 @@ public class TormeraExample {
             await();
             System.out.println("Game: checkOfflineRewards -> " + TormeraAds.Companion.checkOfflineRewards());
 
-            // issue 11: an in-app purchase offer (a new session in which the player has seen ad-1, so the show offers ad-2's product); buy, not paid
+            // An in-app purchase offer (a new session in which the player has seen ad-1, so the show offers ad-2's product); buy, not paid
             TormeraAds.Companion.cleanup();
             TormeraSdk.INSTANCE.getStorage(game).setAdPicker(AdPickerType.FULLSCREEN, new AdPickerUsage(new java.util.HashSet<>(java.util.Set.of("ad-1"))));
             org.robolectric.shadows.ShadowChoreographer.setPaused(true);
